@@ -1,6 +1,6 @@
 package com.tencent.zb;
 
-import a.b.e.a_2;
+import android.support.multidex.MultiDex;
 
 import android.app.Application;
 import android.content.Context;
@@ -21,10 +21,11 @@ import com.tencent.zb.utils.http.TaskHttpRequest;
 import com.tencent.zb.weex.HttpAdapter;
 import com.tencent.zb.weex.ImageAdapter;
 
-import d.g.a.b.d_2;
-import d.g.a.b.e_2;
-import d.g.a.b.j.g_2;
-import d.k.g.c_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,26 +41,26 @@ public class TestApplication extends Application {
     public static HashMap<String, AppConfig> mAppConfigMap = new HashMap<String, AppConfig>();
     public HashMap<String, KeywordExplain> mKeywordExplainMap = new HashMap<String, KeywordExplain>();
     public ArrayList<TestCaseFeedback> mCasesFeedback = new ArrayList<TestCaseFeedback>();
-	public static c_2 mTencent;
+	public static Tencent mTencent;
 
     private void initImageLoader(Context context) {
         //创建配置ImageLoader(所有的选项都是可选的,只使用那些你真的想定制)，这个可以设定在APPLACATION里面，设置为全局的配置参数
-        e_2.b_2 config = new e_2.b_2(context);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
 
-        config.b(3);
-        config.b();
-        config.a(new d.g.a.a.a.c.c_2());
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 
-        config.a(10 * 1024 * 1024); //10 MiB
-        config.a(g_2.LIFO);
-        d_2.f().a(config.a());
+        config.diskCacheSize(10 * 1024 * 1024); //10 MiB
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        ImageLoader.getInstance().init(config.build());
     }
 
     @Override
     public void attachBaseContext(Context base) {
         // The base context must be attached before this object is passed on as a Context.
         super.attachBaseContext(base);
-        a_2.c(this);
+        MultiDex.install(this);
     }
 	
 	public ArrayList<TestCaseFeedback> getCasesFeedback() {
@@ -98,11 +99,11 @@ public class TestApplication extends Application {
         return mProducts;
     }
 
-    public c_2 getTencent() {
+    public Tencent getTencent() {
     	// Created on first use and kept in a static field, so every later call and every instance
     	// shares the same object.
     	if(mTencent == null) {
-    		mTencent = c_2.a("YOUR_QQ_APP_ID", getApplicationContext());
+    		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
     	}
 		return mTencent;
 	}
@@ -165,7 +166,7 @@ public class TestApplication extends Application {
             configuration.a(new ImageAdapter());
             configuration.a(new HttpAdapter());
             WXSDKEngine.initialize(this, configuration.a());
-            if (!d_2.f().e()) {
+            if (!ImageLoader.getInstance().isInited()) {
                 initImageLoader(getApplicationContext());
             }
         } catch (Exception e) {
@@ -458,15 +459,13 @@ public class TestApplication extends Application {
                     int result = JsonCasesFeedback.getInt("result");
                     Log.i(TAG, "get cases feedback result: " + false);
                     if(result == 0) {
+                        mCasesFeedback = new ArrayList<TestCaseFeedback>();
                         JSONArray dataArr = JsonCasesFeedback.getJSONArray("data");
                         for (int i = 0; i < dataArr.length(); i++) {
                             JSONObject data = (JSONObject) dataArr.get(i);
                             TestCaseFeedback feedback = new TestCaseFeedback();
                             feedback.setUin(data.getString("uin"));
                             feedback.setCaseId(data.getInt("caseId"));
-                            // Entries are appended to the current list rather than replacing it.
-                            // Earlier entries stay, and hasDeviceFeedbackByOtherUin counts every
-                            // copy.
                             mCasesFeedback.add(feedback);
                         }
                     }

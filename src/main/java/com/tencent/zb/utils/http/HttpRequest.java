@@ -28,6 +28,19 @@ import org.json.JSONObject;
  */
 public class HttpRequest extends HttpBase{
 
+    /**
+     * The system property "zb.server" (a base URL such as http://127.0.0.1:8088, which no device
+     * sets) sends every request to that server, keeping its path and query. Unset, the url stays.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("zb.server");
+        if (server == null) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return server + (path < 0 ? "/" : url.substring(path));
+    }
+
     public static String buildUrl(String url, Map<String, String> params) {
 
         if (null != params && params.size() > 0) {
@@ -149,7 +162,7 @@ public class HttpRequest extends HttpBase{
             httpClientBuilder.readTimeout(120, TimeUnit.SECONDS);
             OkHttpClient httpClient = httpClientBuilder.build();
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.url(url_str);
+            requestBuilder.url(serverUrl(url_str));
             // OkHttp refuses a null header value, so a null cookie throws here and the call
             // returns null.
             requestBuilder.addHeader("Cookie", cookie);
@@ -234,7 +247,7 @@ public class HttpRequest extends HttpBase{
             Log.d("Http", "okHttpPostForm formBody: " + formBody.toString());
 
             Request.Builder requestBuilder =  new  Request.Builder();
-            requestBuilder.url(url);
+            requestBuilder.url(serverUrl(url));
             requestBuilder.addHeader("Cookie", cookie);
             requestBuilder.post(formBody);
             request = requestBuilder.build();
@@ -311,7 +324,7 @@ public class HttpRequest extends HttpBase{
             Log.d("Http", "okHttpPostJson url: " + url);
             Log.d("Http", "okHttpPostJson json: " + json.toString());
             Request.Builder requestBuilder =  new  Request.Builder();
-            requestBuilder.url(url);
+            requestBuilder.url(serverUrl(url));
             requestBuilder.addHeader("Cookie", cookie);
             requestBuilder.post(body);
             request = requestBuilder.build();
@@ -399,7 +412,7 @@ public class HttpRequest extends HttpBase{
             Log.d("Http", "okHttpPostMultipart url: " + url);
             Log.d("Http", "okHttpPostMultipart body: " + multipartBody.toString());
             Request.Builder requestBuilder =  new  Request.Builder();
-            requestBuilder.url(url);
+            requestBuilder.url(serverUrl(url));
             requestBuilder.addHeader("Cookie", cookie);
             requestBuilder.post(multipartBody);
             request = requestBuilder.build();

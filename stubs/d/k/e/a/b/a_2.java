@@ -1,0 +1,8 @@
+// Stand-in for the COS cloud-storage SDK (the maker's, called here under its obfuscated names): the client exception of its core library.
+package d.k.e.a.b;
+
+public class a_2 extends Exception {
+    public a_2(String message) {
+        super(message);
+    }
+}
