@@ -460,6 +460,7 @@ final class Api {
         long id = r.i("reportId", 0);
         JSONObject rep = s.row("reports", x -> x.optLong("id") == id && x.optString("uin").equals(r.uin));
         if (rep == null) return fail("反馈不存在");
+        if (rep.optInt("showAppeal") <= 0) return fail("该反馈不可申诉");
         if (rep.optInt("isProcessed") >= 7) return fail("该反馈已申诉");
         if (r.s("feedback").isEmpty()) return fail("请填写申诉理由");
         set(rep, "isProcessed", 7);

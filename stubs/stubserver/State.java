@@ -47,8 +47,8 @@ final class State {
             }
         }
         for (JSONObject task : t("tasks")) {
-            task.put("startTime", now() + task.optLong("startDays") * 86400);
-            task.put("endTime", now() + task.optLong("endDays") * 86400);
+            task.put("startTime", now() + ((Number) task.remove("startDays")).longValue() * 86400);
+            task.put("endTime", now() + ((Number) task.remove("endDays")).longValue() * 86400);
             JSONArray cases = (JSONArray) task.remove("cases");
             for (int i = 0; cases != null && i < cases.length(); i++) {
                 t("cases").add(cases.getJSONObject(i).put("taskId", task.getInt("id")));
@@ -354,7 +354,7 @@ final class State {
         int place = standing.indexOf(g);
         JSONObject upper = place > 0 ? standing.get(place - 1) : null;
         JSONObject rec = record(uin);
-        boolean mine = rec != null && rec.optInt("guildId") == id;
+        boolean mine = rec != null && rec.optInt("guildId") == id && rec.optInt("status") <= 1;
         List<JSONObject> feedback = rows("reports", r -> r.optInt("guildId") == id);
         set(v, "guildId", id);
         set(v, "guildState", g.optInt("state"));
