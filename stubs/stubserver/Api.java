@@ -9,6 +9,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -414,7 +416,7 @@ final class Api {
         if (t == null) return fail("任务不存在");
         if (t.optInt("executeType") != 1) return fail("该任务不是采集任务");
         if (media == null || media.length() == 0) return fail("没有可提交的数据");
-        Set<String> seen = new java.util.HashSet<>();
+        Set<String> seen = new HashSet<>();
         for (int i = 0; i < media.length(); i++) {
             JSONObject m = media.optJSONObject(i);
             String md5 = m == null ? "" : m.optString("md5");
@@ -427,7 +429,7 @@ final class Api {
 
     JSONObject getCasesFeedback(Req r) {
         String imei = r.s("imei"), mac = r.s("mac");
-        Set<String> pairs = new java.util.LinkedHashSet<>();
+        Set<String> pairs = new LinkedHashSet<>();
         s.rows("reports", x -> x.optInt("caseId") > 0 && ((!imei.isEmpty() && x.optString("imei").equals(imei))
                 || (!mac.isEmpty() && x.optString("mac").equals(mac)))).forEach(x -> pairs.add(x.optString("uin") + ":" + x.optInt("caseId")));
         JSONArray data = new JSONArray();

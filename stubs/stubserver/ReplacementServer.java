@@ -19,9 +19,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class ReplacementServer {
     private final HttpServer http;
@@ -139,7 +142,7 @@ public final class ReplacementServer {
             parseForm(new String(body, StandardCharsets.UTF_8), r.p);
         } else if (type.startsWith("application/json")) {
             r.json = new JSONObject(new String(body, StandardCharsets.UTF_8));
-            for (java.util.Iterator<String> it = r.json.keys(); it.hasNext(); ) {
+            for (Iterator<String> it = r.json.keys(); it.hasNext(); ) {
                 String k = it.next();
                 r.p.putIfAbsent(k, r.json.optString(k));
             }
@@ -166,13 +169,13 @@ public final class ReplacementServer {
     /** multipart/form-data: text parts become params, a part with a filename becomes the request's file. */
     private static void parseMultipart(String boundary, byte[] body, Api.Req r) {
         String all = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+        for (String part : all.split("--" + Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0) continue;
             String head = part.substring(0, split), value = part.substring(split + 4);
             if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
             if (!name.find()) continue;
             if (file.find()) {
                 r.fileName = new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
