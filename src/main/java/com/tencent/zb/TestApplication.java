@@ -196,6 +196,10 @@ public class TestApplication extends Application {
     	mCasesFeedback = casesFeedback;
     }
 
+    public void setUser(TestUser user) {
+    	UserUtil.setUser(this, user);
+    }
+
     /**
      * These tasks are inner classes that deliver results only by assigning the outer fields from
      * doInBackground. Their onPostExecute does nothing with the result.

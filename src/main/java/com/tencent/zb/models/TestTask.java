@@ -196,6 +196,15 @@ public class TestTask implements Serializable{
         return getLeftTime();
     }
 
+    /**
+     * Left time counted from endTime on the server clock (device time plus timeDiff seconds), e.g.
+     * "2天后过期"; "已过期" once endTime has passed.
+     */
+    public String getLeftTimeDisplay (long timeDiff){
+        String left = DatetimeUtil.TimeStampToLeftTime(getEndTime(), timeDiff);
+        return left != null ? left + "后过期" : "已过期";
+    }
+
     public void setLeftTime(String leftTime) {
         this.leftTime = leftTime;
     }
@@ -208,6 +217,13 @@ public class TestTask implements Serializable{
         this.status = status;
     }
 
+    /**
+     * Second name for subType (2 is a survey, see DiaoChaTask).
+     */
+    public int getType() {
+        return subType;
+    }
+
     public int getCaseCnt() {
         return caseCnt;
     }
@@ -218,6 +234,13 @@ public class TestTask implements Serializable{
 
     public int getReportCaseCnt() {
         return reportCaseCnt;
+    }
+
+    /**
+     * Second name for caseCnt, like setReportCaseCount for reportCaseCnt.
+     */
+    public void setCaseCount(int cnt) {
+        caseCnt = cnt;
     }
 
     public void setReportCaseCnt(int reportCaseCnt) {

@@ -203,6 +203,17 @@ public class TestUser implements Serializable {
 		this.mGuild = mGuild;
 	}
 
+	/**
+	 * Identity in the user's guild (1 = president), 0 without a guild.
+	 */
+	public int getGuildIdentity() {
+		return mGuild != null ? mGuild.getIdentity() : 0;
+	}
+
+	public int getGuildId() {
+		return mGuild != null ? mGuild.getId() : 0;
+	}
+
 	public String getAccessToken() {
 		return accessToken;
 	}

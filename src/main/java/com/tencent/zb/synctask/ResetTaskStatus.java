@@ -90,7 +90,7 @@ public class ResetTaskStatus extends AsyncTask<Void, Integer, Boolean> {
                 mTask.setPkgDownloadType(mTaskPackage.getPkgDownloadType());
                 // The status reset comes before updateTaskInfo so the saved row holds both the new
                 // package fields and the reset state.
-                TaskUtil.resetTaskStatus(mActivity, mTask);
+                TaskUtil.resetTaskStatus(mActivity, mUser, mTask);
                 TestDBManager manager = TestDBManager.getInstance();
                 manager.updateTaskInfo(mActivity, mTask);
                 Log.d(TAG, "task in db: " + manager.getTaskById(mActivity, mUser, mTask.getId()));

@@ -139,7 +139,7 @@ public class GuildCreateActivity extends BaseActivity implements View.OnClickLis
 				Log.d(TAG, "delaration is:" + declaration);
 				Log.d(TAG, "guildName is:" + guildName);
 
-				guild.setCreateUin(mUser.getUin());
+				guild.setCreateUin(Long.parseLong(mUser.getUin()));
 				guild.setCreateNick(mUser.getNick());
 				guild.setName(guildName);
 				guild.setDeclaration(declaration);
