@@ -1,4 +1,4 @@
-package com.tencent.zb;
+package com.tencent.zb.webview;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
@@ -20,6 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.zb.BaseActivity;
+import com.tencent.zb.R;
 import com.tencent.zb.models.TestTask;
 import com.tencent.zb.models.TestUser;
 import com.tencent.zb.utils.CookieUtil;
