@@ -431,6 +431,11 @@ public class BaseActivity extends SwipeBackActivity {
 			mUser = UserUtil.getUser(mActivity);
 		}
 
+		// for a user just signed in, before it is read back from storage
+		public GetMyGuildInfo(Activity activity, TestUser user) {
+			mUser = user;
+		}
+
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
@@ -793,7 +798,12 @@ public class BaseActivity extends SwipeBackActivity {
 	 * Nothing happens if the view is missing, its parent is not a FrameLayout, or imgId is 0.
 	 */
 	public void addGuideImage(int id, int imgId) {
-		final View main = getWindow().getDecorView().findViewById(id);
+		addGuideImage(this, id, imgId);
+	}
+
+	// shared with BaseFragment, whose hosts are not all BaseActivity
+	public static void addGuideImage(Activity activity, int id, int imgId) {
+		final View main = activity.getWindow().getDecorView().findViewById(id);
 		if (main == null) {
 			return;
 		}
@@ -804,7 +814,7 @@ public class BaseActivity extends SwipeBackActivity {
 				final android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(
 						android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
 						android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
-				final ImageView iv = new ImageView(this);
+				final ImageView iv = new ImageView(activity);
 				iv.setLayoutParams(lp);
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -872,7 +882,7 @@ public class BaseActivity extends SwipeBackActivity {
 	 * false so the touch still reaches normal handling. context must be an Activity because of the
 	 * cast.
 	 */
-	public void setupHideKewyboard(final Context context, final View view) {
+	public static void setupHideKewyboard(final Context context, final View view) {
 		// Set up touch listener for non-text box views to hide keyboard.
 		if (!(view instanceof EditText)) {
 
@@ -898,14 +908,14 @@ public class BaseActivity extends SwipeBackActivity {
 		}
 	}
 
-	public void hideSoftKeyboard(Activity activity) {
+	public static void hideSoftKeyboard(Activity activity) {
 		InputMethodManager inputMethodManager = (InputMethodManager) activity
 				.getSystemService(Activity.INPUT_METHOD_SERVICE);
 		if (activity != null && activity.getCurrentFocus() != null) {
 			inputMethodManager.hideSoftInputFromWindow(activity
 					.getCurrentFocus().getWindowToken(), 0);
 		}else {
-			Log.e(TAG, "hideSoftKeyboard error");
+			Log.e("BaseActivity", "hideSoftKeyboard error");
 		}
 	}
 
@@ -928,6 +938,20 @@ public class BaseActivity extends SwipeBackActivity {
 	public void closeProgress() {
 		if (mDialog != null && mDialog.isShowing()) {
 			mDialog.dismiss();
+		}
+	}
+
+	/**
+	 * With force, or when the dialog is not showing, it is dismissed. Otherwise it is only hidden,
+	 * so showProgress can show the same dialog again.
+	 */
+	public void closeProgress(boolean force) {
+		if (mDialog != null) {
+			if (!force && mDialog.isShowing()) {
+				mDialog.hide();
+			} else {
+				mDialog.dismiss();
+			}
 		}
 	}
 	

@@ -29,7 +29,8 @@ import com.tencent.zb.fragment.BaseFragmentActivity;
 import com.tencent.zb.fragment.guild.GuildFragment;
 import com.tencent.zb.fragment.home.HomeFragment;
 import com.tencent.zb.fragment.my.MyFragment;
-import com.tencent.zb.fragment.task.DiscoveryFragment;
+import com.tencent.zb.fragment.DiscoveryFragment;
+import com.tencent.zb.fragment.MyTaskViewPagerFragment;
 import com.tencent.zb.models.TabEntity;
 import com.tencent.zb.models.TestUser;
 import com.tencent.zb.models.XGNotification;
@@ -51,7 +52,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
-public class MainTabActivity extends BaseFragmentActivity{
+public class MainTabActivity extends BaseFragmentActivity implements MyTaskViewPagerFragment.ReloadDataListener {
 
     public final String TAG = "MainTabActivity";
     public static Boolean isExit = false;

@@ -49,6 +49,22 @@ public class DiscoveryFragment extends BaseFragment {
 	BaseFragment mOldFragment;
 	private FragmentManager fm;
 	TestUser mUser;
+
+	/**
+	 * The search text travels in the arguments, which both task lists receive.
+	 */
+	public static DiscoveryFragment getInstance(String searchContent) {
+		DiscoveryFragment f = new DiscoveryFragment();
+		Bundle args = new Bundle();
+		args.putString("searchContent", searchContent);
+		f.setArguments(args);
+		return f;
+	}
+
+	@Override
+	protected int getContentId() {
+		return R.id.discovery_fragment_container;
+	}
 	
 	@Override
 	public View onDoCreateView(LayoutInflater inflater, ViewGroup container,

@@ -23,6 +23,12 @@ public class MyTaskViewPagerFragment extends BaseFragment {
 	public MyTaskFragmentViewPagerAdapter mAdapter;
 	public static final String TAG = "MyTaskViewPagerFragment";
 
+	/**
+	 * Implemented by the activity that hosts the task lists (DiscoveryAdapter requires it).
+	 */
+	public interface ReloadDataListener {
+	}
+
 	private void initView(View view) {
 		Log.d(TAG, "start to init view");
 

@@ -171,7 +171,7 @@ public class TaskResearchFragment extends BaseFragment implements
             Log.d(TAG, "user info: " + mUser.toString());
             // Requests pages of 10 tasks, with page numbers starting at 1.
             jsonObject = TaskHttpRequest.getTaskByNameFromRemote(mUser,
-                    keyword, searchPage, 10, queryTaskType, mUser.getGuild().getId(), 1, 0);
+                    keyword, searchPage, 10, queryTaskType, 0, -1, -1, 0);
 
             if (jsonObject != null) {
                 //下拉刷新，清空列表
