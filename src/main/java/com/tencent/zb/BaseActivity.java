@@ -431,11 +431,6 @@ public class BaseActivity extends SwipeBackActivity {
 			mUser = UserUtil.getUser(mActivity);
 		}
 
-		// for a user just signed in, before it is read back from storage
-		public GetMyGuildInfo(Activity activity, TestUser user) {
-			mUser = user;
-		}
-
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();

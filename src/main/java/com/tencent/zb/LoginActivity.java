@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		// The listener must be in place before any login call reports back here.
 		mLoginHelper = TestLoginHelper.getInstance(getApplicationContext());
-		mLoginHelper.SetListener(new TestLoginListener(this, mLoginHelper));
+		mLoginHelper.SetListener(new TestLoginListener(this));
 		mLoginHelper.SetImgType(4);
 
 		mUin = (EditText) findViewById(R.id.uin);

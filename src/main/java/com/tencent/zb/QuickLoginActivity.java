@@ -112,7 +112,8 @@ public class QuickLoginActivity extends BaseActivity implements ILoginContext {
 		i.putExtras(bundle);
 		startService(i);
 		
-		new GetMyGuildInfo(this, user).execute();
+		// app.setUser stored the user, which GetMyGuildInfo reads back.
+		new GetMyGuildInfo().execute();
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

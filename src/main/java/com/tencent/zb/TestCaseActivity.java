@@ -316,7 +316,7 @@ public class TestCaseActivity extends BaseFragmentActivity {
   			Log.d(TAG, "image url is:" + imageurl);
   		      
   		    switch (v.getId()) {
-  			    case R.id.item_popupwindows_share_qq:
+  			    case R.id.share_qq:
   			    	Log.d(TAG, "session valid: " + mTencent.isSessionValid());
   			    	Log.d(TAG, "openId: " + mTencent.getOpenId());
   			    	
@@ -331,7 +331,7 @@ public class TestCaseActivity extends BaseFragmentActivity {
   		        	Log.d(TAG, "click share buton finish.");
   		    		break;
   		    		
-  		    	case R.id.item_popupwindows_share_qq_zone:
+  		    	case R.id.share_qzone:
   		    		final Bundle qzonebundle = new Bundle();  
   		        	qzonebundle.putInt("req_type", 1);  
   		        	qzonebundle.putString("title", shareTitle);  

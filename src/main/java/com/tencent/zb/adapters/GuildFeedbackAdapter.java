@@ -23,7 +23,6 @@ import com.tencent.zb.utils.Log;
 import com.tencent.zb.utils.SharedPreferencesUtils;
 import com.tencent.zb.utils.TypefaceUtil;
 import com.tencent.zb.widget.ProgressDialog;
-import com.tencent.zb.widget.ProgressDialog$Builder;
 
 import java.util.Arrays;
 import java.util.List;
@@ -349,7 +348,7 @@ public class GuildFeedbackAdapter extends BaseAdapter {
      */
     public void showProgress() {
         if (mLoadingDialog == null) {
-            mLoadingDialog = new ProgressDialog$Builder(mActivity).create();
+            mLoadingDialog = new ProgressDialog.Builder(mActivity).create();
             mLoadingDialog.setMessage("请稍候...");
             mLoadingDialog.setCancelable(false);
         }

@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tencent.zb.ImagePagerActivity;
 import com.tencent.zb.R;
-import com.tencent.zb.TestTaskDetailActivity;
+import com.tencent.zb.BaseActivity;
 import com.tencent.zb.models.GuildCaseStatics;
 import com.tencent.zb.models.TestCase;
 import com.tencent.zb.models.TestUser;
@@ -46,7 +46,7 @@ public class TestDisDetailAdapter extends BaseAdapter {
 
 	private static final String TAG = "TestDisDetailAdapter";
 
-	TestTaskDetailActivity mActivity;
+	BaseActivity mActivity;
 	private List mCases;
 	private Map mGuildCaseStaticsMap;
 	/**
@@ -68,7 +68,7 @@ public class TestDisDetailAdapter extends BaseAdapter {
 	 */
 	private List imagelist;
 
-	public TestDisDetailAdapter(TestTaskDetailActivity activity, List cases,
+	public TestDisDetailAdapter(BaseActivity activity, List cases,
 			TestUser user) {
 		this.mActivity = activity;
 		this.mCases = cases;
@@ -78,7 +78,7 @@ public class TestDisDetailAdapter extends BaseAdapter {
 	/**
 	 * Use this constructor when statistics can show: staticsMap is looked up by case id.
 	 */
-	public TestDisDetailAdapter(TestTaskDetailActivity activity, List cases,
+	public TestDisDetailAdapter(BaseActivity activity, List cases,
 			Map staticsMap, int isDrawed, TestUser user) {
 		this.mActivity = activity;
 		this.mCases = cases;

@@ -130,7 +130,7 @@ public class UpdateSkeyService extends Service implements ILoginContext {
                 
                 int r = 0;
                 if (!mLoginHelper.IsNeedLoginWithPasswd(mUin, 658050401L)) {
-                    r = mLoginHelper.GetStWithoutPasswd(mUin, 658050401L, 658050401L, 1L, AppSettings.mMainSigMap, userSigInfo);
+                    r = mLoginHelper.GetStWithoutPasswd(mUin, 658050401L, 658050401L, 1L, mMainSigMap, userSigInfo);
             }	 
 				  Log.d(TAG, "update skey success:" + r);
 				  // Returns true only when r is -1001 or there was no uin. r stays 0 when a

@@ -23,7 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.zb.BaseActivity;
 import com.tencent.zb.R;
-import com.tencent.zb.adapters.GirdDropDownAdapter;
+import com.tencent.zb.adapters.ListDropDownAdapter;
 import com.tencent.zb.adapters.guild.GuildFeedbackAdapter;
 import com.tencent.zb.models.TestCaseFlow;
 import com.tencent.zb.models.TestUser;
@@ -74,7 +74,7 @@ public class GuildFeedbackActivity extends BaseActivity implements PullToRefresh
     public String mCaseName = "";
     public Map<Long, Boolean> isSelected = new HashMap<Long, Boolean>();
     public DropDownMenu mDropDownMenu;
-    public GirdDropDownAdapter mTaskAdapter, mSubtaskAdapter;
+    public ListDropDownAdapter mTaskAdapter, mSubtaskAdapter;
     public ArrayList<GuildTaskCase> mGuildTaskCaseList = new ArrayList<>();
     public List<String> mTasks = new ArrayList<>(), mCases = new ArrayList<>();
     public Map<String, Integer> mTaskNameId = new HashMap<>(), mCaseNameId = new HashMap<>();
@@ -161,12 +161,12 @@ public class GuildFeedbackActivity extends BaseActivity implements PullToRefresh
         //设置下来菜单
         mDropDownMenu = (DropDownMenu) findViewById(R.id.dropDownMenu);
         final ListView taskList = new ListView(this);
-        mTaskAdapter = new GirdDropDownAdapter(this, mTasks);
+        mTaskAdapter = new ListDropDownAdapter(this, mTasks);
         taskList.setDividerHeight(0);
         taskList.setAdapter(mTaskAdapter);
         final ListView mSubtaskView = new ListView(this);
         mSubtaskView.setDividerHeight(0);
-        mSubtaskAdapter = new GirdDropDownAdapter(this, mCases);
+        mSubtaskAdapter = new ListDropDownAdapter(this, mCases);
         mSubtaskView.setAdapter(mSubtaskAdapter);
 
         //init popupview
