@@ -32,22 +32,11 @@ public class AboutActivity extends BaseActivity {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(pad, pad, pad, pad);
 
-        Button back = new Button(this);
-        back.setText(R.string.title_back);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        root.addView(back, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-
         TextView name = new TextView(this);
         name.setText(R.string.app_name);
         name.setTextSize(24);
         name.setGravity(Gravity.CENTER);
-        name.setPadding(0, pad * 2, 0, pad / 2);
+        name.setPadding(0, pad * 3, 0, pad / 2);
         root.addView(name);
 
         String versionName = DeviceUtil.getVersionName(this);
