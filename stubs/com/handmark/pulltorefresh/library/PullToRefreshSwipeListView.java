@@ -1,0 +1,26 @@
+// Stand-in for the PullToRefresh library fork (not its code): pull-to-refresh around a SwipeMenuListView.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListAdapter;
+
+public class PullToRefreshSwipeListView extends PullToRefreshBase<SwipeMenuListView> {
+
+    public PullToRefreshSwipeListView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshSwipeListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected SwipeMenuListView createRefreshableView(Context context, AttributeSet attrs) {
+        return new SwipeMenuListView(context, attrs);
+    }
+
+    public void setAdapter(ListAdapter adapter) {
+        getRefreshableView().setAdapter(adapter);
+    }
+}
