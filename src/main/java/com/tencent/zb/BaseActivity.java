@@ -56,7 +56,7 @@ import com.tencent.zb.widget.ProgressDialog;
 
 import d.b.a.a.h_2;
 
-import d.k.g.c_2;
+import com.tencent.tauth.Tencent;
 
 import java.util.List;
 import java.util.concurrent.CancellationException;
@@ -72,7 +72,7 @@ import org.json.JSONObject;
 public class BaseActivity extends SwipeBackActivity {
 	public String TAG = "BaseActivity";
 	
-	public static c_2 mTencent;
+	public static Tencent mTencent;
 	public Activity mActivity;
 	public Dialog mDialog;
 
@@ -304,7 +304,7 @@ public class BaseActivity extends SwipeBackActivity {
 		Log.d(TAG,"start to logout");
 		// clean local token info
 		DeviceUtil.cleanSharedPreferenceFile(mActivity, "token_info_file.xml");
-		mTencent.a(mActivity);
+		mTencent.logout(mActivity);
 		Log.d(TAG,"logout success");
 	}
 

@@ -29,9 +29,9 @@ import com.tencent.zb.utils.TypefaceUtil;
 import com.tencent.zb.utils.UserUtil;
 import com.tencent.zb.widget.AlertDialog;
 
-import d.k.b.a_2;
-import d.k.g.b_2;
-import d.k.g.d_2;
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
 import java.io.IOException;
 
@@ -45,7 +45,7 @@ public class SplashActivity extends BaseActivity {
     public static final String TAG = "SplashActivity";
     public Activity mActivity;
     public TestUser user;
-    public a_2 mSDKUserInfo;
+    public UserInfo mSDKUserInfo;
     public long startTime;
     public BitmapDrawable mSplash = null;
     public SharedPreferences mShared;
@@ -224,13 +224,13 @@ public class SplashActivity extends BaseActivity {
         // A stored login is reused only when the saved flag and mTencent's check both hold.
         // Otherwise the user goes to QuickLoginActivity.
         final boolean isLogin = mShared.getBoolean("isLogin", false);
-        final boolean isValid = mTencent.a("YOUR_QQ_APP_ID");
+        final boolean isValid = mTencent.checkSessionValid("YOUR_QQ_APP_ID");
         Log.d("SplashActivity", "tencent info: " + mTencent.toString());
         Log.d("SplashActivity", "isValid: " + isValid);
         if (isLogin && isValid) {
-            JSONObject jsonObject = mTencent.b("YOUR_QQ_APP_ID");
+            JSONObject jsonObject = mTencent.loadSession("YOUR_QQ_APP_ID");
             Log.d("SplashActivity", "json object: " + jsonObject.toString());
-            mTencent.a(jsonObject);
+            mTencent.initSessionCache(jsonObject);
             this.updateUserInfo();
         } else {
             startActivity(new Intent(this, QuickLoginActivity.class));
@@ -243,18 +243,18 @@ public class SplashActivity extends BaseActivity {
     private void updateUserInfo() {
         // If this condition fails, no request is made and no screen is started, so the splash
         // stays up.
-        if (mTencent != null && mTencent.e()) {
-            mSDKUserInfo = new a_2(this, mTencent.d());
-            mSDKUserInfo.a(updateUserInfoListener);
+        if (mTencent != null && mTencent.isSessionValid()) {
+            mSDKUserInfo = new UserInfo(this, mTencent.getQQToken());
+            mSDKUserInfo.getUserInfo(updateUserInfoListener);
         }
     }
 
     /**
      * 获取QQ用户信息请求监听
      */
-    public b_2 updateUserInfoListener = new b_2() {
+    public IUiListener updateUserInfoListener = new IUiListener() {
         @Override
-        public void onError(d_2 e) {
+        public void onError(UiError e) {
         }
         @Override
         public void onComplete(final Object response) {
@@ -274,8 +274,8 @@ public class SplashActivity extends BaseActivity {
                 user = UserUtil.getUser(SplashActivity.this);
                 user.setNick(nick);
                 user.setAvatar(avatar);
-                user.setAccessToken(mTencent.a());
-                user.setOpenId(mTencent.c());
+                user.setAccessToken(mTencent.getAccessToken());
+                user.setOpenId(mTencent.getOpenId());
                 UserUtil.setUser(SplashActivity.this, user);
                 Log.d("SplashActivity", "login success, user info: " + user.toString());
                 (new GetUserInfo()).execute();

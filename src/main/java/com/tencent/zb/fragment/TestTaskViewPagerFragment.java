@@ -26,7 +26,7 @@ import com.tencent.zb.utils.http.CaseHttpRequest;
 import com.tencent.zb.widget.SharePopupWindow;
 import com.viewpagerindicator.TabPageIndicator;
 
-import d.k.g.c_2;
+import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class TestTaskViewPagerFragment extends BaseFragment {
      * This field is static, so all instances of this fragment share the last value assigned in
      * onDoCreateView.
      */
-    public static c_2 mTencent;
+    public static Tencent mTencent;
     public SyncTask mRefreshTask;
     public TaskPassInfo taskPassInfo = new TaskPassInfo();
     public Activity mActivity;
@@ -135,8 +135,8 @@ public class TestTaskViewPagerFragment extends BaseFragment {
       switch (v.getId()) {
     
       case R.id.share_qq:
-          Log.d(TAG, "session valid: " + String.valueOf(mTencent.e()));
-          Log.d(TAG, "openId: " + String.valueOf(mTencent.c()));
+          Log.d(TAG, "session valid: " + String.valueOf(mTencent.isSessionValid()));
+          Log.d(TAG, "openId: " + String.valueOf(mTencent.getOpenId()));
 
           final Bundle bundle = new Bundle();
           bundle.putString("targetUrl", shareUrl);
@@ -145,7 +145,7 @@ public class TestTaskViewPagerFragment extends BaseFragment {
           bundle.putString("summary", "参与众测任务，领取丰厚礼品！");
           bundle.putString("appName", "QQ众测");
           bundle.putString("site", "QQ众测YOUR_APP_ID");
-          mTencent.a(mActivity, bundle, new BaseUiListener(mActivity));
+          mTencent.shareToQQ(mActivity, bundle, new BaseUiListener(mActivity));
           Log.d(TAG, "click share buton finish.");
           break;
           
@@ -161,7 +161,7 @@ public class TestTaskViewPagerFragment extends BaseFragment {
           bundleq.putString("summary", "参与众测任务，领取丰厚礼品！");
           bundleq.putString("targetUrl", shareUrl);
           bundleq.putStringArrayList("imageUrl", imgUrlList);
-          mTencent.b(mActivity, bundleq, new BaseUiListener(mActivity));
+          mTencent.shareToQzone(mActivity, bundleq, new BaseUiListener(mActivity));
           break;
       }
      }
@@ -231,7 +231,7 @@ public class TestTaskViewPagerFragment extends BaseFragment {
         if (mTencent != null) {
             Log.d(TAG, "qq share callback!");
         }
-        mTencent.a(requestCode, resultCode, data);
+        mTencent.onActivityResult(requestCode, resultCode, data);
     }
     
     /**

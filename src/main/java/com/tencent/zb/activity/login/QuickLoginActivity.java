@@ -19,10 +19,10 @@ import com.tencent.zb.utils.TypefaceUtil;
 import com.tencent.zb.utils.UserUtil;
 import com.tencent.zb.utils.Util;
 
-import d.k.b.a_2;
-import d.k.g.b_2;
-import d.k.g.c_2;
-import d.k.g.d_2;
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ public class QuickLoginActivity extends BaseActivity {
     public Activity mActivity;
     public TestUser user;
 
-    public a_2 mSDKUserInfo;
+    public UserInfo mSDKUserInfo;
 
     /**
      * The progress dialog stays up through the login flow. onActivityResult closes it only for
@@ -45,14 +45,14 @@ public class QuickLoginActivity extends BaseActivity {
      */
     private void onClickLogin() {
         showProgress();
-        mTencent.a(this, "all", loginListener);
+        mTencent.login(this, "all", loginListener);
     }
 
     /**
      * A null result or an empty JSON object counts as a failed login and shows a dialog. Any
      * exception is only logged, so the user sees nothing.
      */
-    public b_2 loginListener = new BaseUiListener(mActivity) {
+    public IUiListener loginListener = new BaseUiListener(mActivity) {
         @Override
         public void onComplete(Object values) {
             Log.d(TAG, "AuthorSwitch_SDK:" + SystemClock.elapsedRealtime());
@@ -68,7 +68,7 @@ public class QuickLoginActivity extends BaseActivity {
                     }
                     else {
                         // Order matters: the token and openid must reach mTencent first, because
-                        // updateUserInfo only continues when mTencent.e() is true.
+                        // updateUserInfo only continues when mTencent.isSessionValid() is true.
                         initOpenidAndToken((JSONObject) values);
                         updateUserInfo();
                     }
@@ -85,9 +85,9 @@ public class QuickLoginActivity extends BaseActivity {
      * UserUtil before the openId is used for initXG and UserAction, and only then does GetUserInfo
      * start.
      */
-    public b_2 updateUserInfoListener = new b_2() {
+    public IUiListener updateUserInfoListener = new IUiListener() {
         @Override
-        public void onError(d_2 e) {
+        public void onError(UiError e) {
         }
 
         @Override
@@ -105,8 +105,8 @@ public class QuickLoginActivity extends BaseActivity {
                 user = UserUtil.getUser(QuickLoginActivity.this);
                 user.setNick(nickName);
                 user.setAvatar(avatar);
-                user.setAccessToken(mTencent.a());
-                user.setOpenId(mTencent.c());
+                user.setAccessToken(mTencent.getAccessToken());
+                user.setOpenId(mTencent.getOpenId());
 
                 UserUtil.setUser(QuickLoginActivity.this, user);
                 Log.d(TAG, "login success, user info: " + user.toString());
@@ -130,9 +130,9 @@ public class QuickLoginActivity extends BaseActivity {
     };
 
     private void updateUserInfo() {
-        if (mTencent != null && mTencent.e()) {
-            mSDKUserInfo = new a_2(this, mTencent.d());
-            mSDKUserInfo.a(updateUserInfoListener);
+        if (mTencent != null && mTencent.isSessionValid()) {
+            mSDKUserInfo = new UserInfo(this, mTencent.getQQToken());
+            mSDKUserInfo.getUserInfo(updateUserInfoListener);
         }
     }
 
@@ -148,8 +148,8 @@ public class QuickLoginActivity extends BaseActivity {
             String openId = jsonObject.getString("openid");
             Log.d(TAG, "initOpenidAndToken result, expires: " + expires + ", openId: " + openId);
             if (!(TextUtils.isEmpty(token) || TextUtils.isEmpty(expires) || TextUtils.isEmpty(openId))) {
-                mTencent.a(token, expires);
-                mTencent.c(openId);
+                mTencent.setAccessToken(token, expires);
+                mTencent.setOpenId(openId);
                 SharedPreferences.Editor ed = mShared.edit();
                 ed.putBoolean("isLogin", true);
                 ed.commit();
@@ -163,10 +163,10 @@ public class QuickLoginActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult: " + requestCode + " resultCode: " + resultCode);
-        // Only these two request codes are routed to c_2.a with loginListener. Every other code
+        // Only these two request codes are routed to Tencent.onActivityResultData with loginListener. Every other code
         // just dismisses the progress dialog.
         if (requestCode == 11101 || requestCode == 10102) {
-            c_2.a(requestCode, resultCode, data, loginListener);
+            Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
         }
         else {
             closeProgress();

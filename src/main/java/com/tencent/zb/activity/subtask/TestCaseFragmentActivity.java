@@ -43,7 +43,7 @@ import com.tencent.zb.widget.AlertDialog;
 import com.tencent.zb.widget.SharePopupWindow;
 
 import d.b.a.a.h_2;
-import d.k.g.c_2;
+import com.tencent.tauth.Tencent;
 import d.l.a.a_2;
 import d.l.a.g_2;
 
@@ -81,7 +81,7 @@ public class TestCaseFragmentActivity extends BaseFragmentActivity {
     public LinearLayout mDetailGuildCntDrawedLayout;
     public TextView mDetailGuildCntDrawed;
     public SharePopupWindow mMenuWindow;
-    public static c_2 mTencent;
+    public static Tencent mTencent;
     public static String mAppid;
     public Activity mActivity;
     public TestTask mTask;
@@ -309,8 +309,8 @@ public class TestCaseFragmentActivity extends BaseFragmentActivity {
                 // View ids other than share_qq and share_qzone just close the popup.
                 switch (v.getId()) {
                     case R.id.share_qq:
-                        Log.d(TAG, "session valid: " + mTencent.e());
-                        Log.d(TAG, "openId: " + mTencent.c());
+                        Log.d(TAG, "session valid: " + mTencent.isSessionValid());
+                        Log.d(TAG, "openId: " + mTencent.getOpenId());
                         Bundle params = new Bundle();
                         params.putString("targetUrl", targetUrl);
                         params.putString("title", title);
@@ -318,7 +318,7 @@ public class TestCaseFragmentActivity extends BaseFragmentActivity {
                         params.putString("summary",  "参与众测任务，领取丰厚礼品！");
                         params.putString("appName",  "QQ众测");
                         params.putString("site", "QQ众测YOUR_APP_ID");
-                        mTencent.a(mActivity, params, new BaseUiListener(mActivity));
+                        mTencent.shareToQQ(mActivity, params, new BaseUiListener(mActivity));
                         Log.d(TAG, "click share buton finish.");
                         break;
                     case R.id.share_qzone:
@@ -332,7 +332,7 @@ public class TestCaseFragmentActivity extends BaseFragmentActivity {
                         params2.putString("summary", "参与众测任务，领取丰厚礼品！");
                         params2.putString("targetUrl", targetUrl);
                         params2.putStringArrayList("imageUrl", urlList);
-                        mTencent.b(mActivity, params2, new BaseUiListener(mActivity));
+                        mTencent.shareToQzone(mActivity, params2, new BaseUiListener(mActivity));
                         break;
                     default:
                 }

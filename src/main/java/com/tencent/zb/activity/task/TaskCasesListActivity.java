@@ -293,8 +293,8 @@ public class TaskCasesListActivity extends BaseActivity implements PullToRefresh
             Log.d(TAG, "image url is:" + imgUrl);
             switch (v.getId()) {
                 case R.id.share_qq:
-                    Log.d(TAG, "session valid: " + mTencent.e());
-                    Log.d(TAG, "openId: " + mTencent.c());
+                    Log.d(TAG, "session valid: " + mTencent.isSessionValid());
+                    Log.d(TAG, "openId: " + mTencent.getOpenId());
                     final Bundle qqParams = new Bundle();
                     qqParams.putString("targetUrl", actionUrl);
                     qqParams.putString("title", title);
@@ -302,7 +302,7 @@ public class TaskCasesListActivity extends BaseActivity implements PullToRefresh
                     qqParams.putString("summary", "参与众测任务，领取丰厚礼品！");
                     qqParams.putString("appName", "QQ众测");
                     qqParams.putString("site", "QQ众测YOUR_QQ_APP_ID");
-                    mTencent.a(mActivity, qqParams, new BaseUiListener(mActivity));
+                    mTencent.shareToQQ(mActivity, qqParams, new BaseUiListener(mActivity));
                     Log.d(TAG, "click share buton finish.");
                     break;
                 case R.id.share_qzone:
@@ -314,7 +314,7 @@ public class TaskCasesListActivity extends BaseActivity implements PullToRefresh
                     qzoneParams.putString("summary","参与众测任务，领取丰厚礼品！");
                     qzoneParams.putString("targetUrl", actionUrl);
                     qzoneParams.putStringArrayList("imageUrl", qzoneImageUrls);
-                    mTencent.b(mActivity, qzoneParams, new BaseUiListener(mActivity));
+                    mTencent.shareToQzone(mActivity, qzoneParams, new BaseUiListener(mActivity));
                     break;
                 default:
                     break;
@@ -327,7 +327,7 @@ public class TaskCasesListActivity extends BaseActivity implements PullToRefresh
         if (mTencent != null) {
             Log.d(TAG, "qq share callback!");
         }
-        mTencent.a(requestCode, resultCode, data);
+        mTencent.onActivityResult(requestCode, resultCode, data);
 
     }
 

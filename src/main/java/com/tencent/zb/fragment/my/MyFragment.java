@@ -45,7 +45,7 @@ import com.tencent.zb.widget.AlertDialog;
 import com.tencent.zb.widget.CircleImageView;
 
 import d.g.a.b.d_2;
-import d.k.g.c_2;
+import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
 
@@ -88,7 +88,7 @@ public class MyFragment extends BaseFragment {
 
 	public TestUser mUser;
 
-	public static c_2 mTencent;
+	public static Tencent mTencent;
 	
 	public static MyFragment getInstance() {
 		return new MyFragment();
@@ -218,7 +218,7 @@ public class MyFragment extends BaseFragment {
 											
 											edit.apply();
 											
-											mTencent.a(mActivity);
+											mTencent.logout(mActivity);
 	
 											// Returns to the splash screen and finishes this
 											// activity so the logged-out user cannot navigate back
