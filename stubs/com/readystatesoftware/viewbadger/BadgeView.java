@@ -1,6 +1,7 @@
 // Stand-in for android-viewbadger's BadgeView (not its code): a small red label with white text laid over a corner
 // of its target view. The target is wrapped in a FrameLayout, in its place and with its layout params, that holds the
-// target and the badge. The badge starts hidden; show() and hide() toggle it.
+// target and the badge; a later badge on the same target replaces the earlier one. The badge starts hidden; show()
+// and hide() toggle it.
 package com.readystatesoftware.viewbadger;
 
 import android.content.Context;
@@ -27,12 +28,19 @@ public class BadgeView extends TextView {
         setBackground(background);
         setVisibility(GONE);
         ViewGroup parent = (ViewGroup) target.getParent();
-        FrameLayout container = new FrameLayout(context);
-        int index = parent.indexOfChild(target);
-        ViewGroup.LayoutParams params = target.getLayoutParams();
-        parent.removeView(target);
-        parent.addView(container, index, params);
-        container.addView(target);
+        FrameLayout container;
+        if (parent instanceof Container) {
+            // a new badge on the same target takes the place of the old one
+            container = (Container) parent;
+            container.removeViews(1, container.getChildCount() - 1);
+        } else {
+            container = new Container(context);
+            int index = parent.indexOfChild(target);
+            ViewGroup.LayoutParams params = target.getLayoutParams();
+            parent.removeView(target);
+            parent.addView(container, index, params);
+            container.addView(target);
+        }
         container.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
     }
@@ -51,5 +59,12 @@ public class BadgeView extends TextView {
 
     public void hide() {
         setVisibility(GONE);
+    }
+
+    /** The frame a badge puts around its target. */
+    private static class Container extends FrameLayout {
+        Container(Context context) {
+            super(context);
+        }
     }
 }

@@ -1,6 +1,6 @@
 package com.tencent.zb;
 
-import a.b.g.a.m;
+import android.support.v4.app.FragmentTransaction;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -150,17 +150,17 @@ public class BaseActivity extends SwipeBackActivity {
 		// places toFragment into R.id.tabcontent; later switches reuse the same instance.
 		if (from != toFragment) {
 			try {
-				m s = this.getSupportFragmentManager().a();
+				FragmentTransaction s = this.getSupportFragmentManager().beginTransaction();
 				if (!toFragment.isAdded()) { // 先判断是否被add过
 					Log.d(TAG, "fragment not added, start to add");
-					s.d(toFragment);
-					s.a(R.id.tabcontent, toFragment); // add到Activity中
-					s.c();
+					s.remove(toFragment);
+					s.add(R.id.tabcontent, toFragment); // add到Activity中
+					s.commitAllowingStateLoss();
 				} else {
 					Log.d(TAG, "fragment has added, no need to add");
-					s.c(fromFragment);
-					s.e(toFragment);
-					s.c();
+					s.hide(fromFragment);
+					s.show(toFragment);
+					s.commitAllowingStateLoss();
 				}
 				
 			} catch (Exception e) {
@@ -176,7 +176,7 @@ public class BaseActivity extends SwipeBackActivity {
 		// runtime. Below that level the data is written directly.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!Settings.System.canWrite(mActivity)) {
-				PermissionUtils.c(new PermissionUtils.SimpleCallback() {
+				PermissionUtils.requestWriteSettings(new PermissionUtils.SimpleCallback() {
 					@Override
 					public void onGranted() {
 						// setTestEndData runs only from the grant callback, so if the user denies,
@@ -780,7 +780,7 @@ public class BaseActivity extends SwipeBackActivity {
 
 	public Fragment getVisibleFragment() {
 		// Returns the first visible fragment, skipping null entries, or null if none is visible.
-		List<Fragment> fragments = getSupportFragmentManager().d();
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		for (Fragment fragment : fragments) {
 			if (fragment != null && fragment.isVisible())
 				return fragment;

@@ -1,7 +1,7 @@
 package com.tencent.zb;
 
-import a.b.g.a.i_2;
-import a.b.g.a.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -23,7 +23,7 @@ import com.tencent.zb.utils.Log;
 public class FeedbackActivity extends BaseFragmentActivity {
 
 	public final static String TAG = "FeedbackActivity";
-	public i_2 fm;
+	public FragmentManager fm;
 	public FeedbackListFragment	feedbackListFragment;
 	public TestFeedbackFragment	testFeedbackFragment;
 	public BaseFragment			mOldFragment;
@@ -100,15 +100,15 @@ public class FeedbackActivity extends BaseFragmentActivity {
 		switch (v.getId()) {
 		case R.id.feedback_list_tab:
 			Log.d(TAG, "feedback_list_tab");
-			m transactionFeedbackList = fm.a();
-			transactionFeedbackList.b(R.id.tabcontent, feedbackListFragment);
-			transactionFeedbackList.c();
+			FragmentTransaction transactionFeedbackList = fm.beginTransaction();
+			transactionFeedbackList.replace(R.id.tabcontent, feedbackListFragment);
+			transactionFeedbackList.commitAllowingStateLoss();
 			break;
 		case R.id.testfeedback_tab:
 			Log.d(TAG, "feedback_tab");
-			m transaction = fm.a();
-			transaction.b(R.id.tabcontent, testFeedbackFragment);
-			transaction.c();
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.replace(R.id.tabcontent, testFeedbackFragment);
+			transaction.commitAllowingStateLoss();
 			break;
 		}
 	}
@@ -121,19 +121,19 @@ public class FeedbackActivity extends BaseFragmentActivity {
 		try {
 			Log.d(TAG, "start to move to:" + to.toString() );
 			if(from != to){
-				m transaction = getSupportFragmentManager().a();
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				// Adding only when not yet added keeps a fragment from being placed in the
 				// container twice on repeated clicks.
 				if(!to.isAdded()){
 					Log.d(TAG, "fragment not added, start to add");
-					transaction.d(to); 
-					transaction.a(R.id.tabcontent,to);
+					transaction.remove(to); 
+					transaction.add(R.id.tabcontent,to);
 				}else{
 					Log.d(TAG, "fragment has added, no need to add");
 				}
-				transaction.c(hide);
-				transaction.e(to);
-				transaction.c();
+				transaction.hide(hide);
+				transaction.show(to);
+				transaction.commitAllowingStateLoss();
 			}
 		} catch (Exception e) {
 			Log.d(TAG, "switchContent error:" + e.toString());

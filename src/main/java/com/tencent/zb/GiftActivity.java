@@ -1,7 +1,7 @@
 package com.tencent.zb;
 
-import a.b.g.a.i_2;
-import a.b.g.a.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import android.os.Bundle;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.tencent.zb.utils.Log;
 public class GiftActivity extends BaseFragmentActivity {
 
 	public final static String TAG = "GiftActivity";
-	public i_2 fm;
+	public FragmentManager fm;
 	public GiftHistFragment	giftHistFragment;
 	public GiftListFragment	giftListFragment;
 	public BaseFragment			mOldFragment;
@@ -109,15 +109,15 @@ public class GiftActivity extends BaseFragmentActivity {
 			switch (v.getId()) {
 			case R.id.gift_list_tab:
 				Log.d(TAG, "gift_list_tab");
-				m transactionFeedbackList = fm.a();
-				transactionFeedbackList.b(R.id.tabcontent, giftListFragment);
-				transactionFeedbackList.c();
+				FragmentTransaction transactionFeedbackList = fm.beginTransaction();
+				transactionFeedbackList.replace(R.id.tabcontent, giftListFragment);
+				transactionFeedbackList.commitAllowingStateLoss();
 				break;
 			case R.id.gift_history_tab:
 				Log.d(TAG, "gift_history_tab");
-				m transaction = fm.a();
-				transaction.b(R.id.tabcontent, giftHistFragment);
-				transaction.c();
+				FragmentTransaction transaction = fm.beginTransaction();
+				transaction.replace(R.id.tabcontent, giftHistFragment);
+				transaction.commitAllowingStateLoss();
 				break;
 			}
 		} catch (Exception e) {
@@ -133,19 +133,19 @@ public class GiftActivity extends BaseFragmentActivity {
 		try {
 			Log.d(TAG, "start to move to:" + to.toString() );
 			if(from != to){
-				m transaction = getSupportFragmentManager().a();
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				// Adding only when not yet added keeps a fragment from being placed in the
 				// container twice on repeated clicks.
 				if(!to.isAdded()){
 					Log.d(TAG, "fragment not added, start to add");
-					transaction.d(to); 
-					transaction.a(R.id.tabcontent,to);
+					transaction.remove(to); 
+					transaction.add(R.id.tabcontent,to);
 				}else{
 					Log.d(TAG, "fragment has added, no need to add");
 				}
-				transaction.c(hide);
-				transaction.e(to);
-				transaction.c();
+				transaction.hide(hide);
+				transaction.show(to);
+				transaction.commitAllowingStateLoss();
 			}
 		} catch (Exception e) {
 			Log.d(TAG, "switchContent error:" + e.toString());

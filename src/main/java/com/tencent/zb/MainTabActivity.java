@@ -1,6 +1,6 @@
 package com.tencent.zb;
 
-import a.b.g.a.l;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -511,7 +511,7 @@ public class MainTabActivity extends BaseFragmentActivity{
      * Serves the fragments in mFragments in tab order, with page titles taken from mTitles at the
      * same index.
      */
-    public class MainPagerAdapter extends l {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
 
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);

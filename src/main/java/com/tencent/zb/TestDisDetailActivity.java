@@ -262,9 +262,9 @@ public class TestDisDetailActivity extends BaseActivity
             mGuildStatics.setVisibility(View.GONE);
 
         mSwipeBackLayout = getSwipeBackLayout();
-        mSwipeBackLayout.a(true);
-        mSwipeBackLayout.b(250);
-        mSwipeBackLayout.a(1);
+        mSwipeBackLayout.setEnableGesture(true);
+        mSwipeBackLayout.setEdgeSize(250);
+        mSwipeBackLayout.setEdgeTrackingEnabled(1);
         SyncGetCases syncGetCases = new SyncGetCases(this, this.mUser, this.mTask);
         syncGetCases.execute();
         // Passes a limit of 60000 ms for loading the cases.

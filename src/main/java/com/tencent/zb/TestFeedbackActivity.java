@@ -210,10 +210,10 @@ public class TestFeedbackActivity extends BaseActivity  {
 		});
 
 		mSwipeBackLayout = getSwipeBackLayout();
-		mSwipeBackLayout.a(true);
-		mSwipeBackLayout.b(250);
+		mSwipeBackLayout.setEnableGesture(true);
+		mSwipeBackLayout.setEdgeSize(250);
 		// 左侧边缘滑动返回
-		mSwipeBackLayout.a(1);
+		mSwipeBackLayout.setEdgeTrackingEnabled(1);
 
 	}
 

@@ -177,12 +177,12 @@ public class TestFloatView extends RelativeLayout {
         // Shared by thumbnails and full viewers. RGB_565 stores 2 bytes per pixel instead of 4 for
         // ARGB_8888, and IN_SAMPLE_INT downsamples by whole-number factors.
         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
-        b.a(R.drawable.loading);
-        b.b(R.drawable.loading);
-        b.a(false);
-        b.b(true);
+        b.showImageForEmptyUri(R.drawable.loading);
+        b.showImageOnFail(R.drawable.loading);
+        b.cacheInMemory(false);
+        b.cacheOnDisk(true);
         b.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
-        b.c(true);
+        b.considerExifParams(true);
         b.bitmapConfig(Bitmap.Config.RGB_565);
         mOptions = b.build();
     }

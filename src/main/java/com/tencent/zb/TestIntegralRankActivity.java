@@ -1,7 +1,7 @@
 package com.tencent.zb;
 
-import a.b.g.a.FragmentManager;
-import a.b.g.a.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -47,15 +47,15 @@ public class TestIntegralRankActivity extends BaseFragmentActivity {
             switch (view.getId()) {
                 case R.id.integral_history_tab:
                     Log.d(TAG, "integral_history_tab");
-                    ftr = fm.a();
-                    ftr.b(R.id.tabcontent, testIntegralHistFragment);
-                    ftr.c();
+                    ftr = fm.beginTransaction();
+                    ftr.replace(R.id.tabcontent, testIntegralHistFragment);
+                    ftr.commitAllowingStateLoss();
                     break;
                 case R.id.integral_rank_tab:
                     Log.d(TAG, "integral_rank_tab");
-                    ftr = fm.a();
-                    ftr.b(R.id.tabcontent, testIntegralRankFregment);
-                    ftr.c();
+                    ftr = fm.beginTransaction();
+                    ftr.replace(R.id.tabcontent, testIntegralRankFregment);
+                    ftr.commitAllowingStateLoss();
                 default:
                     break;
             }
@@ -131,19 +131,19 @@ public class TestIntegralRankActivity extends BaseFragmentActivity {
         try {
             Log.d(TAG, "start to move to:" + toFragment.toString());
             if (mOldFragment != toFragment) {
-                FragmentTransaction ftr = getSupportFragmentManager().a();
+                FragmentTransaction ftr = getSupportFragmentManager().beginTransaction();
                 // A fragment is added to tabcontent only on its first switch. Later switches reuse
                 // the already-added instance rather than adding a duplicate.
                 if (!toFragment.isAdded()) {    //先判断是否被add过
                     Log.d(TAG, "fragment not added, start to add");
-                    ftr.d(toFragment);
-                    ftr.a(R.id.tabcontent, toFragment);
+                    ftr.remove(toFragment);
+                    ftr.add(R.id.tabcontent, toFragment);
                 } else {
                     Log.d(TAG, "fragment has added, no need to add");
                 }
-                ftr.c(fromFragment);
-                ftr.e(toFragment);
-                ftr.c();
+                ftr.hide(fromFragment);
+                ftr.show(toFragment);
+                ftr.commitAllowingStateLoss();
             }
         }catch (Exception e){
             Log.d(TAG, "switchContent error:" + e.toString());

@@ -135,9 +135,9 @@ public class TestTaskActivity extends BaseActivity implements
 		
 		 mSwipeBackLayout = getSwipeBackLayout();
 		 
-         mSwipeBackLayout.a(true);
-         mSwipeBackLayout.b(250);
-         mSwipeBackLayout.a(1);
+         mSwipeBackLayout.setEnableGesture(true);
+         mSwipeBackLayout.setEdgeSize(250);
+         mSwipeBackLayout.setEdgeTrackingEnabled(1);
 	}
 
 	@Override

@@ -292,9 +292,9 @@ public class TestTaskDetailActivity extends BaseActivity {
 		}
 		
 		mSwipeBackLayout = getSwipeBackLayout();
-		mSwipeBackLayout.a(true);//设置是否可滑动返回
-		mSwipeBackLayout.b(250);//设置自动运动时间
-		mSwipeBackLayout.a(1);//设置拖拽边缘
+		mSwipeBackLayout.setEnableGesture(true);//设置是否可滑动返回
+		mSwipeBackLayout.setEdgeSize(250);//设置自动运动时间
+		mSwipeBackLayout.setEdgeTrackingEnabled(1);//设置拖拽边缘
 
 		// Case loading is a chain: SyncGetCases fills mCases, then SyncGetGuildCaseStatics builds
 		// the adapter. If the first step fails, the list never gets an adapter.

@@ -17,9 +17,9 @@ import com.tencent.zb.models.ExcellentBug;
 import com.tencent.zb.utils.Log;
 import com.tencent.zb.utils.TypefaceUtil;
 
-import d.g.a.b.DisplayImageOptions;
-import d.g.a.b.ImageLoader;
-import d.g.a.b.o.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.Arrays;
@@ -106,15 +106,15 @@ public class ExcellentBugListAdapter extends BaseAdapter {
         // The options are rebuilt on each call and stored in the field. The same instance serves
         // the avatar and every case image of this row.
         options = new DisplayImageOptions.Builder() // 设置imageLoader图片选项
-                .c(R.drawable.loading)
-                .a(R.drawable.loading)
-                .b(R.drawable.loading)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.loading)
+                .showImageOnFail(R.drawable.loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a();
-        ImageLoader.f().displayImage(mExcellentBug.getAvatar(), holder.mExcellentBugIcon, options);
+                .build();
+        ImageLoader.getInstance().displayImage(mExcellentBug.getAvatar(), holder.mExcellentBugIcon, options);
         /**get images from detail case*/
         View mDetailImgs = (View) convertView.findViewById(R.id.detailImgs);
         ViewGroup mCaseImgs = (ViewGroup) convertView.findViewById(R.id.case_imgs);
@@ -149,7 +149,7 @@ public class ExcellentBugListAdapter extends BaseAdapter {
 
                     /**get bitmap from cache*/
                     Log.d(TAG, "imgUrl: " + imgUrl);
-                    ImageLoader.f().displayImage(imgUrl, imageView, options, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(imgUrl, imageView, options, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
@@ -157,7 +157,7 @@ public class ExcellentBugListAdapter extends BaseAdapter {
                                 // The cache file is looked up only for the log line. Because this
                                 // runs before the listener is attached, an exception here leaves
                                 // the image without a click handler.
-                                File file = ImageLoader.f().c().a(imgUrl).getAbsoluteFile();
+                                File file = ImageLoader.getInstance().getDiskCache().get(imgUrl).getAbsoluteFile();
 
                                 // The click handler is attached only after a successful load, so a
                                 // placeholder image does not open the pager.

@@ -19,9 +19,9 @@ import com.tencent.zb.models.FeedbackProduct;
 import com.tencent.zb.utils.Log;
 import com.tencent.zb.utils.TypefaceUtil;
 
-import d.g.a.b.DisplayImageOptions;
-import d.g.a.b.ImageLoader;
-import d.g.a.b.o.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.Arrays;
 import java.util.List;
@@ -126,14 +126,14 @@ public class FeedbackListProductFragmentAdapter extends BaseAdapter {
 
         // 设置imageLoader图片选项
         mOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.loading)
-                .a(R.drawable.loading)
-                .b(R.drawable.loading)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.loading)
+                .showImageOnFail(R.drawable.loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a();
+                .build();
 
         //添加bug中的对应的图片
         //将数据结构的图片路径字符串转变为 List
@@ -176,7 +176,7 @@ public class FeedbackListProductFragmentAdapter extends BaseAdapter {
 
                     final ImageView imageView = (ImageView) v.findViewById(R.id.thumbImage);
 
-                    ImageLoader.f().displayImage(imgUrl, imageView, mOptions,
+                    ImageLoader.getInstance().displayImage(imgUrl, imageView, mOptions,
                             new SimpleImageLoadingListener() {
 
                                 @Override

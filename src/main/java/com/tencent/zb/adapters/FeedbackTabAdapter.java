@@ -1,7 +1,7 @@
 package com.tencent.zb.adapters;
 
-import a.b.g.a.FragmentManager;
-import a.b.g.a.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.support.v4.app.Fragment;
 
@@ -13,7 +13,7 @@ import com.tencent.zb.utils.Log;
  * The order of TITLES must match getItem: position 0 returns the task fragment and position 1 the
  * product fragment.
  */
-public class FeedbackTabAdapter extends l {
+public class FeedbackTabAdapter extends FragmentPagerAdapter {
     public static final String TAG = "FeedbackTabAdapter";
     public static String[] TITLES = {"任务反馈", "有奖反馈"};
 

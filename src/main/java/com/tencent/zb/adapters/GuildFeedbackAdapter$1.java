@@ -1,7 +1,6 @@
 package com.tencent.zb.adapters;
 
 import cn.refactor.library.SmoothCheckBox;
-import cn.refactor.library.j;
 
 import com.tencent.zb.models.TestCaseFlow;
 
@@ -9,7 +8,7 @@ import com.tencent.zb.models.TestCaseFlow;
  * Stores each checkbox change in the adapter's isSelected map under the feedback id, so the state
  * outlives row recycling.
  */
-class GuildFeedbackAdapter$1 implements j {
+class GuildFeedbackAdapter$1 implements SmoothCheckBox.OnCheckedChangeListener {
   final GuildFeedbackAdapter adapter;
   final TestCaseFlow feedback;
 

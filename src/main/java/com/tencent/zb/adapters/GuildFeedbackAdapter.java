@@ -147,7 +147,7 @@ public class GuildFeedbackAdapter extends BaseAdapter {
         //保存勾选的状态
         holder.mFeedbackSelect.setChecked(isSelected.get(mTestGuildFeedback.getId()) != null && isSelected.get(mTestGuildFeedback.getId()));
         //选择CheckBox改变状态时调用
-        holder.mFeedbackSelect.a(new GuildFeedbackAdapter$1(this, mTestGuildFeedback));
+        holder.mFeedbackSelect.setOnCheckedChangeListener(new GuildFeedbackAdapter$1(this, mTestGuildFeedback));
 
         //处理公会成员反馈view
         if (mUser.getGuild().getIdentity() == 1) {

@@ -1,7 +1,7 @@
 package com.tencent.zb.adapters;
 
-import a.b.g.a.FragmentManager;
-import a.b.g.a.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -14,7 +14,7 @@ import com.tencent.zb.utils.Log;
  * Pager with three tabs. TITLES sets both the page count and the tab titles, so editing that array
  * changes both.
  */
-public class MyTaskFragmentViewPagerAdapter extends l {
+public class MyTaskFragmentViewPagerAdapter extends FragmentPagerAdapter {
     public static final String TAG = "MyTaskFragmentViewPagerAdapter";
     public Activity mActivity;
     public static String[] TITLES = {"所有", "未通过", "通过"};

@@ -1,7 +1,7 @@
 package com.tencent.zb.adapters;
 
-import a.b.g.a.FragmentManager;
-import a.b.g.a.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import com.tencent.zb.utils.Log;
 /**
  * Pager with four tabs. TITLES sets both the page count and the tab titles.
  */
-public class TestTaskCaseViewPagerAdapter extends l {
+public class TestTaskCaseViewPagerAdapter extends FragmentPagerAdapter {
     public static final String TAG = "MyTaskFragmentViewPagerAdapter";
     public Activity mActivity;
     public static String[] TITLES = {"所有", "审核中", "未通过", "通过"};

@@ -23,7 +23,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             //网络不可用
             Log.d(TAG, "手机没有网络");
 

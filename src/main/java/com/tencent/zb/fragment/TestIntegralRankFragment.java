@@ -23,8 +23,8 @@ import com.tencent.zb.utils.http.IntegralHttpRequest;
 import com.tencent.zb.webview.SafeWebActivity;
 import com.tencent.zb.widget.CircleImageView;
 
-import d.g.a.b.c_2;
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class TestIntegralRankFragment extends BaseFragment {
 	public int mMyIntegralVal;
 	public int mMyExperienceVal;
 	public ImageView mUserAvatar;
-	public c_2 options;
+	public DisplayImageOptions options;
 	
 	@Override
 	public View onDoCreateView(final LayoutInflater inflater, final ViewGroup container,
@@ -100,19 +100,19 @@ public class TestIntegralRankFragment extends BaseFragment {
 
 			// options is kept in a field because each list row's avatar in getView reuses it, so
 			// it is built once here.
-			c_2.b_2 builder = new c_2.b_2();
-			builder.c(R.drawable.loading);
-			builder.a(R.drawable.loading);
-			builder.b(R.drawable.loading);
+			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+			builder.showImageOnLoading(R.drawable.loading);
+			builder.showImageForEmptyUri(R.drawable.loading);
+			builder.showImageOnFail(R.drawable.loading);
 
-			builder.a(true);
-			builder.b(true);
-			builder.c(true);
-			builder.a(Bitmap.Config.RGB_565);
-			options = builder.a();
+			builder.cacheInMemory(true);
+			builder.cacheOnDisk(true);
+			builder.considerExifParams(true);
+			builder.bitmapConfig(Bitmap.Config.RGB_565);
+			options = builder.build();
 			
 			// Must come after options is built on the line above.
-			d_2.f().a(mUser.getAvatar(), mUserAvatar, options);
+			ImageLoader.getInstance().displayImage(mUser.getAvatar(), mUserAvatar, options);
 			
 			// Started last because onPostExecute writes into the views found above.
 			SyncGetUserRank syncGetUserRank = new SyncGetUserRank();
@@ -234,7 +234,7 @@ public class TestIntegralRankFragment extends BaseFragment {
 
 				            //头像
 				            if (order > 0) {
-				            	d_2.f().a((String) map.get("avatar"), (ImageView)v.findViewById(R.id.test_rank_avatar), options);
+				            	ImageLoader.getInstance().displayImage((String) map.get("avatar"), (ImageView)v.findViewById(R.id.test_rank_avatar), options);
 				            }
 				            
 				            //数字

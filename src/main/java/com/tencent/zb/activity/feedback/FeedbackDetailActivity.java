@@ -32,8 +32,9 @@ import com.tencent.zb.utils.StringUtil;
 import com.tencent.zb.utils.UserUtil;
 import com.tencent.zb.utils.http.TaskHttpRequest;
 
-import d.g.a.b.c_2;
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +58,7 @@ public class FeedbackDetailActivity extends BaseActivity {
     public TestTask mTask = null;
     public TestUser mUser;
     public int mFromCaseFlow = 0;
-    public c_2 mOptions;
+    public DisplayImageOptions mOptions;
 
     public LinearLayout mBack;
     public TextView mFeedbackContent;
@@ -191,17 +192,17 @@ public class FeedbackDetailActivity extends BaseActivity {
         mFeedbackReply.setText(String.valueOf(mCaseflow.getFeedbackReply()));
 
         // image display options
-        c_2.b_2 optionsBuilder = new c_2.b_2();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
         // mOptions built here is shared by the thumbnails in this method and the result images in
         // updateResultUI.
-        optionsBuilder.c(R.drawable.loading);
-        optionsBuilder.a(R.drawable.loading);
-        optionsBuilder.b(R.drawable.loading);
-        optionsBuilder.a(true);
-        optionsBuilder.b(true);
-        optionsBuilder.c(true);
-        optionsBuilder.a(Bitmap.Config.RGB_565);
-        mOptions = optionsBuilder.a();
+        optionsBuilder.showImageOnLoading(R.drawable.loading);
+        optionsBuilder.showImageForEmptyUri(R.drawable.loading);
+        optionsBuilder.showImageOnFail(R.drawable.loading);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.considerExifParams(true);
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        mOptions = optionsBuilder.build();
 
         // 初始化图片
         final String imageUrlString = mCaseflow.getImageUrl();
@@ -230,7 +231,7 @@ public class FeedbackDetailActivity extends BaseActivity {
 
                     final ImageView image = (ImageView) view.findViewById(R.id.thumbImage);
                     final String imageUrl = imgUrl;
-                    d_2.f().a(imgUrl, image, mOptions, new d.g.a.b.o.c_2() {
+                    ImageLoader.getInstance().displayImage(imgUrl, image, mOptions, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                             // The click handler is attached only once loading completes, so a
@@ -482,7 +483,7 @@ public class FeedbackDetailActivity extends BaseActivity {
                     attachmentLayout.setVisibility(View.GONE);
                     imageView.setVisibility(View.VISIBLE);
                     imgUrl = reportCollect.getCollectUrl();
-                    d_2.f().a(imgUrl, imageView, mOptions, new d.g.a.b.o.c_2() {
+                    ImageLoader.getInstance().displayImage(imgUrl, imageView, mOptions, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                             imageView.setOnClickListener(new View.OnClickListener() {

@@ -16,8 +16,8 @@ import com.tencent.zb.models.TestUser;
 import com.tencent.zb.utils.Log;
 import com.tencent.zb.utils.UserUtil;
 
-import d.g.a.b.c_2;
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Read-only detail screen for one exchanged gift, filled entirely from the GiftHistory passed in
@@ -40,7 +40,7 @@ public class GiftExchangeDetailActivity extends BaseActivity {
 	public TextView mGiftStatus;
 	public GiftHistory mGiftHistory;
 	public ImageView mGiftImage;
-	public c_2 options;
+	public DisplayImageOptions options;
 	public TextView mGiftSendDetail;
 	public LinearLayout mGiftSendDetailLayout;
 	
@@ -111,17 +111,17 @@ public class GiftExchangeDetailActivity extends BaseActivity {
         }
         
 		// 显示图片的配置
-		c_2.b_2 builder = new c_2.b_2();
-		builder.c(R.drawable.loading);
-		builder.a(R.drawable.loading);
-		builder.b(R.drawable.loading);
-		builder.a(true);
-		builder.b(true);
-        builder.c(true);
-		builder.a(Bitmap.Config.RGB_565);
-		options = builder.a();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.showImageOnLoading(R.drawable.loading);
+		builder.showImageForEmptyUri(R.drawable.loading);
+		builder.showImageOnFail(R.drawable.loading);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+		builder.bitmapConfig(Bitmap.Config.RGB_565);
+		options = builder.build();
 		mGiftImage = (ImageView) findViewById(R.id.gift_image);
-		d_2.f().a(mGiftHistory.getImageSrc(), mGiftImage, options);
+		ImageLoader.getInstance().displayImage(mGiftHistory.getImageSrc(), mGiftImage, options);
 		
         mBack = (LinearLayout) findViewById(R.id.back_layout);
         mBack.setOnClickListener(new View.OnClickListener() {

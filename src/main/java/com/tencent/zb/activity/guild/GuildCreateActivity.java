@@ -31,7 +31,7 @@ import com.tencent.zb.utils.http.GuildHttpRequest;
 import com.tencent.zb.widget.AlertDialog;
 import com.tencent.zb.widget.FullyGridLayoutManager;
 
-import d.g.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class GuildCreateActivity extends BaseActivity implements View.OnClickLis
 	public SwipeBackLayout mSwipeBackLayout;
 	public String mImageUrl;
 	public Activity mActivity;
-	public c_2 options;
+	public DisplayImageOptions options;
 	public CosUploadHelper mCosUploadHelper;
 
 	/**
@@ -232,16 +232,16 @@ public class GuildCreateActivity extends BaseActivity implements View.OnClickLis
 		mSwipeBackLayout.setEdgeSize(250);
 		mSwipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 
-		c_2.b_2 builder = new c_2.b_2();
-		builder.c(R.drawable.loading);
-		builder.a(R.drawable.loading);
-		builder.b(R.drawable.loading);
-		builder.a(true);
-		builder.b(true);
-		builder.c(true);
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.showImageOnLoading(R.drawable.loading);
+		builder.showImageForEmptyUri(R.drawable.loading);
+		builder.showImageOnFail(R.drawable.loading);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		builder.considerExifParams(true);
 		// RGB_565 uses 2 bytes per pixel instead of ARGB_8888's 4.
-		builder.a(Bitmap.Config.RGB_565);
-		options = builder.a();
+		builder.bitmapConfig(Bitmap.Config.RGB_565);
+		options = builder.build();
 
 		guild = new Guild();
 

@@ -1,7 +1,7 @@
 package com.tencent.zb.activity.guild;
 
-import a.b.g.a.i_2;
-import a.b.g.a.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -72,9 +72,9 @@ public class GuildCreateJoinFlowActivity extends BaseFragmentActivity{
 		}
 	}
 
-	public class MyPagerAdapter extends l {
+	public class MyPagerAdapter extends FragmentPagerAdapter {
 
-		public MyPagerAdapter(i_2 fm) {
+		public MyPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

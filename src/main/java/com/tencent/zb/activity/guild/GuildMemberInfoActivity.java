@@ -20,7 +20,7 @@ import com.tencent.zb.utils.UserUtil;
 import com.tencent.zb.utils.http.GuildHttpRequest;
 import com.tencent.zb.widget.AlertDialog;
 
-import d.g.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import org.json.JSONObject;
 
@@ -48,7 +48,7 @@ public class GuildMemberInfoActivity extends BaseActivity implements View.OnClic
 	public TextView mMemberJoinGuildDay; // member join guild days
 	public LinearLayout mKickoutMember; // kick out member button
 	
-	public c_2 options;
+	public DisplayImageOptions options;
 	public String mUin; // member uin
 	
 	@Override
@@ -104,15 +104,15 @@ public class GuildMemberInfoActivity extends BaseActivity implements View.OnClic
 	
 			
 			// Display options built once per screen and kept in options.
-			c_2.b_2 builder = new c_2.b_2();
-			builder.c(R.drawable.loading);
-			builder.a(R.drawable.loading);
-			builder.b(R.drawable.loading);
-			builder.a(true);
-			builder.b(true);
-			builder.c(true);
-			builder.a(Bitmap.Config.RGB_565);
-			options = builder.a();
+			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+			builder.showImageOnLoading(R.drawable.loading);
+			builder.showImageForEmptyUri(R.drawable.loading);
+			builder.showImageOnFail(R.drawable.loading);
+			builder.cacheInMemory(true);
+			builder.cacheOnDisk(true);
+			builder.considerExifParams(true);
+			builder.bitmapConfig(Bitmap.Config.RGB_565);
+			options = builder.build();
 			
 	        mBack = (LinearLayout)findViewById(R.id.back_layout);
 	        mBack.setOnClickListener(new View.OnClickListener(){

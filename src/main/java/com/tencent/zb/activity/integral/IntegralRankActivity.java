@@ -22,8 +22,8 @@ import com.tencent.zb.utils.http.IntegralHttpRequest;
 import com.tencent.zb.webview.SafeWebActivity;
 import com.tencent.zb.widget.CircleImageView;
 
-import d.g.a.b.c_2;
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class IntegralRankActivity extends BaseActivity {
     
     public LinearLayout mBack;
     
-    public c_2 options;
+    public DisplayImageOptions options;
     
     public int mMyIntegralVal;
     
@@ -125,17 +125,17 @@ public class IntegralRankActivity extends BaseActivity {
         mRankListView = (ListView) findViewById(R.id.rankList);
         
         // 创建图片显示选项
-        c_2.b_2 builder = new c_2.b_2();
-        builder.c(R.drawable.loading);
-        builder.a(R.drawable.loading);
-        builder.b(R.drawable.loading);
-        builder.a(true);
-        builder.b(true);
-        builder.c(true);
-        builder.a(Bitmap.Config.RGB_565);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.loading);
+        builder.showImageForEmptyUri(R.drawable.loading);
+        builder.showImageOnFail(R.drawable.loading);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
         // The same options object is reused for every row avatar in the leaderboard.
-        options = builder.a();
-        d_2.f().a(mUser.getAvatar(), mUserAvatar, options);
+        options = builder.build();
+        ImageLoader.getInstance().displayImage(mUser.getAvatar(), mUserAvatar, options);
         
         new SyncGetUserRank().execute();
     }
@@ -255,7 +255,7 @@ public class IntegralRankActivity extends BaseActivity {
                            {
                                String imgUrl = (String) map.get("avatar");
                                ImageView avatar = (ImageView) view.findViewById(R.id.test_rank_avatar);
-                               d_2.f().a(imgUrl, avatar, options);
+                               ImageLoader.getInstance().displayImage(imgUrl, avatar, options);
                            }
                            
                            ViewHolder holder;

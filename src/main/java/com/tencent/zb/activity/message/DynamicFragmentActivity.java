@@ -1,7 +1,7 @@
 package com.tencent.zb.activity.message;
 
-import a.b.g.a.i_2;
-import a.b.g.a.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -112,9 +112,9 @@ public class DynamicFragmentActivity extends BaseFragmentActivity {
     /**
      * ViewPager适配器
      */
-    public  class MyPagerAdapter extends l {
+    public  class MyPagerAdapter extends FragmentPagerAdapter {
 
-        public MyPagerAdapter(i_2 fm) {
+        public MyPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

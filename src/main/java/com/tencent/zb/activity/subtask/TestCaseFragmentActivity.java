@@ -1,6 +1,6 @@
 package com.tencent.zb.activity.subtask;
 
-import a.b.g.a.l;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -459,7 +459,7 @@ public class TestCaseFragmentActivity extends BaseFragmentActivity {
             // Settings.System.canWrite exists only from API 23, hence the version guard around it.
             if (!Settings.System.canWrite(mActivity)) {
 
-                PermissionUtils.c(new PermissionUtils.a_2() {
+                PermissionUtils.requestWriteSettings(new PermissionUtils.SimpleCallback() {
 
                     @Override
                     public void onGranted() {
@@ -488,7 +488,7 @@ public class TestCaseFragmentActivity extends BaseFragmentActivity {
      * The page count comes from mFragments and the titles come from mTitles. A page added without
      * a matching title would overrun mTitles.
      */
-    public class MyPagerAdapter extends l {
+    public class MyPagerAdapter extends FragmentPagerAdapter {
         public MyPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -1,7 +1,7 @@
 package com.tencent.zb.activity.task;
 
-import a.b.g.a.i_2;
-import a.b.g.a.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -110,8 +110,8 @@ public class MyTaskFragmentActivity extends BaseFragmentActivity{
         DeviceUtil.checkNetwork(mActivity);
     }
 
-    public class MyPagerAdapter extends l {
-        public MyPagerAdapter(i_2 fm) {
+    public class MyPagerAdapter extends FragmentPagerAdapter {
+        public MyPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -23,8 +23,8 @@ import com.tencent.zb.utils.UserUtil;
 import com.tencent.zb.utils.http.ProfileHttpRequest;
 import com.tencent.zb.widget.AlertDialog;
 
-import d.g.a.b.c_2;
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
@@ -50,7 +50,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	public TextView mRealNameView;
 	public TextView mIdCardView;
 	
-	public c_2 options;
+	public DisplayImageOptions options;
 	public Profile profile;
 	public LinearLayout mUserAddressViewLayout;
 	public LinearLayout mUserAddressEditLayout;
@@ -184,16 +184,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		mSwipeBackLayout.setEdgeSize(250);
 		mSwipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 
-		c_2.b_2 optionsBuilder = new c_2.b_2();
-		optionsBuilder.c(R.drawable.loading);
-		optionsBuilder.a(R.drawable.loading);
-		optionsBuilder.b(R.drawable.loading);
-		optionsBuilder.a(true);
-		optionsBuilder.b(true);
-		optionsBuilder.c(true);
-		optionsBuilder.a(Bitmap.Config.RGB_565);
-		options = optionsBuilder.a();
-		d_2.f().a(mQQAvatar,
+		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+		optionsBuilder.showImageOnLoading(R.drawable.loading);
+		optionsBuilder.showImageForEmptyUri(R.drawable.loading);
+		optionsBuilder.showImageOnFail(R.drawable.loading);
+		optionsBuilder.cacheInMemory(true);
+		optionsBuilder.cacheOnDisk(true);
+		optionsBuilder.considerExifParams(true);
+		optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+		options = optionsBuilder.build();
+		ImageLoader.getInstance().displayImage(mQQAvatar,
 				(ImageView) findViewById(R.id.user_avatar), options);
 		profile = new Profile();
 		// A missing bundle or missing "status" key leaves status at 0, which opens the screen in

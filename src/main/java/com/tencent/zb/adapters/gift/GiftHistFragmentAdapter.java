@@ -13,8 +13,8 @@ import com.tencent.zb.models.GiftHistory;
 import com.tencent.zb.utils.Log;
 import com.tencent.zb.utils.TypefaceUtil;
 
-import d.g.a.b.c_2;
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class GiftHistFragmentAdapter extends BaseAdapter {
 	public static final String TAG = "GiftHistFragmentAdapter";
 	public Context mContext;
 	public List<GiftHistory> mGiftHistorys;
-	public c_2 options;
+	public DisplayImageOptions options;
 
 
 	/** 礼品兑换历史列表适配器 */
@@ -114,18 +114,18 @@ public class GiftHistFragmentAdapter extends BaseAdapter {
 			holder.mState.setText("未发放");
 		}
 		
-		c_2.b_2 ob = new c_2.b_2();
-		ob.c(R.drawable.loading);
-		ob.a(R.drawable.loading);
-		ob.b(R.drawable.loading);
-		ob.a(true);
-		ob.b(true);
-		ob.c(true);
-		ob.a(android.graphics.Bitmap.Config.RGB_565);
+		DisplayImageOptions.Builder ob = new DisplayImageOptions.Builder();
+		ob.showImageOnLoading(R.drawable.loading);
+		ob.showImageForEmptyUri(R.drawable.loading);
+		ob.showImageOnFail(R.drawable.loading);
+		ob.cacheInMemory(true);
+		ob.cacheOnDisk(true);
+		ob.considerExifParams(true);
+		ob.bitmapConfig(android.graphics.Bitmap.Config.RGB_565);
 		// options is rebuilt on every bind, so the field holds the settings from the most recently
 		// bound row.
-		options = ob.a();
-		d_2.f().a(giftHistory.getImageSrc(), holder.mGiftImageSrc, options);
+		options = ob.build();
+		ImageLoader.getInstance().displayImage(giftHistory.getImageSrc(), holder.mGiftImageSrc, options);
 		holder.mDetail.setVisibility(View.GONE);
 		return convertView;
 	}

@@ -15,8 +15,8 @@ import com.tencent.zb.utils.Log;
 import com.tencent.zb.utils.TypefaceUtil;
 import com.tencent.zb.widget.ProgressDialog;
 
-import d.g.a.b.c_2;
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class GuildCaseStaticsAdapter extends BaseAdapter {
 
     public TestUser mUser;
 
-    public c_2 options;
+    public DisplayImageOptions options;
     public ProgressDialog mLoadingDialog;
 
     public SharedPreferences mShared;
@@ -53,7 +53,7 @@ public class GuildCaseStaticsAdapter extends BaseAdapter {
 
 
     public void clear() {
-        d_2.f().b();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     public void closeProgress() {
@@ -126,15 +126,15 @@ public class GuildCaseStaticsAdapter extends BaseAdapter {
                 );
 
         // 图片加载选项设置
-        c_2.b_2 optionsBuilder = new c_2.b_2();
-        optionsBuilder.c(R.drawable.loading);
-        optionsBuilder.a(R.drawable.loading);
-        optionsBuilder.b(R.drawable.loading);
-        optionsBuilder.a(true);
-        optionsBuilder.b(true);
-        optionsBuilder.c(true);
-        optionsBuilder.a(Bitmap.Config.RGB_565);
-        options = optionsBuilder.a();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageOnLoading(R.drawable.loading);
+        optionsBuilder.showImageForEmptyUri(R.drawable.loading);
+        optionsBuilder.showImageOnFail(R.drawable.loading);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.considerExifParams(true);
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        options = optionsBuilder.build();
 
         return view;
     }

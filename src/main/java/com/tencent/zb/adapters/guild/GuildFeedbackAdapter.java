@@ -32,9 +32,9 @@ import com.tencent.zb.utils.http.GuildHttpRequest;
 import com.tencent.zb.widget.AlertDialog;
 import com.tencent.zb.widget.ProgressDialog;
 
-import d.g.a.b.DisplayImageOptions;
-import d.g.a.b.ImageLoader;
-import d.g.a.b.o.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.Arrays;
 import java.util.List;
@@ -183,12 +183,12 @@ public class GuildFeedbackAdapter extends BaseAdapter {
 			holder.mFeedbackInvalidBtn.setVisibility(View.VISIBLE);
 		}
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-		builder.c(R.drawable.loading);
-		builder.a(R.drawable.loading);
-		builder.b(R.drawable.loading);
-		builder.a(true);
-		builder.b(true);
-		builder.c(true);
+		builder.showImageOnLoading(R.drawable.loading);
+		builder.showImageForEmptyUri(R.drawable.loading);
+		builder.showImageOnFail(R.drawable.loading);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		builder.considerExifParams(true);
 		// RGB_565 stores 2 bytes per pixel instead of 4, at the cost of transparency.
 		builder.bitmapConfig(Bitmap.Config.RGB_565);
 		mOptions = builder.build();

@@ -25,8 +25,8 @@ import com.tencent.zb.utils.http.GuildHttpRequest;
 import com.tencent.zb.widget.AlertDialog;
 import com.tencent.zb.widget.ProgressDialog;
 
-import d.g.a.b.c_2;
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class GuildListAdapter extends BaseAdapter {
      */
     public int mIsJoin = 0;
 
-    public c_2 options;
+    public DisplayImageOptions options;
 
     /**
      * Reassigned on every getView call, so it refers to the row bound most recently.
@@ -234,17 +234,17 @@ public class GuildListAdapter extends BaseAdapter {
             }
 
             // build display options and load the guild badge
-            c_2.b_2 builder = new c_2.b_2();
-            builder.c(R.drawable.loading);
-            builder.a(R.drawable.loading);
-            builder.b(R.drawable.loading);
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.showImageOnLoading(R.drawable.loading);
+            builder.showImageForEmptyUri(R.drawable.loading);
+            builder.showImageOnFail(R.drawable.loading);
 
-            builder.a(true);
-            builder.b(true);
-            builder.c(true);
-            builder.a(Bitmap.Config.RGB_565);
-            options = builder.a();
-            d_2.f().a(guild.getBadge(), holder.icon, options);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            builder.bitmapConfig(Bitmap.Config.RGB_565);
+            options = builder.build();
+            ImageLoader.getInstance().displayImage(guild.getBadge(), holder.icon, options);
         } catch (Exception e) {
             Log.e(TAG, "getView of guildListAdapter error: " + e.toString());
         }
@@ -266,7 +266,7 @@ public class GuildListAdapter extends BaseAdapter {
     }
 
     public void clear() {
-        d_2.f().b();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     /**

@@ -21,8 +21,8 @@ import com.tencent.zb.utils.http.GuildHttpRequest;
 import com.tencent.zb.widget.AlertDialog;
 import com.tencent.zb.widget.ProgressDialog;
 
-import d.g.a.b.c_2;
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class GuildMemberAdapter extends BaseAdapter {
 
     public TestUser mUser;
 
-    public c_2 options;
+    public DisplayImageOptions options;
 
     /**
      * Read only after a successful kick-out and never assigned in this class, so it must be set
@@ -189,17 +189,17 @@ public class GuildMemberAdapter extends BaseAdapter {
         }
 
         // build display options and load the member avatar
-        c_2.b_2 builder = new c_2.b_2();
-        builder.c(R.drawable.loading);
-        builder.a(R.drawable.loading);
-        builder.b(R.drawable.loading);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.loading);
+        builder.showImageForEmptyUri(R.drawable.loading);
+        builder.showImageOnFail(R.drawable.loading);
 
-        builder.a(true);
-        builder.b(true);
-        builder.c(true);
-        builder.a(Bitmap.Config.RGB_565);
-        options = builder.a();
-        d_2.f().a(member.getAvatar(), holder.memberAvatar, options);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        options = builder.build();
+        ImageLoader.getInstance().displayImage(member.getAvatar(), holder.memberAvatar, options);
 
         holder.auditBtn.setVisibility(View.GONE);
 
@@ -232,7 +232,7 @@ public class GuildMemberAdapter extends BaseAdapter {
     }
 
     public void clear() {
-        d_2.f().b();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     /**

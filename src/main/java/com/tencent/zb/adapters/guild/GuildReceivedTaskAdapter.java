@@ -25,8 +25,8 @@ import com.tencent.zb.utils.http.TaskHttpRequest;
 import com.tencent.zb.widget.AlertDialog;
 import com.tencent.zb.widget.ProgressDialog;
 
-import d.g.a.b.c_2;
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class GuildReceivedTaskAdapter extends BaseAdapter{
     public final static String TAG = "GuildReceivedTaskAdapter";
 
     public ProgressDialog mLoadingDialog;
-    public c_2 options;
+    public DisplayImageOptions options;
     public SharedPreferences mShared;
 
     public int isExpired;
@@ -62,7 +62,7 @@ public class GuildReceivedTaskAdapter extends BaseAdapter{
     }
 
     public void clear(){
-        d_2.f().b();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     public void closeProgress() {
@@ -177,17 +177,17 @@ public class GuildReceivedTaskAdapter extends BaseAdapter{
             holder.signupBtn.setVisibility(View.VISIBLE);
         }
 
-        c_2.b_2 builder = new c_2.b_2();
-        builder.c(R.drawable.loading);
-        builder.a(R.drawable.loading);
-        builder.b(R.drawable.loading);
-        builder.a(true);
-        builder.b(true);
-        builder.c(true);
-        builder.a(Bitmap.Config.RGB_565);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.loading);
+        builder.showImageForEmptyUri(R.drawable.loading);
+        builder.showImageOnFail(R.drawable.loading);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
         // Rebuilt on every bind, so the field only ever holds the options of the last row bound.
-        options = builder.a();
-        d_2.f().a(task.getTaskIcon(), holder.icon, options); // 显示任务图标
+        options = builder.build();
+        ImageLoader.getInstance().displayImage(task.getTaskIcon(), holder.icon, options); // 显示任务图标
 
         return convertView;
     }

@@ -16,8 +16,8 @@ import com.tencent.zb.utils.Log;
 import com.tencent.zb.utils.TypefaceUtil;
 import com.tencent.zb.widget.ProgressDialog;
 
-import d.g.a.b.c_2;
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class GuildTaskStaticsAdapter extends BaseAdapter {
     public final static String TAG = "GuildTaskStaticsAdapter";
 
     public ProgressDialog mLoadingDialog;
-    public c_2 options;
+    public DisplayImageOptions options;
     public SharedPreferences mShared;
     public GuildTaskStaticsAdapter(Activity context, TestUser user) {
         mActivity = context;
@@ -39,7 +39,7 @@ public class GuildTaskStaticsAdapter extends BaseAdapter {
     }
 
     public void clear(){
-        d_2.f().b();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     public void closeProgress() {
@@ -93,17 +93,17 @@ public class GuildTaskStaticsAdapter extends BaseAdapter {
         holder.memeberCnt.setText(String.valueOf(m.getFinishCaseCnt()));
 
 
-        c_2.b_2 builder = new c_2.b_2();
-        builder.c(R.drawable.loading);
-        builder.a(R.drawable.loading);
-        builder.b(R.drawable.loading);
-        builder.a(true);
-        builder.b(true);
-        builder.c(true);
-        builder.a(Bitmap.Config.RGB_565);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.loading);
+        builder.showImageForEmptyUri(R.drawable.loading);
+        builder.showImageOnFail(R.drawable.loading);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
         // Rebuilt on every bind, so the field holds only the last row's options.
-        options = builder.a();
-        d_2.f().a(m.getTaskIcon(), holder.taskIcon, options); // 显示任务图标
+        options = builder.build();
+        ImageLoader.getInstance().displayImage(m.getTaskIcon(), holder.taskIcon, options); // 显示任务图标
 
         return convertView;
     }

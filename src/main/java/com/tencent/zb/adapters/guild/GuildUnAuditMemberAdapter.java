@@ -27,8 +27,8 @@ import com.tencent.zb.utils.http.GuildHttpRequest;
 import com.tencent.zb.widget.AlertDialog;
 import com.tencent.zb.widget.ProgressDialog;
 
-import d.g.a.b.c_2;
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 import java.util.Map;
@@ -79,7 +79,7 @@ public class GuildUnAuditMemberAdapter extends BaseAdapter {
     }
 
     public void clear() {
-        d_2.f().b();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     /**
@@ -287,20 +287,20 @@ public class GuildUnAuditMemberAdapter extends BaseAdapter {
 
         // Display options are built fresh for each row, with the loading image used for all three
         // placeholder slots.
-        c_2.b_2 builder = new c_2.b_2();
-        builder.c(R.drawable.loading);
-        builder.a(R.drawable.loading);
-        builder.b(R.drawable.loading);
-        builder.a(true);
-        builder.b(true);
-        builder.c(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.loading);
+        builder.showImageForEmptyUri(R.drawable.loading);
+        builder.showImageOnFail(R.drawable.loading);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
 
         // RGB_565 takes 2 bytes per pixel instead of 4. For example, a 100x100 avatar needs 20,000
         // bytes instead of 40,000.
-        builder.a(Bitmap.Config.RGB_565);//设置图片的解码类型
-        options = builder.a();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);//设置图片的解码类型
+        options = builder.build();
 
-        d_2.f().a(member.getAvatar(), holder.memberAvatar, options);
+        ImageLoader.getInstance().displayImage(member.getAvatar(), holder.memberAvatar, options);
         return convertView;
 
     }
@@ -308,7 +308,7 @@ public class GuildUnAuditMemberAdapter extends BaseAdapter {
     /**
      * Overwritten on every getView call, so it holds the options of the last row bound.
      */
-    public c_2 options;
+    public DisplayImageOptions options;
 
     /**
      * Sends one audit decision for one member. The progress dialog is shown before the request and

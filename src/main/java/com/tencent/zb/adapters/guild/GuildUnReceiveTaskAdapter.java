@@ -26,8 +26,8 @@ import com.tencent.zb.utils.http.GuildHttpRequest;
 import com.tencent.zb.widget.AlertDialog;
 import com.tencent.zb.widget.ProgressDialog;
 
-import d.g.a.b.c_2;
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 import java.util.Map;
@@ -67,7 +67,7 @@ public class GuildUnReceiveTaskAdapter extends BaseAdapter {
     }
 
     public void clear() {
-        d_2.f().b();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     public void showProgress() {
@@ -205,25 +205,25 @@ public class GuildUnReceiveTaskAdapter extends BaseAdapter {
             }
         });
 
-        c_2.b_2 builder = new c_2.b_2();
-        builder.c(R.drawable.loading);
-        builder.a(R.drawable.loading);
-        builder.b(R.drawable.loading);
-        builder.a(true);
-        builder.b(true);
-        builder.c(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.loading);
+        builder.showImageForEmptyUri(R.drawable.loading);
+        builder.showImageOnFail(R.drawable.loading);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
 
         // RGB_565 takes 2 bytes per pixel instead of 4, which halves the memory used by each
         // decoded icon.
-        builder.a(Bitmap.Config.RGB_565);//设置图片的解码类型
-        options = builder.a();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);//设置图片的解码类型
+        options = builder.build();
 
-        d_2.f().a(task.getTaskIcon(), holder.icon, options);
+        ImageLoader.getInstance().displayImage(task.getTaskIcon(), holder.icon, options);
         return convertView;
 
     }
 
-    public c_2 options;
+    public DisplayImageOptions options;
 
     /**
      * Claims one task for the guild. The progress dialog is shown before the request and closed

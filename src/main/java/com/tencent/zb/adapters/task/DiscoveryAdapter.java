@@ -25,8 +25,8 @@ import com.tencent.zb.utils.http.TaskHttpRequest;
 import com.tencent.zb.widget.AlertDialog;
 import com.tencent.zb.widget.ProgressDialog;
 
-import d.g.a.b.c_2;
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -46,7 +46,7 @@ public class DiscoveryAdapter extends BaseAdapter {
 	
 	public ProgressDialog mLoadingDialog;
 	public SharedPreferences mShared;
-	public c_2 options;
+	public DisplayImageOptions options;
 	
 	/**
 	 * Any value other than 0 shows the product row and the divider.
@@ -191,17 +191,17 @@ public class DiscoveryAdapter extends BaseAdapter {
 		
 		// The image options are rebuilt on every bind and also stored in the options field. Only
 		// the local copy is passed on.
-		c_2.b_2 optionsBuilder = new c_2.b_2();
-		optionsBuilder.c(R.drawable.loading);
-		optionsBuilder.a(R.drawable.loading);
-		optionsBuilder.b(R.drawable.loading);
-		optionsBuilder.a(true);
-		optionsBuilder.b(true);
-		optionsBuilder.c(true);
-		optionsBuilder.a(Bitmap.Config.RGB_565);
-		options = optionsBuilder.a();
+		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+		optionsBuilder.showImageOnLoading(R.drawable.loading);
+		optionsBuilder.showImageForEmptyUri(R.drawable.loading);
+		optionsBuilder.showImageOnFail(R.drawable.loading);
+		optionsBuilder.cacheInMemory(true);
+		optionsBuilder.cacheOnDisk(true);
+		optionsBuilder.considerExifParams(true);
+		optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+		options = optionsBuilder.build();
 
-		d_2.f().a(task.getTaskIcon(), viewHolder.icon, options);
+		ImageLoader.getInstance().displayImage(task.getTaskIcon(), viewHolder.icon, options);
 
 		
 		return convertView;
@@ -230,7 +230,7 @@ public class DiscoveryAdapter extends BaseAdapter {
 	}
 	
 	public void clear(){
-		d_2.f().b();
+		ImageLoader.getInstance().clearMemoryCache();
 	}
 
 	/**

@@ -28,8 +28,8 @@ import com.tencent.zb.utils.http.TaskHttpRequest;
 import com.tencent.zb.widget.AlertDialog;
 import com.tencent.zb.widget.ProgressDialog;
 
-import d.g.a.b.c_2;
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -146,17 +146,17 @@ public class MyTaskFragmentAdapter extends BaseAdapter implements SwipeMenuListV
 			viewHolder.labelIsFinish.setTextColor(mContext.getResources().getColor(R.color.integral_color));
 		}
 		
-		c_2.b_2 optionsBuilder = new c_2.b_2();
-		optionsBuilder.c(R.drawable.loading);
-		optionsBuilder.a(R.drawable.loading);
-		optionsBuilder.b(R.drawable.loading);
-		optionsBuilder.a(true);
-		optionsBuilder.b(true);
-		optionsBuilder.c(true);
-		optionsBuilder.a(Bitmap.Config.RGB_565);
-		c_2 options = optionsBuilder.a();
+		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+		optionsBuilder.showImageOnLoading(R.drawable.loading);
+		optionsBuilder.showImageForEmptyUri(R.drawable.loading);
+		optionsBuilder.showImageOnFail(R.drawable.loading);
+		optionsBuilder.cacheInMemory(true);
+		optionsBuilder.cacheOnDisk(true);
+		optionsBuilder.considerExifParams(true);
+		optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+		DisplayImageOptions options = optionsBuilder.build();
 
-		d_2.f().a(task.getTaskIcon(), viewHolder.taskIcon, options);
+		ImageLoader.getInstance().displayImage(task.getTaskIcon(), viewHolder.taskIcon, options);
 		
 		return convertView;
 	}

@@ -25,8 +25,9 @@ import com.tencent.zb.utils.Log;
 import com.tencent.zb.utils.TypefaceUtil;
 import com.tencent.zb.widget.OnUrlClickSpan;
 
-import d.g.a.b.c_2;
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.Arrays;
@@ -49,7 +50,7 @@ public class TaskDetailAdapter extends BaseAdapter {
      * null, so it must not be used for that case.
      */
     public Map<Integer,GuildCaseStatics> mGuildCaseStaticsMap;
-    public c_2 mOptions;
+    public DisplayImageOptions mOptions;
     public int isDrawed;
 
     /**
@@ -265,26 +266,26 @@ public class TaskDetailAdapter extends BaseAdapter {
                     }
 
                     // 配置显示参数
-                    c_2.b_2 optionsBuilder = new c_2.b_2();
-                    optionsBuilder.c(R.drawable.loading);
-                    optionsBuilder.a(R.drawable.loading);
-                    optionsBuilder.b(R.drawable.loading);
-                    optionsBuilder.d(true);
-                    optionsBuilder.a(true);
-                    optionsBuilder.b(true);
-                    optionsBuilder.c(true);
+                    DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+                    optionsBuilder.showImageOnLoading(R.drawable.loading);
+                    optionsBuilder.showImageForEmptyUri(R.drawable.loading);
+                    optionsBuilder.showImageOnFail(R.drawable.loading);
+                    optionsBuilder.resetViewBeforeLoading(true);
+                    optionsBuilder.cacheInMemory(true);
+                    optionsBuilder.cacheOnDisk(true);
+                    optionsBuilder.considerExifParams(true);
                     // RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888.
-                    optionsBuilder.a(Bitmap.Config.RGB_565);
-                    mOptions = optionsBuilder.a();
+                    optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+                    mOptions = optionsBuilder.build();
                     // 加载图片显示
-                    d_2.f().a(imgUrl, imageView, mOptions, new d.g.a.b.o.c_2() {
+                    ImageLoader.getInstance().displayImage(imgUrl, imageView, mOptions, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             // Taps open the pager only after the image has loaded. If the
                             // cache-file lookup throws, the listener is never attached and the
                             // error is only logged.
                             try {
-                                File file = d_2.f().c().a(imgUrl).getAbsoluteFile();
+                                File file = ImageLoader.getInstance().getDiskCache().get(imgUrl).getAbsoluteFile();
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

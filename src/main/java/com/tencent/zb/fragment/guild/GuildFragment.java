@@ -1,7 +1,7 @@
 package com.tencent.zb.fragment.guild;
 
-import a.b.g.a.FragmentManager;
-import a.b.g.a.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -111,7 +111,7 @@ public class GuildFragment extends BaseFragment {
         Log.d(TAG, "on resume");
     }
     
-    public class MyPagerAdapter extends l {
+    public class MyPagerAdapter extends FragmentPagerAdapter {
         
          public MyPagerAdapter(FragmentManager fm) {
              super(fm);

@@ -106,12 +106,12 @@ public class GuildIntroFragment extends BaseFragment implements View.OnClickList
 			mQQGroup.setOnClickListener(this);
 
 			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-			builder.c(R.drawable.loading);
-			builder.a(R.drawable.loading);
-			builder.b(R.drawable.loading);
-			builder.a(true);
-			builder.b(true);
-			builder.c(true);
+			builder.showImageOnLoading(R.drawable.loading);
+			builder.showImageForEmptyUri(R.drawable.loading);
+			builder.showImageOnFail(R.drawable.loading);
+			builder.cacheInMemory(true);
+			builder.cacheOnDisk(true);
+			builder.considerExifParams(true);
 			// RGB_565 stores 2 bytes per pixel with no alpha, half the memory of ARGB_8888.
 			builder.bitmapConfig(Bitmap.Config.RGB_565);
 			options = builder.build();

@@ -46,8 +46,8 @@ import com.tencent.zb.utils.http.MessageHttpRequest;
 import com.tencent.zb.webview.SafeWebActivity;
 import com.tencent.zb.widget.AlertDialog;
 
-import d.g.a.b.c_2;
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -92,7 +92,7 @@ public class MyGuildFragment extends BaseFragment implements View.OnClickListene
 	public LinearLayout mGuildInfoValue;
 	public LinearLayout mGuildBaseinfoLayout;
 	
-	public c_2 options;
+	public DisplayImageOptions options;
 
 	/**
 	 * Bound once in onDoCreateView. showGuildInfo needs it to be set already.
@@ -366,7 +366,7 @@ public class MyGuildFragment extends BaseFragment implements View.OnClickListene
 				}
 			});
 						
-			d_2.f().a(mUser.getGuild().getBadge(), holder.guildIcon, options);
+			ImageLoader.getInstance().displayImage(mUser.getGuild().getBadge(), holder.guildIcon, options);
 			// Ranks of 10 and above all read "10名以外". Below that, 7 reads "第7名", and a missing
 			// rank (0) reads "第0名".
 			if (mUser.getGuild().getRankScore() >= 10) {
@@ -556,7 +556,7 @@ public class MyGuildFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		public Boolean doInBackground(Void... args) {
 			try {
-				boolean networkLevel = NetworkUtils.c();
+				boolean networkLevel = NetworkUtils.isConnected();
 				if (!networkLevel) {
 					return false;
 				}
@@ -800,27 +800,27 @@ public class MyGuildFragment extends BaseFragment implements View.OnClickListene
 				badgeFeedbackHandled.setText(processedStr);
 							
 				if (unDrawedCnt>0) {
-					badgeUnreceiveTask.c();
+					badgeUnreceiveTask.show();
 				 }else{
-					badgeUnreceiveTask.b();
+					badgeUnreceiveTask.hide();
 				 } 
 				
 				if (unAuditMemCnt>0) {
-					badgeGuildJoinAudit.c();
+					badgeGuildJoinAudit.show();
 				 }else{
-					badgeGuildJoinAudit.b();
+					badgeGuildJoinAudit.hide();
 				 } 
 				
 				if (unProcessCnt>0) {
-					badgeFeedbackUnhandled.c();
+					badgeFeedbackUnhandled.show();
 				 }else{
-					badgeFeedbackUnhandled.b();
+					badgeFeedbackUnhandled.hide();
 				 } 
 				
 				if (processedCnt>0) {
-					badgeFeedbackHandled.c();
+					badgeFeedbackHandled.show();
 				 }else{
-					badgeFeedbackHandled.b();
+					badgeFeedbackHandled.hide();
 				 } 
 				
 				// The total comes from the server's "count" field, not from adding the four counts
@@ -985,15 +985,15 @@ public class MyGuildFragment extends BaseFragment implements View.OnClickListene
 			});
 			// Built before the showGuildInfo call below, which passes options along with the
 			// badge.
-			c_2.b_2 builder2 = new c_2.b_2();
-			builder2.c(R.drawable.loading);
-			builder2.a(R.drawable.loading);
-			builder2.b(R.drawable.loading);
-			builder2.a(true);
-			builder2.b(true);
-			builder2.c(true);
-			builder2.a(Bitmap.Config.RGB_565);
-			options = builder2.a();
+			DisplayImageOptions.Builder builder2 = new DisplayImageOptions.Builder();
+			builder2.showImageOnLoading(R.drawable.loading);
+			builder2.showImageForEmptyUri(R.drawable.loading);
+			builder2.showImageOnFail(R.drawable.loading);
+			builder2.cacheInMemory(true);
+			builder2.cacheOnDisk(true);
+			builder2.considerExifParams(true);
+			builder2.bitmapConfig(Bitmap.Config.RGB_565);
+			options = builder2.build();
 			
 			mMyGuildInfoLayout = (LinearLayout) rootView.findViewById(R.id.my_guild_info_layout);
 			mNewMemberLayout = (LinearLayout) rootView.findViewById(R.id.new_member_layout);

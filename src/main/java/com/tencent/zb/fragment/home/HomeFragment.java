@@ -61,8 +61,8 @@ import com.tencent.zb.webview.SafeWebActivity;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
-import d.g.a.b.c_2;
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener2<Scr
 	public TextView mGiftName;
 	public TextView mGiftIntegral;
 	public TextView mGiftExchangeCnt;
-	public c_2 options;
+	public DisplayImageOptions options;
 	// 任务积分
 	public LinearLayout mTaskIntegralLayout;
 	// 我的任务
@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener2<Scr
 					mGiftExchangeCnt.setText(String.valueOf(gift.getExchangeCntThisWeek()));
 					// This reuses the options built once in onDoCreateView, so every gift image
 					// load here uses the same settings.
-					d_2.f().a(gift.getImgSrc(), mGiftImg, options);
+					ImageLoader.getInstance().displayImage(gift.getImgSrc(), mGiftImg, options);
 				}
 			}
 		}
@@ -404,9 +404,9 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener2<Scr
   				if (mBadgeRedPoint != null) {
 						// 显示小红点
 						if (mRedPointCount > 0){
-							mBadgeRedPoint.c();
+							mBadgeRedPoint.show();
 						} else {
-							mBadgeRedPoint.b();
+							mBadgeRedPoint.hide();
 						}
 					}
   			} else {
@@ -728,15 +728,15 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener2<Scr
 		    mGiftExchangeCnt = (TextView) mHomeView.findViewById(R.id.gift_exchange_cnt);
 
 			// 显示图片的配置
-			c_2.b_2 builder = new c_2.b_2();
-			builder.c(R.drawable.loading);
-			builder.a(R.drawable.loading);
-			builder.b(R.drawable.loading);
-			builder.a(true);
-			builder.b(true);
-			builder.c(true);
-			builder.a(Bitmap.Config.RGB_565);
-			options = builder.a();
+			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+			builder.showImageOnLoading(R.drawable.loading);
+			builder.showImageForEmptyUri(R.drawable.loading);
+			builder.showImageOnFail(R.drawable.loading);
+			builder.cacheInMemory(true);
+			builder.cacheOnDisk(true);
+			builder.considerExifParams(true);
+			builder.bitmapConfig(Bitmap.Config.RGB_565);
+			options = builder.build();
 		    
 		    /*任务积分*/
             mTaskIntegralLayout = (LinearLayout) mHomeView.findViewById(R.id.my_task_integral_layout);

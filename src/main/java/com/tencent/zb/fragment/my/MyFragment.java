@@ -44,7 +44,8 @@ import com.tencent.zb.webview.SafeWebActivity;
 import com.tencent.zb.widget.AlertDialog;
 import com.tencent.zb.widget.CircleImageView;
 
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import d.k.g.c_2;
 
 import org.json.JSONObject;
@@ -81,8 +82,8 @@ public class MyFragment extends BaseFragment {
 
 	//用户头像
     public CircleImageView mUserAvatar;
-    public d_2 imageLoader = d_2.f();
-    public d.g.a.b.c_2 options;
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public DisplayImageOptions options;
 	
 	public SharedPreferences mShared;
 
@@ -97,7 +98,7 @@ public class MyFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		imageLoader.b();
+		imageLoader.clearMemoryCache();
 	}
 
 	@Override
@@ -320,18 +321,18 @@ public class MyFragment extends BaseFragment {
 
 
 			//头像显示选项
-	        d.g.a.b.c_2.b_2 builder = new d.g.a.b.c_2.b_2();
-	        builder.c(R.drawable.loading);
-	        builder.a(R.drawable.loading);
-	        builder.b(R.drawable.loading);
-	        builder.d(true);
-	        builder.a(true);
-	        builder.b(true);
-	        builder.c(true);
-	        builder.a(Bitmap.Config.RGB_565);
+	        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+	        builder.showImageOnLoading(R.drawable.loading);
+	        builder.showImageForEmptyUri(R.drawable.loading);
+	        builder.showImageOnFail(R.drawable.loading);
+	        builder.resetViewBeforeLoading(true);
+	        builder.cacheInMemory(true);
+	        builder.cacheOnDisk(true);
+	        builder.considerExifParams(true);
+	        builder.bitmapConfig(Bitmap.Config.RGB_565);
 	        // Built before updateUserInfoUI below, which passes these options when loading the
 	        // avatar.
-	        options = builder.a();
+	        options = builder.build();
 	        
 			//用户头像
 			mUserAvatar = (CircleImageView) view.findViewById(R.id.test_user_avatar);
@@ -621,7 +622,7 @@ public class MyFragment extends BaseFragment {
 		}
 
 		//渲染用户头像
-		d_2.f().a(mUser.getAvatar(), mUserAvatar, options);
+		ImageLoader.getInstance().displayImage(mUser.getAvatar(), mUserAvatar, options);
 	}
 
 }

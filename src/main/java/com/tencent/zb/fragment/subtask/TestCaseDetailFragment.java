@@ -1,6 +1,6 @@
 package com.tencent.zb.fragment.subtask;
 
-import a.b.g.a.v;
+import android.support.v4.app.NotificationCompat;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -59,7 +59,9 @@ import com.tencent.zb.widget.AlertDialog;
 import com.tencent.zb.widget.OnUrlClickSpan;
 
 import d.b.a.a.h_2;
-import d.g.a.b.c_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,7 +110,7 @@ public class TestCaseDetailFragment extends BaseFragment implements View.OnClick
     public LinearLayout mWarningLayout;
     public TextView mWarningText;
 
-    public c_2 mOptions;
+    public DisplayImageOptions mOptions;
 
     /**
      * Log sizes taken just before a run starts. _setLogSizeMap stores them on the case; they come
@@ -243,7 +245,7 @@ public class TestCaseDetailFragment extends BaseFragment implements View.OnClick
                 // true or the user grants it. Below 23, no runtime check is made.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (!Settings.System.canWrite(mActivity)) {
-                        PermissionUtils.c(new PermissionUtils.SimpleCallback() {
+                        PermissionUtils.requestWriteSettings(new PermissionUtils.SimpleCallback() {
                             @Override
                             public void onGranted() {
                                 new CrowdTaskStart().execute();
@@ -924,20 +926,20 @@ public class TestCaseDetailFragment extends BaseFragment implements View.OnClick
                         }
                         // Index into the raw split list, including skipped empty entries.
                         final int imgIndex = i;
-                        c_2.b_2 optionBuilder = new c_2.b_2();
-                        optionBuilder.c(R.drawable.loading);
-                        optionBuilder.a(R.drawable.loading);
-                        optionBuilder.b(R.drawable.loading);
-                        optionBuilder.d(true);
-                        optionBuilder.a(true);
-                        optionBuilder.b(true);
-                        optionBuilder.c(true);
+                        DisplayImageOptions.Builder optionBuilder = new DisplayImageOptions.Builder();
+                        optionBuilder.showImageOnLoading(R.drawable.loading);
+                        optionBuilder.showImageForEmptyUri(R.drawable.loading);
+                        optionBuilder.showImageOnFail(R.drawable.loading);
+                        optionBuilder.resetViewBeforeLoading(true);
+                        optionBuilder.cacheInMemory(true);
+                        optionBuilder.cacheOnDisk(true);
+                        optionBuilder.considerExifParams(true);
                         // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888. A 1000x1000
                         // image is about 2 MB instead of 4 MB.
-                        optionBuilder.a(Bitmap.Config.RGB_565);
-                        mOptions = optionBuilder.a();
-                        d.g.a.b.d_2.f().a(img_path, imageView, mOptions,
-                                new d.g.a.b.o.c_2() {
+                        optionBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+                        mOptions = optionBuilder.build();
+                        ImageLoader.getInstance().displayImage(img_path, imageView, mOptions,
+                                new SimpleImageLoadingListener() {
                                     @Override
                                     public void onLoadingComplete(String imageUri, View view,
                                             Bitmap loadedImage) {
@@ -1190,7 +1192,7 @@ public class TestCaseDetailFragment extends BaseFragment implements View.OnClick
      * Posts an ongoing "执行中" notification. Tapping it reopens this app.
      */
     public void showNotification(TestCase testCase) {
-        v.d_2 builder = new v.d_2(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 mActivity);
         // 增加唤醒众测的intent
         mUser.bindCase(testCase);
@@ -1201,19 +1203,19 @@ public class TestCaseDetailFragment extends BaseFragment implements View.OnClick
         // Request code and flags are 0, so every run reuses the same PendingIntent.
         PendingIntent launchPI = PendingIntent.getActivity(mActivity, 0, launchIntent, 0);
 
-        builder.a(System.currentTimeMillis())
+        builder.setWhen(System.currentTimeMillis())
 
-                .a(R.drawable.notifysmall)
-                .c(testCase.getName()+" 执行中")
-                .a(true)
-                .b(testCase.getName()+" 执行中")
-                .a("点击返回任务")
-                .a(launchPI);
+                .setSmallIcon(R.drawable.notifysmall)
+                .setTicker(testCase.getName()+" 执行中")
+                .setOngoing(true)
+                .setContentTitle(testCase.getName()+" 执行中")
+                .setContentText("点击返回任务")
+                .setContentIntent(launchPI);
 
         NotificationManager manager = (NotificationManager) mActivity
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 0: each new run replaces the previous notification.
-        manager.notify(0, builder.a());
+        manager.notify(0, builder.build());
     }
 
     /**
