@@ -90,6 +90,21 @@ public class WtloginHelper {
         return E_PENDING;
     }
 
+    /** No picture check is ever asked for here, so the typed code is taken as right. */
+    public int CheckPictureAndGetSt(final String uin, final byte[] userInput, final WUserSigInfo info) {
+        info.uin = uin;
+        final WtloginListener listener = mListener;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.OnCheckPictureAndGetSt(uin, userInput, info, 0, new ErrMsg(""));
+                }
+            }
+        });
+        return E_PENDING;
+    }
+
     public boolean IsUserHaveA1(String uin, long appid) {
         return mPrefs.getStringSet("a1", new HashSet<String>()).contains(uin);
     }

@@ -15,4 +15,7 @@ public class WtloginListener {
 
     public void OnException(ErrMsg errMsg, int cmd, WUserSigInfo userSigInfo) {
     }
+
+    public void OnCheckPictureAndGetSt(String uin, byte[] userInput, WUserSigInfo userSigInfo, int ret, ErrMsg errMsg) {
+    }
 }

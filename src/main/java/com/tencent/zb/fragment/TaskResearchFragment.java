@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.zb.R;
-import com.tencent.zb.adapters.DiscoveryAdapter;
+import com.tencent.zb.adapters.task.DiscoveryAdapter;
 import com.tencent.zb.models.TaskFactory;
 import com.tencent.zb.models.TestTask;
 import com.tencent.zb.models.TestUser;
@@ -352,7 +352,7 @@ public class TaskResearchFragment extends BaseFragment implements
 
         mPullRefreshListView.setOnRefreshListener(this);
 
-        mAdapter = new DiscoveryAdapter(mActivity, mUser);
+        mAdapter = new DiscoveryAdapter(mActivity, mUser, 1);
         // 装载adapter
         setAndUpdateAdapter(mAdapter);
 

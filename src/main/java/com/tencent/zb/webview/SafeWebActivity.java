@@ -275,7 +275,7 @@ public class SafeWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Bundle extras = this.getIntent().getExtras();
@@ -340,7 +340,7 @@ public class SafeWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (mBrowser != null)
         {

@@ -257,7 +257,7 @@ public class TestCaseFragmentActivity extends BaseFragmentActivity {
             Log.d(TAG, "start to share menu window.");
             mMenuWindow = new SharePopupWindow(mActivity, itemsOnClick);
             // The popup is anchored to R.id.root, so the content layout must contain that view.
-            mMenuWindow.showAtLocation(mActivity.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mMenuWindow.showAtLocation((View) mActivity.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else if (pos == 1) {
             Log.d(TAG, "task guide on click!");
             new AlertDialog.Builder(mActivity)

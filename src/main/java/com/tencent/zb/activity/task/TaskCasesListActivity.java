@@ -93,7 +93,7 @@ public class TaskCasesListActivity extends BaseActivity implements PullToRefresh
                 //实例化SharePopupWindow
                 menuWindow = new SharePopupWindow(mActivity, itemsOnClick);
                 //显示窗口
-                menuWindow.showAtLocation(mActivity.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) mActivity.findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             }
         });

@@ -561,7 +561,7 @@ public class GiftListFragmentAdapter extends BaseAdapter {
 										menuWindow = new SharePopupWindow(mActivity, itemsOnClick);
 										//显示窗口  
 										menuWindow.showAtLocation(
-												mActivity.findViewById(R.id.root), 
+												(View) mActivity.findViewById(R.id.root), 
 												Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置  
 									}
 
