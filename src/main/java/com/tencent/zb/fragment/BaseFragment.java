@@ -45,7 +45,6 @@ public abstract class BaseFragment extends Fragment {
 				FragmentTransaction s = getChildFragmentManager().beginTransaction();
 				if (!toFragment.isAdded()) {
 					Log.d(TAG, "fragment not added, start to add");
-					s.remove(toFragment);
 					s.add(getContentId(), toFragment);
 					s.commitAllowingStateLoss();
 				} else {
