@@ -1,0 +1,99 @@
+package com.tencent.zb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.flyco.tablayout.CommonTabLayout;
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.zb.activity.login.QuickLoginActivity;
+import com.tencent.zb.models.TestUser;
+import com.tencent.zb.utils.UserUtil;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The program starts: splash, QQ sign-in, the server's user, the agreement, the main screen with its tabs and badges. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppDriver {
+
+    private static String badge(CommonTabLayout tabs, int position) {
+        View tab = tabs.getChildAt(position);
+        for (int i = 0; tab instanceof ViewGroup && i < ((ViewGroup) tab).getChildCount(); i++) {
+            View child = ((ViewGroup) tab).getChildAt(i);
+            if (child instanceof TextView && child.getVisibility() == View.VISIBLE
+                    && ((TextView) child).getText().toString().matches("\\d+")) {
+                return ((TextView) child).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void signsInAndOpensTheMainScreenWithTheServersUser() {
+        MainTabActivity main = signIn();
+        TestUser user = UserUtil.getUser(main);
+        assertEquals("10001", user.getUin());
+        assertEquals(1210, user.getIntegral());
+        assertEquals(1, user.getGuild().getId());
+        CommonTabLayout tabs = (CommonTabLayout) main.findViewById(R.id.mainTab);
+        assertEquals(4, tabs.getChildCount());
+        waitFor("tab badges", () -> badge(tabs, 1) != null && badge(tabs, 2) != null);
+        assertNotNull(findText(main.getWindow().getDecorView(), "1210"));
+    }
+
+    @Test
+    public void noUserInfoAnswerOpensNoMainScreen() throws Exception {
+        // A proxy in front of the server that drops getUserInfo and hands every other call on.
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String target = server.url();
+        proxy.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().toString();
+            if (path.contains("/getUserInfo")) {
+                exchange.sendResponseHeaders(502, -1);
+                exchange.close();
+                return;
+            }
+            HttpURLConnection conn = (HttpURLConnection) new URL(target + path).openConnection();
+            conn.setRequestMethod(exchange.getRequestMethod());
+            exchange.getRequestHeaders().forEach((k, v) -> conn.setRequestProperty(k, v.get(0)));
+            try (InputStream in = conn.getInputStream()) {
+                byte[] body = in.readAllBytes();
+                exchange.sendResponseHeaders(conn.getResponseCode(), body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+        });
+        proxy.start();
+        System.setProperty("zb.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
+        try {
+            start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName(app, SplashActivity.class.getName()));
+            next(QuickLoginActivity.class).findViewById(R.id.quick_login_select_layout).performClick();
+            long end = System.currentTimeMillis() + 3000;
+            waitFor("sign-in to settle", () -> System.currentTimeMillis() > end);
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                assertNull("no main screen", MainTabActivity.class.getName().equals(started.getComponent().getClassName()) ? started : null);
+            }
+            String uin = UserUtil.getUser(app).getUin();
+            assertEquals("no uin from the server", true, uin == null || uin.isEmpty() || uin.equals("null"));
+        } finally {
+            proxy.stop(0);
+        }
+    }
+}
