@@ -15,6 +15,7 @@ import com.tencent.zb.models.TestUser;
 import com.tencent.zb.utils.DeviceUtil;
 import com.tencent.zb.utils.Log;
 import com.tencent.zb.utils.UserUtil;
+import com.tencent.zb.utils.http.HttpRequest;
 import com.tencent.zb.utils.http.KeywordHttpRequest;
 import com.tencent.zb.utils.http.ProductHttpRequest;
 import com.tencent.zb.utils.http.TaskHttpRequest;
@@ -25,8 +26,11 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.tencent.tauth.Tencent;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -53,6 +57,13 @@ public class TestApplication extends Application {
 
         config.diskCacheSize(10 * 1024 * 1024); //10 MiB
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        // Images are fetched where HttpRequest sends its requests (the zb.server setting), like the API calls.
+        config.imageDownloader(new BaseImageDownloader(context) {
+            @Override
+            protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                return super.getStreamFromNetwork(HttpRequest.serverUrl(imageUri), extra);
+            }
+        });
         ImageLoader.getInstance().init(config.build());
     }
 

@@ -574,6 +574,7 @@ public class TestCaseCollectActivity extends BaseActivity implements View.OnClic
                         if (path != null && !"".equals(path)) {
                             File file = new File(path);
                             mFileMd5 = FileUtil.getFileMD5(file);
+                            mSelectedFileMd5.put(path, mFileMd5);
                             Log.d(TAG, "file md5: " + mFileMd5);
 
                             if (MediaFileUtil.isImageFileType(path)) {
