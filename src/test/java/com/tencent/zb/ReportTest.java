@@ -63,9 +63,17 @@ public class ReportTest extends AppDriver {
 
     static final String IMEI = "860000000000009";
 
+    /** The data set the server starts from, to check the screens against. */
+    JSONObject data;
+
+    JSONObject seedRow(String table, long id) throws Exception {
+        return row(data.getJSONArray(table), "id", id);
+    }
+
     /** The phone: an IMEI, a mounted SD card with a screenshot and a clip, the tested app installed, settings writable. */
     @Before
     public void device() throws Exception {
+        data = new JSONObject(new String(java.nio.file.Files.readAllBytes(seed().toPath()), StandardCharsets.UTF_8));
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_SETTINGS);
@@ -180,7 +188,8 @@ public class ReportTest extends AppDriver {
     @Test
     public void reportsABugWithAScreenshotAndTheRunsLog() throws Exception {
         TestCaseFragmentActivity screen = openCase(signIn(), 1, 3);
-        assertEquals("分享网页", ((TextView) screen.findViewById(R.id.case_name)).getText().toString());
+        String caseName = row(seedRow("tasks", 1).getJSONArray("cases"), "id", 103).getString("name");
+        assertEquals(caseName, ((TextView) screen.findViewById(R.id.case_name)).getText().toString());
         TestCaseFeedbackActivity feedback = runAndSubmit(screen, TestCaseFeedbackActivity.class);
         assertTrue(feedback.mLogUrl, feedback.mLogUrl.matches(".*/log/10001/\\d+_case_103_\\d+_log\\.zip"));
 
@@ -202,5 +211,199 @@ public class ReportTest extends AppDriver {
         JSONObject c = row(get("getCases?taskid=1").getJSONArray("data"), "id", 103);
         assertEquals(1, c.getInt("report"));
         assertEquals(10, c.getInt("reportStatus"));
+    }
+
+    @Test
+    public void collectsMediaWithTheirMd5s() throws Exception {
+        JSONObject task = seedRow("tasks", 4);
+        TestCaseFragmentActivity screen = openCase(signIn(), 4, 0);
+        screen.findViewById(R.id.test_submit).performClick();
+        TestCaseCollectActivity collect = next(TestCaseCollectActivity.class);
+        settle();
+        File file;
+        if (task.getInt("subType") == 300) {
+            assertEquals("添加图片：", ((TextView) collect.findViewById(R.id.textView3)).getText().toString());
+            file = sd("DCIM/shot1.png");
+            pick(collect, R.id.recyclerImageVideoAudio, "shot1.png");
+        } else {
+            assertEquals("添加附件：", ((TextView) collect.findViewById(R.id.textView3)).getText().toString());
+            file = sd("Movies/night.mp4");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write("night clip".getBytes(StandardCharsets.UTF_8));
+            }
+            collect.findViewById(R.id.addAttachment).performClick();
+            Intent chooser = shadowOf(collect).getNextStartedActivityForResult().intent;
+            shadowOf(collect).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        }
+        waitFor("upload", () -> !collect.mUploadedImageVideoAudioUrl.isEmpty());
+        ((EditText) collect.findViewById(R.id.test_case_feedback_edit)).setText("夜景");
+        collect.findViewById(R.id.test_feedback).performClick();
+        confirm("上报成功！");
+
+        JSONObject report = get("getReportList?taskId=4&caseId=401").getJSONArray("data").getJSONObject(0);
+        assertEquals(md5(file), report.getString("md5"));
+        assertTrue(report.getString("attachment"), report.getString("attachment").matches("https://.*/attachment/10001/\\d+_" + file.getName()));
+        JSONObject collected = report.getJSONArray("collectResult").getJSONObject(0);
+        assertEquals(md5(file), collected.getString("md5"));
+        assertEquals(file.length(), stored(collected.getString("collectUrl")).length);
+
+        // The same file again: the server's check refuses it, nothing more is reported.
+        collect.findViewById(R.id.test_feedback).performClick();
+        confirm("数据不合格");
+        assertEquals(report.getLong("id"), get("getReportList?taskId=4&caseId=401").getJSONArray("data").getJSONObject(0).getLong("id"));
+    }
+
+    /** My bug reports with their follow-up texts; a report's verdict, its screenshot in the pager, its attachments fetched. */
+    @Test
+    public void showsMyFeedbackAndItsScreenshots() throws Exception {
+        MainTabActivity main = signIn();
+        main.findViewById(R.id.my_menu_feedback_layout).performClick();
+        FeedbackListTaskActivity mine = next(FeedbackListTaskActivity.class);
+        waitFor("my reports", () -> list(mine).getCount() > 0);
+        String[] follow = {"跟进中", "跟进中", "已确认", "已拒绝"};
+        JSONArray reports = data.getJSONArray("reports");
+        int bugs = 0;
+        for (int i = 0; i < reports.length(); i++) {
+            JSONObject r = reports.getJSONObject(i);
+            if (r.getString("uin").equals("10001") && r.getInt("result") == 1) {
+                bugs++;
+                int at = rowOf(list(mine), r.getString("feedback"));
+                assertTrue(r.getString("feedback"), at >= 0);
+                TextView status = (TextView) rowView(list(mine), at).findViewById(R.id.feedback_proccess_ststus);
+                assertEquals(follow[r.optInt("feedbackProcessStatus")], status.getText().toString());
+            }
+        }
+        assertEquals(bugs, list(mine).getAdapter().getCount());
+
+        JSONObject report = seedRow("reports", 2);
+        String image = report.getString("imageUrl");
+        put(image, "png of report 2");
+        list(mine).performItemClick(null, rowOf(list(mine), report.getString("feedback")) + 1, 0);
+        FeedbackDetailActivity detail = next(FeedbackDetailActivity.class);
+        waitFor("verdict", () -> ((TextView) detail.findViewById(R.id.execute_result_val)).getText().length() > 0);
+        assertEquals("不通过", ((TextView) detail.findViewById(R.id.execute_result_val)).getText().toString());
+        assertEquals("发现问题", ((TextView) detail.findViewById(R.id.feedback_result_val)).getText().toString());
+        assertEquals(report.getString("reply"), ((TextView) detail.findViewById(R.id.feedback_reply)).getText().toString());
+        View thumb = ((ViewGroup) detail.findViewById(R.id.bug_image_layout)).getChildAt(0).findViewById(R.id.thumbImage);
+        waitFor("screenshot loaded", () -> thumb.hasOnClickListeners());
+        thumb.performClick();
+        Intent pager = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+        assertEquals(image, pager.getStringExtra("imgList"));
+        start(ImagePagerActivity.class, pager);
+
+        ViewGroup attachments = (ViewGroup) detail.findViewById(R.id.attachment_layout);
+        String[] urls = report.optString("attachment").isEmpty() ? new String[0] : report.getString("attachment").split(";");
+        assertEquals(urls.length, attachments.getChildCount());
+        for (int i = 0; i < urls.length; i++) {
+            attachments.getChildAt(i).performClick();
+            Intent download = next(com.tencent.zb.download.DownloadActivity.class).getIntent();
+            assertEquals(urls[i], download.getStringExtra("downloadUrl"));
+        }
+    }
+
+    /** The row of my reports that shows this text, as the list draws it; -1 if none. */
+    static int rowOf(ListView rows, String feedback) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (feedback.contentEquals(((TextView) rowView(rows, i).findViewById(R.id.feedback_content)).getText())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static View rowView(ListView rows, int i) {
+        return rows.getAdapter().getView(i, null, rows);
+    }
+
+    void put(String url, String body) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + new URL(url).getPath()).openConnection();
+        conn.setRequestMethod("PUT");
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, conn.getResponseCode());
+    }
+
+    /** An appeal on a refused report: reason sent, the report then shows as appealed and opens the appeal page. */
+    @Test
+    public void appealsARefusedReport() throws Exception {
+        MainTabActivity main = signIn();
+        main.findViewById(R.id.my_menu_feedback_layout).performClick();
+        FeedbackListTaskActivity mine = next(FeedbackListTaskActivity.class);
+        waitFor("my reports", () -> list(mine).getCount() > 0);
+        JSONObject report = seedRow("reports", 2);
+        list(mine).performItemClick(null, rowOf(list(mine), report.getString("feedback")) + 1, 0);
+        FeedbackDetailActivity detail = next(FeedbackDetailActivity.class);
+        settle();
+        TextView button = (TextView) detail.findViewById(R.id.appeal_btn);
+        assertEquals("申诉", button.getText().toString());
+        button.performClick();
+        AppealFeedbackActivity appeal = next(AppealFeedbackActivity.class);
+        settle();
+        ((EditText) appeal.findViewById(R.id.test_case_feedback_edit)).setText("步骤已补充，可以复现");
+        appeal.findViewById(R.id.test_feedback).performClick();
+        confirm("提交申诉成功！");
+        assertEquals("申诉中", button.getText().toString());
+
+        JSONObject flow = row(get("getReportList?taskId=" + report.getInt("taskId") + "&caseId=" + report.getInt("caseId")).getJSONArray("data"), "id", 2);
+        assertEquals(7, flow.getInt("isProcessed"));
+        JSONObject sent = get("getAppealDetail?reportId=2").getJSONObject("data").getJSONArray("appeal").getJSONObject(0);
+        assertEquals("步骤已补充，可以复现", sent.getString("feedback"));
+
+        button.performClick();
+        AppealDetailWeexActivity page = next(AppealDetailWeexActivity.class);
+        assertEquals("file://assets/reportAppeal.js", page.mWXSDKInstance.getBundleUrl());
+        assertEquals(2L, page.mWXSDKInstance.getOptions().get("reportId"));
+    }
+
+    /** What the screens refuse before anything is sent, and the device check at the start of a run. */
+    @Test
+    public void refusesIncompleteReportsAndASharedDevice() throws Exception {
+        // The phone another account reported case 102 from.
+        JSONObject rivals = seedRow("reports", 5);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(rivals.getString("imei"));
+        TestCaseFragmentActivity screen = openCase(signIn(), 1, 3);
+        TestCaseFeedbackActivity feedback = runAndSubmit(screen, TestCaseFeedbackActivity.class);
+        int before = get("getReportList?taskId=1&caseId=103").getJSONArray("data").length();
+        View submit = feedback.findViewById(R.id.test_feedback);
+        submit.performClick();
+        assertEquals("请选择测试结果", ShadowToast.getTextOfLatestToast());
+        feedback.findViewById(R.id.feed_result_fail).performClick();
+        EditText text = (EditText) feedback.findViewById(R.id.test_case_feedback_edit);
+        assertEquals("前提条件：\n重现步骤：\n问题描述：\n其他信息：", text.getText().toString());
+        submit.performClick();
+        assertEquals("请描述问题出现的步骤和详情，积分审核更快哦！", ShadowToast.getTextOfLatestToast());
+        text.setText("收藏后列表为空");
+        submit.performClick();
+        assertEquals("上传截图，信息更全，积分审核更快哦！", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(before, get("getReportList?taskId=1&caseId=103").getJSONArray("data").length());
+
+        // "Cannot execute" from the case screen's question: a reason and a text are needed.
+        screen.findViewById(R.id.question_icon).performClick();
+        findText(ShadowDialog.getLatestDialog(), "是").performClick();
+        TestCaseFeedbackActivity question = next(TestCaseFeedbackActivity.class);
+        settle();
+        question.findViewById(R.id.test_feedback).performClick();
+        assertEquals("请选择无法执行原因", ShadowToast.getTextOfLatestToast());
+        question.findViewById(R.id.tv_scrollchoose).performClick();
+        question.mPickerScrollview.setSelected("被测应用无法启动");
+        question.pickerListener.onSelect(new com.tencent.zb.models.Pickers("被测应用无法启动", "2"));
+        question.findViewById(R.id.picker_yes).performClick();
+        question.findViewById(R.id.test_feedback).performClick();
+        assertEquals("请详细描述无法执行原因", ShadowToast.getTextOfLatestToast());
+        ((EditText) question.findViewById(R.id.test_case_feedback_edit)).setText("启动即闪退");
+        question.findViewById(R.id.test_feedback).performClick();
+        confirm("提交反馈成功！");
+        JSONObject sent = get("getReportList?taskId=1&caseId=103").getJSONArray("data").getJSONObject(0);
+        assertEquals(2, sent.getInt("result"));
+        assertEquals("被测应用无法启动", sent.getString("reason"));
+
+        // Another account reported case 102 from this phone: its run does not start.
+        TestCaseFragmentActivity other = openCase(screen, 1, 2);
+        other.findViewById(R.id.test_start).performClick();
+        confirm("该设备执行任务的帐号数量超过限制！");
     }
 }
