@@ -1,0 +1,37 @@
+package com.tencent.zb;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The reporting jobs on a changed data set: another case name, an image-collect task, other reports and replies. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportChangedDataTest extends ReportTest {
+
+    @Override
+    protected File seed() {
+        try {
+            JSONObject data = new JSONObject(new String(Files.readAllBytes(super.seed().toPath()), StandardCharsets.UTF_8));
+            JSONArray tasks = data.getJSONArray("tasks");
+            row(row(tasks, "id", 1).getJSONArray("cases"), "id", 103).put("name", "分享到朋友圈");
+            row(tasks, "id", 4).put("subType", 300);
+            JSONArray reports = data.getJSONArray("reports");
+            row(reports, "id", 2).put("feedback", "收藏夹里看不到新收藏").put("reply", "请附上录屏")
+                    .put("imageUrl", "https://cdn.example/reportImg/10001/list.png")
+                    .put("attachment", "https://cdn.example/attachment/10001/screen.mp4;https://cdn.example/attachment/10001/trace.txt");
+            row(reports, "id", 3).put("feedbackProcessStatus", 2);
+            row(reports, "id", 5).put("imei", "860000000000077");
+            File file = File.createTempFile("seed", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+            return file;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
