@@ -329,7 +329,7 @@ public class SafeWebActivity extends BaseActivity {
         if (extras.containsKey("need_login_state") && extras.containsKey("user") && (extras.getBoolean("need_login_state") == true))
         {
             Log.d(TAG, "get user from share");
-                SharedPreferencesUtils sp = new SharedPreferencesUtils(this, "zbtest");
+                SharedPreferencesUtils sp = new SharedPreferencesUtils(this, "zb");
             user = (TestUser) sp.getObject("mUser", null);
             Log.d(TAG, "user:" + user.toString());
             CookieUtil.setCookie(this, user);
