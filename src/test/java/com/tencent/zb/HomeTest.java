@@ -199,7 +199,7 @@ public class HomeTest extends AppDriver {
         }
 
         @Test
-        public void homeTabShowsTheChangedData() {
+        public void homeTabShowsTheChangedData() throws Exception {
             View home = loadedHome(this, signIn(), "1210");
             assertNotNull("image-less banner skipped", findText(home, "夏季活动    1/1"));
             assertEquals("https://tasks.example/index.php/appWebDynamicNotice?id=3", tapBanner(this, home, 0).getStringExtra("url"));
@@ -207,6 +207,11 @@ public class HomeTest extends AppDriver {
             assertEquals("京东卡50元", text(home, R.id.gift_name));
             assertEquals("99", text(home, R.id.gift_exchange_cnt));
             assertTrue("no red point without unread messages", !redPointShown(home));
+
+            assertEquals(0, call(this, "changeGift?giftId=2").getInt("result"));
+            pull(home.findViewById(R.id.refresh_scroll_view), 400);
+            waitFor("hot gift and integral after the exchange", () -> "100".equals(text(home, R.id.gift_exchange_cnt))
+                    && "710".equals(text(home, R.id.my_integral_total)));
         }
     }
 }

@@ -224,6 +224,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener2<Scr
 					return false;
 				} else {
 					Log.d(TAG, "json: " + json.toString());
+					hotGifts = new ArrayList<>();
 					
 					int result = json.getInt("result");
 					Log.i(TAG, "GetHotGiftsFromServer result: " + result);
