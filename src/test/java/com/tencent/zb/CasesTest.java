@@ -13,24 +13,43 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import com.tencent.zb.activity.feedback.FeedbackDetailActivity;
+import com.tencent.zb.activity.feedback.TestCaseFeedbackActivity;
 import com.tencent.zb.activity.subtask.TestCaseFragmentActivity;
 import com.tencent.zb.activity.task.TaskCasesListActivity;
 import com.tencent.zb.models.TestTask;
 import com.tencent.zb.services.TestFloatService;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,9 +74,9 @@ public class CasesTest extends AppDriver {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    protected TaskCasesListActivity caseList() {
+    protected TaskCasesListActivity caseList(int count) {
         TaskCasesListActivity list = next(TaskCasesListActivity.class);
-        waitFor("cases", () -> list.mAdapter.getCount() == 3);
+        waitFor(count + " cases", () -> list.mAdapter.getCount() == count);
         return list;
     }
 
@@ -69,8 +88,44 @@ public class CasesTest extends AppDriver {
         return screen;
     }
 
+    @Rule
+    public TestName name = new TestName();
+
     @org.junit.Before
     public void logs() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
+    /** Each test is a new process: no floating window is left from an earlier one. */
+    @After
+    public void clearWindow() {
+        TestFloatWindowManager.mView = null;
+        TestFloatWindowManager.mWindowManager = null;
+    }
+
+    /** Tests whose name ends in OnChangedData run on a changed copy of the seed. */
+    @Override
+    protected File seed() {
+        if (!name.getMethodName().endsWith("OnChangedData")) return super.seed();
+        try {
+            JSONObject seed = new JSONObject(new String(Files.readAllBytes(super.seed().toPath()), StandardCharsets.UTF_8));
+            JSONObject task = seed.getJSONArray("tasks").getJSONObject(0);
+            task.put("versionBuild", "1.3.0");
+            JSONArray cases = task.getJSONArray("cases");
+            cases.getJSONObject(0).put("name", "打开首页").put("steps", "1. 打开应用\n2. 点击<a href=\"https://explain/?k=收藏&d=1\">收藏</a>");
+            cases.put(new JSONObject(cases.getJSONObject(2).toString()).put("id", 104).put("name", "关闭网页"));
+            JSONArray reports = seed.getJSONArray("reports");
+            reports.remove(0);
+            reports.getJSONObject(0).put("caseStatus", 30);
+            reports.put(new JSONObject(reports.getJSONObject(0).toString()).put("id", 10).put("daysAgo", 9).put("feedback", "旧的反馈"));
+            seed.getJSONArray("keywords").getJSONObject(0).put("explain", "保存网页以便下次打开");
+            seed.getJSONArray("appConfigs").getJSONObject(1).put("minInterval", 0).put("logPath", "/Android/data/com.example.browser/cache/log");
+            File file = File.createTempFile("seed", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+            return file;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** The app under test is installed on the device, with a launcher screen. */
     protected void installAppUnderTest(String pkg, String version) {
@@ -92,7 +147,7 @@ public class CasesTest extends AppDriver {
     @Test
     public void caseListShowsEachCaseWithItsStatusAndSharesTheTask() throws Exception {
         openTask(signIn(), 1);
-        TaskCasesListActivity list = caseList();
+        TaskCasesListActivity list = caseList(3);
         View root = list.getWindow().getDecorView();
         assertEquals("示例浏览器 功能测试", text(list, R.id.task_name));
         assertEquals("3", text(list, R.id.task_num));
@@ -117,7 +172,7 @@ public class CasesTest extends AppDriver {
     @Test
     public void caseScreenShowsDetailAndHistory() throws Exception {
         openTask(signIn(), 1);
-        TestCaseFragmentActivity screen = openCase(caseList(), 1);
+        TestCaseFragmentActivity screen = openCase(caseList(3), 1);
         assertEquals("收藏网页", text(screen, R.id.case_name));
         assertEquals("不通过", text(screen, R.id.case_status));
         View root = screen.getWindow().getDecorView();
@@ -131,36 +186,113 @@ public class CasesTest extends AppDriver {
         next(FeedbackDetailActivity.class);
     }
 
-    @Test
-    public void runningACaseShowsTheFloatingWindowUntilTheRunEnds() throws Exception {
-        installAppUnderTest("com.example.browser", "1.2.0");
-        openTask(signIn(), 1);
-        TestCaseFragmentActivity screen = openCase(caseList(), 0);
-        screen.mTestCaseDetailFragment.getView().findViewById(R.id.test_start).performClick();
-        waitFor("float service", () -> shadowOf(app).peekNextStartedService() != null);
+    /** Starts the service the app asked for as Android would, and taps its floating window open. */
+    protected TestFloatView floatWindow() {
         Intent svc = shadowOf(app).getNextStartedService();
         assertEquals(TestFloatService.class.getName(), svc.getComponent().getClassName());
         Robolectric.buildService(TestFloatService.class, svc).create().startCommand(0, 1);
         assertTrue(TestFloatWindowManager.isWindowShowing());
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("打开网页 执行中", shadowOf(shadowOf(nm).getNotification(0)).getContentTitle().toString());
-        Intent launched = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.example.browser", launched.getPackage() != null ? launched.getPackage() : launched.getComponent().getPackageName());
+        return tap(TestFloatWindowManager.mView);
+    }
 
-        TestFloatView window = TestFloatWindowManager.mView;
+    protected static TestFloatView tap(TestFloatView window) {
         long t = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(View.VISIBLE, window.findViewById(R.id.alertBox).getVisibility());
+        return window;
+    }
+
+    private String launchedPackage() {
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        return launched.getPackage() != null ? launched.getPackage() : launched.getComponent().getPackageName();
+    }
+
+    @Test
+    public void runningACaseShowsTheFloatingWindowUntilTheRunEnds() throws Exception {
+        TestCaseFragmentActivity screen = startRun("1.2.0");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("打开网页 执行中", shadowOf(shadowOf(nm).getNotification(0)).getContentTitle().toString());
+        assertEquals("com.example.browser", launchedPackage());
+        TestFloatView window = floatWindow();
         assertTrue(((TextView) window.findViewById(R.id.task_float_message)).getText().toString().contains("2. 打开网页"));
         window.findViewById(R.id.negative_button).performClick();
-        launched = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.example.browser", launched.getPackage() != null ? launched.getPackage() : launched.getComponent().getPackageName());
+        assertEquals("com.example.browser", launchedPackage());
+        tap(window).findViewById(R.id.positive_button).performClick();
+        assertEquals(app.getPackageName(), launchedPackage());
 
         screen.findViewById(R.id.back_layout).performClick();
         assertFalse(TestFloatWindowManager.isWindowShowing());
         assertEquals(TestFloatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertNull(shadowOf(nm).getNotification(0));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theFloatingWindowExplainsKeywordsOnChangedData() throws Exception {
+        startRun("1.3.0");
+        TestFloatView window = floatWindow();
+        TextView message = (TextView) window.findViewById(R.id.task_float_message);
+        assertTrue(message.getText().toString().contains("2. 点击收藏"));
+        Spanned text = (Spanned) message.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(message);
+        assertEquals(View.VISIBLE, window.findViewById(R.id.alertBoxExplain).getVisibility());
+        assertEquals("收藏", ((TextView) window.findViewById(R.id.titleExplain)).getText().toString());
+        assertEquals("保存网页以便下次打开", ((TextView) window.findViewById(R.id.task_float_message_explain)).getText().toString());
+    }
+
+    /** Opens case 101 of task 1 with the app under test installed, and starts its run. */
+    protected TestCaseFragmentActivity startRun(String version) {
+        installAppUnderTest("com.example.browser", version);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        openTask(signIn(), 1);
+        TestCaseFragmentActivity screen = openCase(caseList(version.equals("1.2.0") ? 3 : 4), 0);
+        screen.mTestCaseDetailFragment.getView().findViewById(R.id.test_start).performClick();
+        waitFor("float service", () -> shadowOf(app).peekNextStartedService() != null);
+        return screen;
+    }
+
+    protected static void write(File log, String text, boolean append) throws Exception {
+        log.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(log, append)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void aRunTooShortForTheAppConfigSendsNoLog() throws Exception {
+        File log = new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.browser/files/log/main.log");
+        write(log, "before the run\n", false);
+        TestCaseFragmentActivity screen = startRun("1.2.0");
+        write(log, "during the run\n", true);
+        screen.mTestCaseDetailFragment.getView().findViewById(R.id.test_submit).performClick();
+        waitFor("too short", () -> findText(ShadowDialog.getLatestDialog(), "执行时间过短或者未按照任务步骤执行！") != null);
+    }
+
+    @Test
+    public void logsOfTheRunAreCutToItsSpanAndZippedOnChangedData() throws Exception {
+        File log = new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.browser/cache/log/main.log");
+        write(log, "before the run\n", false);
+        TestCaseFragmentActivity screen = startRun("1.3.0");
+        write(log, "during the run\n", true);
+        screen.mTestCaseDetailFragment.getView().findViewById(R.id.test_submit).performClick();
+        waitFor("no wifi prompt", () -> findText(ShadowDialog.getLatestDialog(), "确定") != null);
+        findText(ShadowDialog.getLatestDialog(), "确定").performClick();
+        Intent[] feedback = new Intent[1];
+        waitFor("feedback screen", () -> {
+            Intent i = shadowOf(app).getNextStartedActivity();
+            while (i != null && !TestCaseFeedbackActivity.class.getName().equals(i.getComponent() == null ? "" : i.getComponent().getClassName())) {
+                i = shadowOf(app).getNextStartedActivity();
+            }
+            return (feedback[0] = i) != null;
+        });
+        String url = feedback[0].getStringExtra("logUrl");
+        assertTrue(url, url.endsWith("_log.zip"));
+        try (InputStream in = new URL(server.url() + new URL(url).getPath()).openStream(); ZipInputStream zip = new ZipInputStream(in)) {
+            ZipEntry entry = zip.getNextEntry();
+            assertEquals("101/main.log", entry.getName());
+            assertEquals("during the run\n", new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+            assertNull(zip.getNextEntry());
+        }
     }
 }

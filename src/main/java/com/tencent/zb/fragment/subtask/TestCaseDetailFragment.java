@@ -330,6 +330,8 @@ public class TestCaseDetailFragment extends BaseFragment implements View.OnClick
         public void onPreExecute() {
             super.onPreExecute();
             showProgress();
+            startTime = getStartRunTime();
+            endTime = getEndRunTime();
         }
 
         /**
