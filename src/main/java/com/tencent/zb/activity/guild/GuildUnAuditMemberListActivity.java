@@ -271,8 +271,6 @@ public class GuildUnAuditMemberListActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.guild_member_audit_layout) {
-			// The first click only installs this listener in place of the activity. The dialog
-			// opens from the next click on.
 			mAuditBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -338,6 +336,7 @@ public class GuildUnAuditMemberListActivity extends BaseActivity implements
 							}).setNegativeButton("取消", null).create().show();
 				}
 			});
+			mAuditBtn.performClick();
 		}
 	}
 
