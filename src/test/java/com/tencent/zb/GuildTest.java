@@ -2,8 +2,6 @@ package com.tencent.zb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +168,14 @@ public class GuildTest extends AppDriver {
         waitFor("read", () -> askQuiet("OPENID_TESTER", "getGuildRedPointCnt").optInt("processedCnt") == 0);
     }
 
+    String taskNameQuiet(int id) {
+        try {
+            return taskName(id);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     String guildNameQuiet(int id) {
         try {
             return guildName(id);
@@ -300,6 +306,8 @@ public class GuildTest extends AppDriver {
         toast("公会任务领取成功!");
         list = rows(unreceived, 1);
         assertEquals(taskName(17), texts(list, R.id.test_task_title).get(0));
+        item(list, 0).findViewById(R.id.dis_receive_btn).performClick();
+        waitFor("refusal", () -> findText(ShadowDialog.getLatestDialog(), "领取失败: 公会等级不足: " + taskNameQuiet(17)) != null);
 
         my.mReceiveTaskLayout.performClick();
         GuildReceivedTaskActivity received = next(GuildReceivedTaskActivity.class);
@@ -328,6 +336,8 @@ public class GuildTest extends AppDriver {
         MyGuildFragment my = guildTab(signInAs("OPENID_PRESIDENT"));
         my.mAllMemnerLayout.performClick();
         GuildMemberListActivity members = next(GuildMemberListActivity.class);
+        members.findViewById(R.id.member_rank).performClick();
+        assertTrue(next(com.tencent.zb.webview.SafeWebActivity.class).getIntent().getStringExtra("url").endsWith("guildId=1"));
         ListView list = rows(members, 2);
         String tester = row("users", "uin", "10001").getString("nick") + "(10001)";
         int at = texts(list, R.id.member_nick).indexOf(tester);
@@ -356,6 +366,12 @@ public class GuildTest extends AppDriver {
         my.mUnhandledFeedbackLayout.performClick();
         GuildFeedbackActivity feedback = next(GuildFeedbackActivity.class);
         ListView list = rows(feedback, 1);
+        assertEquals(3, feedback.mTasks.size());
+        ListView tasks = (ListView) feedback.popupViews.get(0);
+        tasks.performItemClick(null, feedback.mTasks.indexOf(taskName(18)), 0);
+        rows(feedback, 0);
+        tasks.performItemClick(null, feedback.mTasks.indexOf(taskName(15)), 0);
+        list = rows(feedback, 1);
         assertEquals(row("reports", "id", 6).getString("feedback"), text(item(list, 0), R.id.feedback_content));
         item(list, 0).findViewById(R.id.guild_feedback_valid_layout).performClick();
         waitFor("handled", () -> askQuiet("OPENID_PRESIDENT", "getGuildFeedback?guildId=1&isHandled=0").optInt("count") == 0);
@@ -397,6 +413,14 @@ public class GuildTest extends AppDriver {
         confirm("确定");
         waitFor("refused", () -> findText(ShadowDialog.getLatestDialog(), "审核失败: 公会人数已满") != null);
         assertEquals(room + 1, ask("OPENID_RIVAL", "getGuildMemberList?guildId=2&status=0").getInt("count"));
+        findText(ShadowDialog.getLatestDialog(), "确定").performClick();
+        audit.findViewById(R.id.guild_member_audit_layout).performClick();
+        waitFor("audit dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.audit_reject) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.audit_reject).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.reject_reason)).setText("名额已满");
+        confirm("确定");
+        rows(audit, 0);
+        assertEquals(2, myGuild(applicants[0]).getInt("guildState"));
     }
 
     /** The same jobs on a changed data set: other names, another guild task, another report. */
