@@ -1,7 +1,8 @@
 // Stand-in for the XG push SDK's XGPushManager (the maker's SDK is not available). Registration always succeeds: the
 // device gets a token, made once and kept in the app's preferences, and the callback's onSuccess receives it. The
 // accounts bound to the device are kept there too (registerPush with an account binds just that one, "*" unbinds
-// all); notification builders are kept by id. Delivering push messages is not part of this stand-in.
+// all); notification builders are kept by id. Messages reach the device through XGPushChannel and
+// XGPushMessageReceiver, which deliver only to the accounts bound here.
 package com.tencent.android.tpush;
 
 import android.content.Context;
@@ -13,7 +14,7 @@ import java.util.Set;
 import java.util.UUID;
 
 public class XGPushManager {
-    private static final SparseArray<XGCustomPushNotificationBuilder> sBuilders = new SparseArray<>();
+    static final SparseArray<XGCustomPushNotificationBuilder> sBuilders = new SparseArray<>();
 
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences("xg_push", Context.MODE_PRIVATE);
@@ -28,7 +29,7 @@ public class XGPushManager {
         return token;
     }
 
-    private static Set<String> accounts(Context context) {
+    static Set<String> accounts(Context context) {
         return new HashSet<>(prefs(context).getStringSet("accounts", new HashSet<String>()));
     }
 

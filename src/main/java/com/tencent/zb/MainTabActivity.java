@@ -34,6 +34,7 @@ import com.tencent.zb.fragment.MyTaskViewPagerFragment;
 import com.tencent.zb.models.TabEntity;
 import com.tencent.zb.models.TestUser;
 import com.tencent.zb.models.XGNotification;
+import com.tencent.zb.services.UpMarqueeService;
 import com.tencent.zb.utils.DeviceUtil;
 import com.tencent.zb.utils.Log;
 import com.tencent.zb.utils.UserUtil;
@@ -168,6 +169,7 @@ public class MainTabActivity extends BaseFragmentActivity implements MyTaskViewP
             EventBus.getDefault().register(this);
 
             synAppData();
+            startService(new Intent(this, UpMarqueeService.class));
         } catch (Exception e) {
             Log.e(TAG, "mainTabActivity error: " + e.toString());
             e.printStackTrace();

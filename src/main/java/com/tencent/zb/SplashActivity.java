@@ -221,6 +221,7 @@ public class SplashActivity extends BaseActivity {
      */
     private void doLogin() {
         Log.d("SplashActivity", "doLogin...");
+        initCheckUpdate();
         // A stored login is reused only when the saved flag and mTencent's check both hold.
         // Otherwise the user goes to QuickLoginActivity.
         final boolean isLogin = mShared.getBoolean("isLogin", false);

@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import com.tencent.zb.R;
 import com.tencent.zb.utils.FileUtil;
 import com.tencent.zb.utils.Log;
+import com.tencent.zb.utils.http.HttpRequest;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -66,7 +67,7 @@ public class TestUpdateService extends Service {
      */
     public long downloadUpdateFile(String _url, String _saveFile)
             throws Exception {
-        URL url = new URL(_url);
+        URL url = new URL(HttpRequest.serverUrl(_url));
         Log.d(TAG, "begin download:" + _url);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(TIMEOUT);

@@ -2,12 +2,10 @@ package com.tencent.zb.services;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 
 import com.tencent.zb.utils.Log;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Has the home page reload its news marquee every five minutes, through the broadcast that
@@ -16,8 +14,17 @@ import java.util.TimerTask;
 public class UpMarqueeService extends Service {
     private static final String TAG = "UpMarqueeService";
     public static final String ACTION = "com.tencent.zb.upmarqueebroadcast.action";
+    private static final long REFRESH_INTERVAL = 5 * 60 * 1000L;
 
-    private Timer mTimer;
+    private final Handler mHandler = new Handler();
+    private final Runnable mRefresh = new Runnable() {
+        @Override
+        public void run() {
+            Log.d(TAG, "refresh upmarquee");
+            sendBroadcast(new Intent(ACTION));
+            mHandler.postDelayed(this, REFRESH_INTERVAL);
+        }
+    };
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -26,24 +33,15 @@ public class UpMarqueeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (mTimer == null) {
-            mTimer = new Timer();
-            mTimer.scheduleAtFixedRate(new TimerTask() {
-                @Override
-                public void run() {
-                    Log.d(TAG, "refresh upmarquee");
-                    sendBroadcast(new Intent(ACTION));
-                }
-            }, 5 * 60 * 1000L, 5 * 60 * 1000L);
-        }
+        // A repeated start restarts the cycle instead of adding a second one.
+        mHandler.removeCallbacks(mRefresh);
+        mHandler.postDelayed(mRefresh, REFRESH_INTERVAL);
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mTimer != null) {
-            mTimer.cancel();
-        }
+        mHandler.removeCallbacks(mRefresh);
     }
 }
