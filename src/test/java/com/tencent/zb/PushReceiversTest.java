@@ -21,18 +21,13 @@ import com.tencent.android.tpush.XGPushChannel;
 import com.tencent.zb.activity.login.QuickLoginActivity;
 import com.tencent.zb.utils.db.TestDBManager;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.ReplacementServer;
 
 /** Push messages through the XG stand-in to the stored notification and the main screen's dialog; the exit and network receivers. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,18 +49,10 @@ public class PushReceiversTest extends AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The message of the push dialog now showing, after which it is closed with its button. */
-    private String takeDialog() {
-        View ok = findText(ShadowDialog.getLatestDialog(), "确定");
-        if (ok == null) {
-            return null;
-        }
-        String message = null;
-        for (String text : new String[]{"新任务上线", "旧消息", "改过的消息"}) {
-            message = findText(ShadowDialog.getLatestDialog(), text) != null ? text : message;
-        }
-        ok.performClick();
-        return message;
+    /** The dialog now showing holds this message; it is then closed with its button. */
+    private void assertDialog(String message) {
+        assertNotNull(message, findText(ShadowDialog.getLatestDialog(), message));
+        findText(ShadowDialog.getLatestDialog(), "确定").performClick();
     }
 
     @Test
@@ -81,7 +68,7 @@ public class PushReceiversTest extends AppDriver {
         assertEquals(1, TestDBManager.getInstance().getCount(app));
 
         tab(main, 1);
-        assertEquals("新任务上线", takeDialog());
+        assertDialog("新任务上线");
         assertEquals(0, TestDBManager.getInstance().getCount(app));
     }
 
@@ -94,22 +81,16 @@ public class PushReceiversTest extends AppDriver {
         assertEquals(2, notifications().size());
 
         tab(main, 1);
-        assertEquals("新任务上线", takeDialog());
+        assertDialog("新任务上线");
         tab(main, 2);
-        assertEquals("旧消息", takeDialog());
+        assertDialog("旧消息");
         tab(main, 3);
-        assertNull(takeDialog());
+        assertNull("nothing left to show", findText(ShadowDialog.getLatestDialog(), "确定"));
     }
 
     @Test
     public void pushReachesTheAccountOfAChangedDataSet() throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(seed().toPath()), "UTF-8"));
-        seed.getJSONArray("users").getJSONObject(0).put("openid", "OPENID_CHANGED");
-        File changed = File.createTempFile("seed", ".json");
-        Files.write(changed.toPath(), seed.toString().getBytes("UTF-8"));
-        server.stop();
-        server = ReplacementServer.start(0, changed);
-        System.setProperty("zb.server", server.url());
+        server = UpdateServicesTest.reseed(server, s -> s.getJSONArray("users").getJSONObject(0).put("openid", "OPENID_CHANGED"));
         System.setProperty("zb.account", "OPENID_CHANGED");
 
         MainTabActivity main = signIn();
@@ -117,7 +98,7 @@ public class PushReceiversTest extends AppDriver {
         push("OPENID_CHANGED", "提醒", "改过的消息");
         assertEquals(1, notifications().size());
         tab(main, 1);
-        assertEquals("改过的消息", takeDialog());
+        assertDialog("改过的消息");
     }
 
     @Test
