@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The reporting jobs on a changed data set: another case name, an image-collect task, other reports and replies. */
+/** The reporting jobs on a changed data set: another case name, an image-collect task, other reports and replies, a shorter shortest run. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportChangedDataTest extends ReportTest {
 
@@ -26,6 +26,7 @@ public class ReportChangedDataTest extends ReportTest {
                     .put("attachment", "https://cdn.example/attachment/10001/screen.mp4;https://cdn.example/attachment/10001/trace.txt");
             row(reports, "id", 3).put("feedbackProcessStatus", 2);
             row(reports, "id", 5).put("imei", "860000000000077");
+            row(data.getJSONArray("appConfigs"), "id", 1).put("minInterval", 3);
             File file = File.createTempFile("seed", ".json");
             file.deleteOnExit();
             Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));

@@ -78,10 +78,12 @@ public class ReportTest extends AppDriver {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_SETTINGS);
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.browser";
-        info.versionName = "1.2.0";
-        shadowOf(app.getPackageManager()).installPackage(info);
+        for (String pkg : new String[] {"com.example.browser", "com.example.gallery"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.versionName = "1.2.0";
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
         File shot = sd("DCIM/shot1.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xffff0000);
@@ -107,7 +109,7 @@ public class ReportTest extends AppDriver {
         TaskUtil.gotoTaskDetail(from, user, TaskFactory.getTask(task));
         if (row > 0) {
             TaskCasesListActivity cases = next(TaskCasesListActivity.class);
-            waitFor("cases", () -> list(cases).getCount() > 0);
+            waitFor("cases", () -> list(cases).getCount() > list(cases).getHeaderViewsCount());
             list(cases).performItemClick(null, row, 0);
         }
         TestCaseFragmentActivity screen = next(TestCaseFragmentActivity.class);
@@ -119,15 +121,34 @@ public class ReportTest extends AppDriver {
     <T extends Activity> T runAndSubmit(TestCaseFragmentActivity screen, Class<T> feedback) throws Exception {
         screen.findViewById(R.id.test_start).performClick();
         settle();
-        try (FileOutputStream out = new FileOutputStream(sd("sdcard/Android/data/com.example.browser/files/log/app.log"))) {
+        JSONObject config = config(screen.mTask.getPackageName(), screen.mTask.getVersion());
+        try (FileOutputStream out = new FileOutputStream(sd(config.getString("logPath") + "/app.log"))) {
             out.write("E/Browser: crash in share\n".getBytes(StandardCharsets.UTF_8));
         }
-        long end = System.currentTimeMillis() + 3100;
-        waitFor("the shortest run", () -> System.currentTimeMillis() > end);
+        // The tester runs the case for the shortest time the product's config allows.
+        long end = System.currentTimeMillis() + config.getInt("minInterval") * 1000L + 500;
+        while (System.currentTimeMillis() < end) {
+            long part = Math.min(end, System.currentTimeMillis() + 15000);
+            waitFor("the shortest run", () -> System.currentTimeMillis() > part);
+        }
         screen.findViewById(R.id.test_submit).performClick();
         waitFor("no Wi-Fi question", () -> findText(ShadowDialog.getLatestDialog(), "确定") != null);
         findText(ShadowDialog.getLatestDialog(), "确定").performClick();
         return next(feedback);
+    }
+
+    /** The product config the app uses for a package and version: exact, else the package's, else the default. */
+    JSONObject config(String pkg, String version) throws Exception {
+        JSONArray configs = data.getJSONArray("appConfigs");
+        for (String[] key : new String[][] {{pkg, version}, {pkg, "0"}, {"", ""}}) {
+            for (int i = 0; i < configs.length(); i++) {
+                JSONObject c = configs.getJSONObject(i);
+                if (c.getString("pkgName").equals(key[0]) && c.getString("pkgVersion").equals(key[1])) {
+                    return c;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps the "+" cell of a picker grid, ticks the named files in the picker and hands its result back. */
@@ -254,13 +275,18 @@ public class ReportTest extends AppDriver {
         assertEquals(report.getLong("id"), get("getReportList?taskId=4&caseId=401").getJSONArray("data").getJSONObject(0).getLong("id"));
     }
 
+    /** My feedback, opened from the menu of the My tab. */
+    FeedbackListTaskActivity myReports() {
+        signIn().findViewById(R.id.my_menu_feedback_layout).performClick();
+        FeedbackListTaskActivity mine = next(FeedbackListTaskActivity.class);
+        waitFor("my reports", () -> list(mine).getCount() > list(mine).getHeaderViewsCount());
+        return mine;
+    }
+
     /** My bug reports with their follow-up texts; a report's verdict, its screenshot in the pager, its attachments fetched. */
     @Test
     public void showsMyFeedbackAndItsScreenshots() throws Exception {
-        MainTabActivity main = signIn();
-        main.findViewById(R.id.my_menu_feedback_layout).performClick();
-        FeedbackListTaskActivity mine = next(FeedbackListTaskActivity.class);
-        waitFor("my reports", () -> list(mine).getCount() > 0);
+        FeedbackListTaskActivity mine = myReports();
         String[] follow = {"跟进中", "跟进中", "已确认", "已拒绝"};
         JSONArray reports = data.getJSONArray("reports");
         int bugs = 0;
@@ -274,12 +300,12 @@ public class ReportTest extends AppDriver {
                 assertEquals(follow[r.optInt("feedbackProcessStatus")], status.getText().toString());
             }
         }
-        assertEquals(bugs, list(mine).getAdapter().getCount());
+        assertEquals(bugs, list(mine).getAdapter().getCount() - list(mine).getHeaderViewsCount());
 
         JSONObject report = seedRow("reports", 2);
         String image = report.getString("imageUrl");
         put(image, "png of report 2");
-        list(mine).performItemClick(null, rowOf(list(mine), report.getString("feedback")) + 1, 0);
+        list(mine).performItemClick(null, rowOf(list(mine), report.getString("feedback")), 0);
         FeedbackDetailActivity detail = next(FeedbackDetailActivity.class);
         waitFor("verdict", () -> ((TextView) detail.findViewById(R.id.execute_result_val)).getText().length() > 0);
         assertEquals("不通过", ((TextView) detail.findViewById(R.id.execute_result_val)).getText().toString());
@@ -305,7 +331,7 @@ public class ReportTest extends AppDriver {
 
     /** The row of my reports that shows this text, as the list draws it; -1 if none. */
     static int rowOf(ListView rows, String feedback) {
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+        for (int i = rows.getHeaderViewsCount(); i < rows.getAdapter().getCount(); i++) {
             if (feedback.contentEquals(((TextView) rowView(rows, i).findViewById(R.id.feedback_content)).getText())) {
                 return i;
             }
@@ -330,12 +356,9 @@ public class ReportTest extends AppDriver {
     /** An appeal on a refused report: reason sent, the report then shows as appealed and opens the appeal page. */
     @Test
     public void appealsARefusedReport() throws Exception {
-        MainTabActivity main = signIn();
-        main.findViewById(R.id.my_menu_feedback_layout).performClick();
-        FeedbackListTaskActivity mine = next(FeedbackListTaskActivity.class);
-        waitFor("my reports", () -> list(mine).getCount() > 0);
+        FeedbackListTaskActivity mine = myReports();
         JSONObject report = seedRow("reports", 2);
-        list(mine).performItemClick(null, rowOf(list(mine), report.getString("feedback")) + 1, 0);
+        list(mine).performItemClick(null, rowOf(list(mine), report.getString("feedback")), 0);
         FeedbackDetailActivity detail = next(FeedbackDetailActivity.class);
         settle();
         TextView button = (TextView) detail.findViewById(R.id.appeal_btn);
@@ -365,9 +388,9 @@ public class ReportTest extends AppDriver {
         // The phone another account reported case 102 from.
         JSONObject rivals = seedRow("reports", 5);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(rivals.getString("imei"));
-        TestCaseFragmentActivity screen = openCase(signIn(), 1, 3);
+        TestCaseFragmentActivity screen = openCase(signIn(), 9, 0);
         TestCaseFeedbackActivity feedback = runAndSubmit(screen, TestCaseFeedbackActivity.class);
-        int before = get("getReportList?taskId=1&caseId=103").getJSONArray("data").length();
+        int before = get("getReportList?taskId=9&caseId=901").getJSONArray("data").length();
         View submit = feedback.findViewById(R.id.test_feedback);
         submit.performClick();
         assertEquals("请选择测试结果", ShadowToast.getTextOfLatestToast());
@@ -380,7 +403,7 @@ public class ReportTest extends AppDriver {
         submit.performClick();
         assertEquals("上传截图，信息更全，积分审核更快哦！", ShadowToast.getTextOfLatestToast());
         settle();
-        assertEquals(before, get("getReportList?taskId=1&caseId=103").getJSONArray("data").length());
+        assertEquals(before, get("getReportList?taskId=9&caseId=901").getJSONArray("data").length());
 
         // "Cannot execute" from the case screen's question: a reason and a text are needed.
         screen.findViewById(R.id.question_icon).performClick();
@@ -402,7 +425,7 @@ public class ReportTest extends AppDriver {
         ((EditText) question.findViewById(R.id.test_case_feedback_edit)).setText("启动即闪退");
         question.findViewById(R.id.test_feedback).performClick();
         confirm("提交反馈成功！");
-        JSONObject sent = get("getReportList?taskId=1&caseId=103").getJSONArray("data").getJSONObject(0);
+        JSONObject sent = get("getReportList?taskId=9&caseId=901").getJSONArray("data").getJSONObject(0);
         assertEquals(2, sent.getInt("result"));
         assertEquals("被测应用无法启动", sent.getString("reason"));
 
