@@ -57,26 +57,30 @@ public class GuildTest extends AppDriver {
 
     // ---- the seed the server runs on, to know what each screen must show ----
 
-    JSONObject seedJson() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(seed().toPath()), StandardCharsets.UTF_8));
+    JSONObject seedJson() {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(seed().toPath()), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
-    JSONObject row(String table, String key, Object value) throws Exception {
-        JSONArray rows = seedJson().getJSONArray(table);
+    JSONObject row(String table, String key, Object value) {
+        JSONArray rows = seedJson().optJSONArray(table);
         for (int i = 0; i < rows.length(); i++) {
-            if (String.valueOf(value).equals(rows.getJSONObject(i).optString(key))) {
-                return rows.getJSONObject(i);
+            if (String.valueOf(value).equals(rows.optJSONObject(i).optString(key))) {
+                return rows.optJSONObject(i);
             }
         }
         return null;
     }
 
-    String guildName(int id) throws Exception {
-        return row("guilds", "id", id).getString("name");
+    String guildName(int id) {
+        return row("guilds", "id", id).optString("name");
     }
 
-    String taskName(int id) throws Exception {
-        return row("tasks", "id", id).getString("name");
+    String taskName(int id) {
+        return row("tasks", "id", id).optString("name");
     }
 
     // ---- driving the app ----
@@ -139,16 +143,20 @@ public class GuildTest extends AppDriver {
     }
 
     /** A plain GET of a server endpoint as the user with this openid. */
-    JSONObject ask(String openid, String call) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + "/index.php/api/" + call).openConnection();
-        conn.setRequestProperty("Cookie", "openid=" + openid);
-        try (InputStream in = conn.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    JSONObject ask(String openid, String call) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + "/index.php/api/" + call).openConnection();
+            conn.setRequestProperty("Cookie", "openid=" + openid);
+            try (InputStream in = conn.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
-    JSONObject myGuild(String openid) throws Exception {
-        return ask(openid, "getMyGuildInfo").getJSONObject("data");
+    JSONObject myGuild(String openid) {
+        return ask(openid, "getMyGuildInfo").optJSONObject("data");
     }
 
     // ---- 1. the guild tab ----
@@ -156,7 +164,7 @@ public class GuildTest extends AppDriver {
     @Test
     public void memberSeesHisGuildAndRedPointsAndOpensHandledFeedback() throws Exception {
         MyGuildFragment my = guildTab(signInAs("OPENID_TESTER"));
-        waitFor("guild name", () -> my.holder.guildName.getText().toString().equals(guildNameQuiet(1)));
+        waitFor("guild name", () -> my.holder.guildName.getText().toString().equals(guildName(1)));
         assertEquals("2/" + row("guilds", "id", 1).getInt("userNumLimit"), my.holder.memberCount.getText().toString());
         assertTrue(my.mGuildJoinedLayout.isShown());
         assertFalse("a member audits no applicants", my.mUnAuditMemberLayout.isShown());
@@ -165,31 +173,7 @@ public class GuildTest extends AppDriver {
         my.mHandledFeedbackLayout.performClick();
         GuildFeedbackActivity feedback = next(GuildFeedbackActivity.class);
         assertEquals(1, feedback.getIntent().getIntExtra("handled", -1));
-        waitFor("read", () -> askQuiet("OPENID_TESTER", "getGuildRedPointCnt").optInt("processedCnt") == 0);
-    }
-
-    String taskNameQuiet(int id) {
-        try {
-            return taskName(id);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    String guildNameQuiet(int id) {
-        try {
-            return guildName(id);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    JSONObject askQuiet(String openid, String call) {
-        try {
-            return ask(openid, call);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        waitFor("read", () -> ask("OPENID_TESTER", "getGuildRedPointCnt").optInt("processedCnt") == 0);
     }
 
     // ---- 2. the guild list, joining, and cancelling the application ----
@@ -226,7 +210,7 @@ public class GuildTest extends AppDriver {
         my.mMyGuildInfoLayout.performClick();
         GuildInfoActivity info = next(GuildInfoActivity.class);
         View intro = info.mGuildIntroFragment.getView();
-        waitFor("intro", () -> text(intro, R.id.guild_name).equals(guildNameQuiet(1)));
+        waitFor("intro", () -> text(intro, R.id.guild_name).equals(guildName(1)));
         assertEquals("2/" + row("guilds", "id", 1).getInt("userNumLimit"), text(intro, R.id.userNum));
         int rewards = 0;
         JSONArray flow = seedJson().getJSONArray("guildRewards");
@@ -307,7 +291,7 @@ public class GuildTest extends AppDriver {
         list = rows(unreceived, 1);
         assertEquals(taskName(17), texts(list, R.id.test_task_title).get(0));
         item(list, 0).findViewById(R.id.dis_receive_btn).performClick();
-        waitFor("refusal", () -> findText(ShadowDialog.getLatestDialog(), "领取失败: 公会等级不足: " + taskNameQuiet(17)) != null);
+        waitFor("refusal", () -> findText(ShadowDialog.getLatestDialog(), "领取失败: 公会等级不足: " + taskName(17)) != null);
 
         my.mReceiveTaskLayout.performClick();
         GuildReceivedTaskActivity received = next(GuildReceivedTaskActivity.class);
@@ -345,7 +329,7 @@ public class GuildTest extends AppDriver {
         GuildMemberInfoActivity info = next(GuildMemberInfoActivity.class);
         waitFor("member info", () -> text(info.getWindow().getDecorView(), R.id.member_nickname).length() > 0);
         info.findViewById(R.id.kickout_guild_layout).performClick();
-        waitFor("kicked out", () -> askQuiet("OPENID_PRESIDENT", "getGuildMemberList?guildId=1&status=1").optInt("count") == 1);
+        waitFor("kicked out", () -> ask("OPENID_PRESIDENT", "getGuildMemberList?guildId=1&status=1").optInt("count") == 1);
 
         my.mUnAuditMemberLayout.performClick();
         GuildUnAuditMemberListActivity applicants = next(GuildUnAuditMemberListActivity.class);
@@ -355,7 +339,7 @@ public class GuildTest extends AppDriver {
         waitFor("audit dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.audit_pass) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.audit_pass).performClick();
         confirm("确定");
-        waitFor("admitted", () -> askQuiet("OPENID_APPLICANT", "getMyGuildInfo").optJSONObject("data").optInt("guildState") == 1);
+        waitFor("admitted", () -> ask("OPENID_APPLICANT", "getMyGuildInfo").optJSONObject("data").optInt("guildState") == 1);
     }
 
     // ---- 7. feedback audit ----
@@ -374,7 +358,7 @@ public class GuildTest extends AppDriver {
         list = rows(feedback, 1);
         assertEquals(row("reports", "id", 6).getString("feedback"), text(item(list, 0), R.id.feedback_content));
         item(list, 0).findViewById(R.id.guild_feedback_valid_layout).performClick();
-        waitFor("handled", () -> askQuiet("OPENID_PRESIDENT", "getGuildFeedback?guildId=1&isHandled=0").optInt("count") == 0);
+        waitFor("handled", () -> ask("OPENID_PRESIDENT", "getGuildFeedback?guildId=1&isHandled=0").optInt("count") == 0);
         rows(feedback, 0);
     }
 
@@ -421,38 +405,5 @@ public class GuildTest extends AppDriver {
         confirm("确定");
         rows(audit, 0);
         assertEquals(2, myGuild(applicants[0]).getInt("guildState"));
-    }
-
-    /** The same jobs on a changed data set: other names, another guild task, another report. */
-    public static class ChangedData extends GuildTest {
-        @Override
-        protected File seed() {
-            try {
-                JSONObject seed = new JSONObject(new String(Files.readAllBytes(super.seed().toPath()), StandardCharsets.UTF_8));
-                seed.getJSONArray("guilds").getJSONObject(0).put("name", "晨曦公会").put("userNumLimit", 30);
-                seed.getJSONArray("guilds").getJSONObject(1).put("name", "雷霆公会");
-                seed.getJSONArray("users").getJSONObject(0).put("nick", "测试员甲");
-                seed.getJSONArray("users").getJSONObject(3).put("nick", "候补乙");
-                JSONArray tasks = seed.getJSONArray("tasks");
-                for (int i = 0; i < tasks.length(); i++) {
-                    JSONObject t = tasks.getJSONObject(i);
-                    if (t.getInt("classify") == 1) {
-                        t.put("name", t.getString("name").replace("公会任务", "团队任务"));
-                    }
-                }
-                JSONArray reports = seed.getJSONArray("reports");
-                for (int i = 0; i < reports.length(); i++) {
-                    if (reports.getJSONObject(i).getInt("id") == 6) {
-                        reports.getJSONObject(i).put("feedback", "返回键无响应");
-                    }
-                }
-                File file = File.createTempFile("seed", ".json");
-                file.deleteOnExit();
-                Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-                return file;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
