@@ -313,10 +313,10 @@ final class State {
         return row("guilds", g -> g.optInt("id") == id);
     }
 
-    /** The user's latest create/join record that still stands (pending, approved or rejected). */
+    /** The user's latest create/join record if it still stands (pending, approved or rejected): none after leaving. */
     JSONObject record(String uin) {
-        List<JSONObject> l = newestFirst(rows("guildMembers", m -> m.optString("uin").equals(uin) && m.optInt("status") <= 2));
-        return l.isEmpty() ? null : l.get(0);
+        List<JSONObject> l = newestFirst(rows("guildMembers", m -> m.optString("uin").equals(uin)));
+        return l.isEmpty() || l.get(0).optInt("status") > 2 ? null : l.get(0);
     }
 
     /** The guild the user is an approved member or president of, or null. */

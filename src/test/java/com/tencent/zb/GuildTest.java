@@ -224,7 +224,7 @@ public class GuildTest extends AppDriver {
         retreat.performClick();
         toast("退出公会成功！");
         assertTrue(info.isFinishing());
-        assertEquals(1, ask("OPENID_TESTER", "getGuildMemberList?guildId=1&status=1").getInt("count"));
+        assertEquals(0, myGuild("OPENID_TESTER").getInt("identity"));
     }
 
     // ---- 4. creating a guild with a badge, and the create/join flow ----
@@ -329,7 +329,7 @@ public class GuildTest extends AppDriver {
         GuildMemberInfoActivity info = next(GuildMemberInfoActivity.class);
         waitFor("member info", () -> text(info.getWindow().getDecorView(), R.id.member_nickname).length() > 0);
         info.findViewById(R.id.kickout_guild_layout).performClick();
-        waitFor("kicked out", () -> ask("OPENID_PRESIDENT", "getGuildMemberList?guildId=1&status=1").optInt("count") == 1);
+        waitFor("kicked out", () -> myGuild("OPENID_TESTER").optInt("identity") == 0);
 
         my.mUnAuditMemberLayout.performClick();
         GuildUnAuditMemberListActivity applicants = next(GuildUnAuditMemberListActivity.class);
