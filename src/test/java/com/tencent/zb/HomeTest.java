@@ -35,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.ReplacementServer;
+
 /** The home tab: banners, notice marquee, summary, hot gift and tasks, the message red point, pull to refresh; web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppDriver {
@@ -69,21 +71,31 @@ public class HomeTest extends AppDriver {
     }
 
     /** An endpoint of the server as the signed-in tester calls it. */
-    static JSONObject call(AppDriver driver, String pathAndQuery) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(driver.server.url() + "/index.php/api/" + pathAndQuery).openConnection();
-        conn.setRequestProperty("Cookie", "openid=" + driver.account());
-        return new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    static JSONObject call(AppDriver driver, String pathAndQuery) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(driver.server.url() + "/index.php/api/" + pathAndQuery).openConnection();
+            conn.setRequestProperty("Cookie", "openid=" + driver.account());
+            return new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
-    /** The seed with its rows changed by edit, in a temp file. */
-    static File changedSeed(java.util.function.Consumer<JSONObject> edit) {
+    interface SeedEdit {
+        void apply(JSONObject seed) throws Exception;
+    }
+
+    /** Restarts the server on a copy of the seed that edit changed (the second data set). */
+    static void reseed(AppDriver driver, SeedEdit edit) {
         try {
-            JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/stubserver/seed.json").toPath()), StandardCharsets.UTF_8));
-            edit.accept(seed);
+            JSONObject seed = new JSONObject(new String(Files.readAllBytes(driver.seed().toPath()), StandardCharsets.UTF_8));
+            edit.apply(seed);
             File file = File.createTempFile("seed", ".json");
             file.deleteOnExit();
             Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-            return file;
+            driver.server.stop();
+            driver.server = ReplacementServer.start(0, file);
+            System.setProperty("zb.server", driver.server.url());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -148,9 +160,9 @@ public class HomeTest extends AppDriver {
     }
 
     @Test
-    public void pullingTheHomeTabDownLoadsItAgain() throws Exception {
+    public void pullingTheHomeTabDownLoadsItAgain() {
         View home = loadedHome(this, signIn(), "1210");
-        assertEquals(0, call(this, "changeGift?giftId=3").getInt("result"));
+        assertEquals(0, call(this, "changeGift?giftId=3").optInt("result", -1));
         pull(home.findViewById(R.id.refresh_scroll_view), 400);
         waitFor("integral after the exchange", () -> "1160".equals(text(home, R.id.my_integral_total)));
     }
@@ -174,44 +186,33 @@ public class HomeTest extends AppDriver {
                 + UserUtil.getUser(app).getAccessToken(), CookieManager.getInstance().getCookie("crowdtest.example"));
     }
 
-    /** The same home tab on other data: a banner without an image, other notices, gifts and no unread message. */
-    @RunWith(RobolectricTestRunner.class)
-    public static class ChangedData extends AppDriver {
-        @Override
-        protected File seed() {
-            return changedSeed(seed -> {
-                try {
-                    seed.put("banners", new JSONArray()
-                            .put(new JSONObject().put("id", 7).put("banner", "").put("description", "无图横幅").put("detail", "https://tasks.example/x"))
-                            .put(new JSONObject().put("id", 8).put("banner", "https://cdn.example/banner/8.png")
-                                    .put("description", "夏季活动").put("detail", "https://tasks.example/index.php/appWebDynamicNotice?id=3")));
-                    seed.getJSONArray("notices").put(new JSONObject().put("id", 20).put("kind", 4).put("kindDesc", "奖惩")
-                            .put("title", "本周奖惩").put("description", "d").put("icon", "").put("daysAgo", 0));
-                    seed.getJSONArray("gifts").getJSONObject(1).put("exchangeCnt", 99);
-                    JSONArray messages = seed.getJSONArray("messages");
-                    for (int i = 0; i < messages.length(); i++) {
-                        messages.getJSONObject(i).put("isRead", 1);
-                    }
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            });
-        }
+    /** Second data set: a banner without an image, other notices, gifts and no unread message. */
+    @Test
+    public void homeTabShowsTheChangedData() {
+        reseed(this, seed -> {
+            seed.put("banners", new JSONArray()
+                    .put(new JSONObject().put("id", 7).put("banner", "").put("description", "无图横幅").put("detail", "https://tasks.example/x"))
+                    .put(new JSONObject().put("id", 8).put("banner", "https://cdn.example/banner/8.png")
+                            .put("description", "夏季活动").put("detail", "https://tasks.example/index.php/appWebDynamicNotice?id=3")));
+            seed.getJSONArray("notices").put(new JSONObject().put("id", 20).put("kind", 4).put("kindDesc", "奖惩")
+                    .put("title", "本周奖惩").put("description", "d").put("icon", "").put("daysAgo", 0));
+            seed.getJSONArray("gifts").getJSONObject(1).put("exchangeCnt", 99);
+            JSONArray messages = seed.getJSONArray("messages");
+            for (int i = 0; i < messages.length(); i++) {
+                messages.getJSONObject(i).put("isRead", 1);
+            }
+        });
+        View home = loadedHome(this, signIn(), "1210");
+        assertNotNull("image-less banner skipped", findText(home, "夏季活动    1/1"));
+        assertEquals("https://tasks.example/index.php/appWebDynamicNotice?id=3", tapBanner(this, home, 0).getStringExtra("url"));
+        assertNotNull(findText(home, "本周奖惩"));
+        assertEquals("京东卡50元", text(home, R.id.gift_name));
+        assertEquals("99", text(home, R.id.gift_exchange_cnt));
+        assertTrue("no red point without unread messages", !redPointShown(home));
 
-        @Test
-        public void homeTabShowsTheChangedData() throws Exception {
-            View home = loadedHome(this, signIn(), "1210");
-            assertNotNull("image-less banner skipped", findText(home, "夏季活动    1/1"));
-            assertEquals("https://tasks.example/index.php/appWebDynamicNotice?id=3", tapBanner(this, home, 0).getStringExtra("url"));
-            assertNotNull(findText(home, "本周奖惩"));
-            assertEquals("京东卡50元", text(home, R.id.gift_name));
-            assertEquals("99", text(home, R.id.gift_exchange_cnt));
-            assertTrue("no red point without unread messages", !redPointShown(home));
-
-            assertEquals(0, call(this, "changeGift?giftId=2").getInt("result"));
-            pull(home.findViewById(R.id.refresh_scroll_view), 400);
-            waitFor("hot gift and integral after the exchange", () -> "100".equals(text(home, R.id.gift_exchange_cnt))
-                    && "710".equals(text(home, R.id.my_integral_total)));
-        }
+        assertEquals(0, call(this, "changeGift?giftId=2").optInt("result", -1));
+        pull(home.findViewById(R.id.refresh_scroll_view), 400);
+        waitFor("hot gift and integral after the exchange", () -> "100".equals(text(home, R.id.gift_exchange_cnt))
+                && "710".equals(text(home, R.id.my_integral_total)));
     }
 }

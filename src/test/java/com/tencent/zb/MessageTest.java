@@ -2,7 +2,7 @@ package com.tencent.zb;
 
 import static com.tencent.zb.HomeTest.asked;
 import static com.tencent.zb.HomeTest.call;
-import static com.tencent.zb.HomeTest.changedSeed;
+import static com.tencent.zb.HomeTest.reseed;
 import static com.tencent.zb.HomeTest.loadedHome;
 import static com.tencent.zb.HomeTest.pull;
 import static com.tencent.zb.HomeTest.redPointShown;
@@ -21,8 +21,6 @@ import com.tencent.zb.activity.message.DynamicFragmentActivity;
 import com.tencent.zb.activity.message.MessageRedpointActivity;
 import com.tencent.zb.fragment.message.DynamicListFragment;
 import com.tencent.zb.webview.SafeWebActivity;
-
-import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,7 +62,7 @@ public class MessageTest extends AppDriver {
     }
 
     @Test
-    public void messagesShowTheLatestOfEachKindAndOpeningOneMarksItRead() throws Exception {
+    public void messagesShowTheLatestOfEachKindAndOpeningOneMarksItRead() {
         View home = loadedHome(this, signIn(), "1210");
         waitFor("red point", () -> redPointShown(home));
         MessageRedpointActivity messages = messages(this, home);
@@ -74,13 +72,7 @@ public class MessageTest extends AppDriver {
 
         list.performItemClick(list.getChildAt(1), 1, 0);
         asked(this, FeedbackListTaskActivity.class);
-        waitFor("reply read on the server", () -> {
-            try {
-                return call(this, "getMyMessageCount").getInt("count") == 0;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("reply read on the server", () -> call(this, "getMyMessageCount").optInt("count") == 0);
         assertEquals("您在「收藏网页」的反馈已回复：无法复现，请补充步骤", row(list, 1));
         list.performItemClick(list.getChildAt(2), 2, 0);
         assertEquals(2, asked(this, IntegralHistActivity.class).getLongExtra("page", 0));
@@ -119,54 +111,38 @@ public class MessageTest extends AppDriver {
         assertTrue(web.getBooleanExtra("need_login_state", false));
     }
 
-    /** Other messages and notices: an unread point reward, 20 notices of kind 1. */
-    @RunWith(RobolectricTestRunner.class)
-    public static class ChangedData extends AppDriver {
-        @Override
-        protected File seed() {
-            return changedSeed(seed -> {
-                try {
-                    JSONArray messages = seed.getJSONArray("messages");
-                    messages.getJSONObject(0).put("isRead", 1);
-                    messages.put(new JSONObject().put("id", 9).put("uin", "10001").put("kind", 2).put("content", "任务完成奖励 +50 积分")
-                            .put("isRead", 0).put("daysAgo", 0));
-                    JSONArray notices = seed.getJSONArray("notices");
-                    for (int id = 30; id < 39; id++) {
-                        notices.put(new JSONObject().put("id", id).put("kind", 1).put("kindDesc", "公告").put("title", "新公告 " + id)
-                                .put("description", "d").put("icon", "").put("daysAgo", 1));
-                    }
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            });
-        }
+    /** Second data set: other messages and notices, an unread point reward, 20 notices of kind 1. */
+    @Test
+    public void messagesAndNoticesShowTheChangedData() {
+        reseed(this, seed -> {
+            JSONArray messages = seed.getJSONArray("messages");
+            messages.getJSONObject(0).put("isRead", 1);
+            messages.put(new JSONObject().put("id", 9).put("uin", "10001").put("kind", 2).put("content", "任务完成奖励 +50 积分")
+                    .put("isRead", 0).put("daysAgo", 0));
+            JSONArray notices = seed.getJSONArray("notices");
+            for (int id = 30; id < 39; id++) {
+                notices.put(new JSONObject().put("id", id).put("kind", 1).put("kindDesc", "公告").put("title", "新公告 " + id)
+                        .put("description", "d").put("icon", "").put("daysAgo", 1));
+            }
+        });
+        View home = loadedHome(this, signIn(), "1210");
+        waitFor("red point", () -> redPointShown(home));
+        ListView list = messages(this, home).mPullRefreshListView.getRefreshableView();
+        assertEquals("您在「收藏网页」的反馈已回复：无法复现，请补充步骤", row(list, 1));
+        assertEquals("任务完成奖励 +50 积分*", row(list, 2));
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        asked(this, IntegralHistActivity.class);
+        waitFor("reward read on the server", () -> call(this, "getMyMessageDetail").optJSONObject("data")
+                .optJSONObject("integral").optInt("isRedPoint") == 0);
 
-        @Test
-        public void messagesAndNoticesShowTheChangedData() throws Exception {
-            View home = loadedHome(this, signIn(), "1210");
-            waitFor("red point", () -> redPointShown(home));
-            ListView list = messages(this, home).mPullRefreshListView.getRefreshableView();
-            assertEquals("您在「收藏网页」的反馈已回复：无法复现，请补充步骤", row(list, 1));
-            assertEquals("任务完成奖励 +50 积分*", row(list, 2));
-            list.performItemClick(list.getChildAt(2), 2, 0);
-            asked(this, IntegralHistActivity.class);
-            waitFor("reward read on the server", () -> {
-                try {
-                    return call(this, "getMyMessageDetail").getJSONObject("data").getJSONObject("integral").getInt("isRedPoint") == 0;
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            });
-
-            DynamicFragmentActivity dynamic = start(DynamicFragmentActivity.class,
-                    new Intent(app, DynamicFragmentActivity.class).putExtra("selectKind", 1));
-            DynamicListFragment notices = loaded(this, dynamic.mNoticeFragment, 10);
-            assertEquals("新公告 30", notices.mDynamics.get(0).getTitle());
-            pullUp(this, notices);
-            loaded(this, notices, 20);
-            pullUp(this, notices);
-            assertFalse(notices.hasMoreDynamic);
-            assertEquals(20, notices.mDynamics.size());
-        }
+        DynamicFragmentActivity dynamic = start(DynamicFragmentActivity.class,
+                new Intent(app, DynamicFragmentActivity.class).putExtra("selectKind", 1));
+        DynamicListFragment notices = loaded(this, dynamic.mNoticeFragment, 10);
+        assertEquals("新公告 30", notices.mDynamics.get(0).getTitle());
+        pullUp(this, notices);
+        loaded(this, notices, 20);
+        pullUp(this, notices);
+        assertFalse(notices.hasMoreDynamic);
+        assertEquals(20, notices.mDynamics.size());
     }
 }
