@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -35,6 +38,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import oicq.wlogin_sdk.request.WUserSigInfo;
 
@@ -148,8 +153,13 @@ public class UpdateServicesTest extends AppDriver {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         version("1.0.0.0", "当前版本");
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, UpdateCrowdService.class);
+        shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
         splash();
         next(QuickLoginActivity.class);
+        assertNull("the running update service, matched by its class name, is not started again",
+                shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -172,7 +182,10 @@ public class UpdateServicesTest extends AppDriver {
     public void updateServiceChecksHourlyFromTheSplashOnAndStopsOnLogout() throws Exception {
         MainTabActivity main = signIn();
         ServiceController<UpdateCrowdService> service = startedService(UpdateCrowdService.class);
-        settle();
+        // The app's AsyncTasks run one after another: once this marker has run, the first check is done.
+        CountDownLatch checked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown);
+        waitFor("first check", () -> checked.getCount() == 0);
         assertNull("same version: nothing offered", findText(ShadowDialog.getLatestDialog(), "更新"));
 
         version("1.0.0.1", "小版本");
