@@ -247,6 +247,9 @@ public class CasesTest extends AppDriver {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         openTask(signIn(), 1);
         TestCaseFragmentActivity screen = openCase(caseList(version.equals("1.2.0") ? 3 : 4), 0);
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the services that sign-in started (update check, marquee) are not this run's
+        }
         screen.mTestCaseDetailFragment.getView().findViewById(R.id.test_start).performClick();
         waitFor("float service", () -> shadowOf(app).peekNextStartedService() != null);
         return screen;
