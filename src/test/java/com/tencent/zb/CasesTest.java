@@ -36,6 +36,7 @@ import com.tencent.zb.activity.feedback.FeedbackDetailActivity;
 import com.tencent.zb.activity.feedback.TestCaseFeedbackActivity;
 import com.tencent.zb.activity.subtask.TestCaseFragmentActivity;
 import com.tencent.zb.activity.task.TaskCasesListActivity;
+import com.tencent.zb.models.TestCaseFlow;
 import com.tencent.zb.models.TestTask;
 import com.tencent.zb.services.TestFloatService;
 
@@ -144,22 +145,27 @@ public class CasesTest extends AppDriver {
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
     }
 
+    /** The status label of each row as the list shows it; "-" where it is hidden. */
+    protected static String labels(TaskCasesListActivity list) {
+        ListView lv = list.mPullRefreshListView.getRefreshableView();
+        String[] shown = new String[list.mAdapter.getCount()];
+        for (int i = 0; i < shown.length; i++) {
+            TextView label = (TextView) list.mAdapter.getView(i, null, lv).findViewById(R.id.result_text);
+            shown[i] = label.getVisibility() == View.VISIBLE ? label.getText().toString() : "-";
+        }
+        return java.util.Arrays.toString(shown);
+    }
+
     @Test
     public void caseListShowsEachCaseWithItsStatusAndSharesTheTask() throws Exception {
         openTask(signIn(), 1);
         TaskCasesListActivity list = caseList(3);
-        View root = list.getWindow().getDecorView();
         assertEquals("示例浏览器 功能测试", text(list, R.id.task_name));
         assertEquals("3", text(list, R.id.task_num));
         assertEquals("1", text(list, R.id.task_passnum));
         assertEquals("不通过", text(list, R.id.task_status));
-        assertNotNull(findText(root, "打开网页"));
-        ListView lv = list.mPullRefreshListView.getRefreshableView();
-        String[] shown = new String[3];
-        for (int i = 0; i < 3; i++) {
-            shown[i] = ((TextView) list.mAdapter.getView(i, null, lv).findViewById(R.id.result_text)).getText().toString();
-        }
-        assertEquals("[已通过, 不通过, 审核中]", java.util.Arrays.toString(shown));
+        assertNotNull(findText(list.getWindow().getDecorView(), "打开网页"));
+        assertEquals("[已通过, 不通过, 审核中]", labels(list));
 
         list.findViewById(R.id.share).performClick();
         PopupWindow share = list.menuWindow;
@@ -170,20 +176,54 @@ public class CasesTest extends AppDriver {
     }
 
     @Test
-    public void caseScreenShowsDetailAndHistory() throws Exception {
+    public void caseListShowsTheChangedCasesOnChangedData() throws Exception {
         openTask(signIn(), 1);
-        TestCaseFragmentActivity screen = openCase(caseList(3), 1);
+        TaskCasesListActivity list = caseList(4);
+        assertEquals("4", text(list, R.id.task_num));
+        assertEquals("[-, 已通过, 审核中, -]", labels(list));
+    }
+
+    /** Opens case 102 (index 1) and its history tab; waits for the given number of history rows. */
+    protected TestCaseFragmentActivity caseHistory(int rows) {
+        openTask(signIn(), 1);
+        TestCaseFragmentActivity screen = openCase(caseList(rows == 1 ? 3 : 4), 1);
         assertEquals("收藏网页", text(screen, R.id.case_name));
-        assertEquals("不通过", text(screen, R.id.case_status));
-        View root = screen.getWindow().getDecorView();
-        assertNotNull(findText(root, "任务详情"));
-        assertEquals("收藏网页", ((TextView) screen.mTestCaseDetailFragment.getView().findViewById(R.id.title)).getText().toString());
         screen.mViewPager.setCurrentItem(1);
-        settle();
-        waitFor("history", () -> screen.mTestCaseHistFragment.mAdapter.getCount() == 1);
-        ListView hist = screen.mTestCaseHistFragment.mPullRefreshListView.getRefreshableView();
-        hist.performItemClick(null, 1, 1);
-        next(FeedbackDetailActivity.class);
+        waitFor("history", () -> screen.mTestCaseHistFragment.mAdapter.getCount() == rows);
+        return screen;
+    }
+
+    /** Taps a history row and returns the report the detail screen is opened with. */
+    protected TestCaseFlow openReport(TestCaseFragmentActivity screen, int row) {
+        screen.mTestCaseHistFragment.mPullRefreshListView.getRefreshableView().performItemClick(null, row + 1, row + 1);
+        return (TestCaseFlow) next(FeedbackDetailActivity.class).getIntent().getSerializableExtra("caseflow");
+    }
+
+    @Test
+    public void caseScreenShowsDetailHistoryAndItsMenu() throws Exception {
+        TestCaseFragmentActivity screen = caseHistory(1);
+        assertEquals("不通过", text(screen, R.id.case_status));
+        assertNotNull(findText(screen.getWindow().getDecorView(), "任务详情"));
+        View detail = screen.mTestCaseDetailFragment.getView();
+        assertEquals("收藏网页", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        assertEquals("1. 打开应用\n2. 收藏网页", ((TextView) detail.findViewById(R.id.test_case_steps)).getText().toString());
+        assertEquals("已执行", ((TextView) detail.findViewById(R.id.test_start)).getText().toString());
+
+        screen.findViewById(R.id.more_layout).performClick();
+        findText(shadowOf(app).getLatestPopupWindow().getContentView(), "无法执行").performClick();
+        findText(ShadowDialog.getLatestDialog(), "是").performClick();
+        Intent question = shadowOf(app).getNextStartedActivity();
+        assertEquals(TestCaseFeedbackActivity.class.getName(), question.getComponent().getClassName());
+        assertEquals(1, question.getIntExtra("isQuesFeedback", 0));
+
+        assertEquals("点击收藏后没有反应", openReport(screen, 0).getFeedbackContent());
+    }
+
+    @Test
+    public void caseScreenShowsTheChangedHistoryOnChangedData() throws Exception {
+        TestCaseFragmentActivity screen = caseHistory(2);
+        assertEquals("已通过", text(screen, R.id.case_status));
+        assertEquals("旧的反馈", openReport(screen, 1).getFeedbackContent());
     }
 
     /** Starts the service the app asked for as Android would, and taps its floating window open. */
