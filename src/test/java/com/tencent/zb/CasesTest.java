@@ -7,21 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+/** Test cases from a signed-up task: the case list, the case screen, a run with its floating window, and its logs. */
 @RunWith(RobolectricTestRunner.class)
 public class CasesTest extends AppDriver {
 
@@ -91,9 +90,6 @@ public class CasesTest extends AppDriver {
 
     @Rule
     public TestName name = new TestName();
-
-    @org.junit.Before
-    public void logs() { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     /** Each test is a new process: no floating window is left from an earlier one. */
     @After
@@ -209,6 +205,10 @@ public class CasesTest extends AppDriver {
         assertEquals("1. 打开应用\n2. 收藏网页", ((TextView) detail.findViewById(R.id.test_case_steps)).getText().toString());
         assertEquals("已执行", ((TextView) detail.findViewById(R.id.test_start)).getText().toString());
 
+        screen.findViewById(R.id.more_layout).performClick();
+        findText(shadowOf(app).getLatestPopupWindow().getContentView(), "分享").performClick();
+        screen.mMenuWindow.getContentView().findViewById(R.id.share_qzone).performClick();
+        assertFalse(screen.mMenuWindow.isShowing());
         screen.findViewById(R.id.more_layout).performClick();
         findText(shadowOf(app).getLatestPopupWindow().getContentView(), "无法执行").performClick();
         findText(ShadowDialog.getLatestDialog(), "是").performClick();
