@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -90,6 +91,9 @@ public class CasesTest extends AppDriver {
 
     @Rule
     public TestName name = new TestName();
+
+    /** The start of the floating window service that a run asked for. */
+    protected Intent floatService;
 
     /** Each test is a new process: no floating window is left from an earlier one. */
     @After
@@ -228,9 +232,7 @@ public class CasesTest extends AppDriver {
 
     /** Starts the service the app asked for as Android would, and taps its floating window open. */
     protected TestFloatView floatWindow() {
-        Intent svc = shadowOf(app).getNextStartedService();
-        assertEquals(TestFloatService.class.getName(), svc.getComponent().getClassName());
-        Robolectric.buildService(TestFloatService.class, svc).create().startCommand(0, 1);
+        Robolectric.buildService(TestFloatService.class, floatService).create().startCommand(0, 1);
         assertTrue(TestFloatWindowManager.isWindowShowing());
         return tap(TestFloatWindowManager.mView);
     }
@@ -288,7 +290,13 @@ public class CasesTest extends AppDriver {
         openTask(signIn(), 1);
         TestCaseFragmentActivity screen = openCase(caseList(version.equals("1.2.0") ? 3 : 4), 0);
         screen.mTestCaseDetailFragment.getView().findViewById(R.id.test_start).performClick();
-        waitFor("float service", () -> shadowOf(app).peekNextStartedService() != null);
+        waitFor("float service", () -> {
+            Intent svc = shadowOf(app).getNextStartedService();
+            while (svc != null && !TestFloatService.class.getName().equals(svc.getComponent().getClassName())) {
+                svc = shadowOf(app).getNextStartedService();
+            }
+            return (floatService = svc) != null;
+        });
         return screen;
     }
 
