@@ -330,8 +330,6 @@ public class TestCaseDetailFragment extends BaseFragment implements View.OnClick
         public void onPreExecute() {
             super.onPreExecute();
             showProgress();
-            startTime = getStartRunTime();
-            endTime = getEndRunTime();
         }
 
         /**
