@@ -15,8 +15,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -39,6 +42,32 @@ public abstract class AppDriver {
 
     protected String account() {
         return "OPENID_TESTER";
+    }
+
+    /** An edit of the seed, for a second, changed data set. */
+    protected interface SeedEdit {
+        void apply(JSONObject seed) throws Exception;
+    }
+
+    /** A copy of the seed that edit changed, in a temporary file. */
+    protected File changedSeed(SeedEdit edit) {
+        try {
+            JSONObject seed = new JSONObject(new String(Files.readAllBytes(new AppDriver() { }.seed().toPath()), StandardCharsets.UTF_8));
+            edit.apply(seed);
+            File file = File.createTempFile("seed", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+            return file;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** From now on the server answers from a changed copy of the seed. */
+    protected void reseed(SeedEdit edit) {
+        server.stop();
+        server = ReplacementServer.start(0, changedSeed(edit));
+        System.setProperty("zb.server", server.url());
     }
 
     @Before

@@ -106,8 +106,7 @@ public class CasesTest extends AppDriver {
     @Override
     protected File seed() {
         if (!name.getMethodName().endsWith("OnChangedData")) return super.seed();
-        try {
-            JSONObject seed = new JSONObject(new String(Files.readAllBytes(super.seed().toPath()), StandardCharsets.UTF_8));
+        return changedSeed(seed -> {
             JSONObject task = seed.getJSONArray("tasks").getJSONObject(0);
             task.put("versionBuild", "1.3.0");
             JSONArray cases = task.getJSONArray("cases");
@@ -119,13 +118,7 @@ public class CasesTest extends AppDriver {
             reports.put(new JSONObject(reports.getJSONObject(0).toString()).put("id", 10).put("daysAgo", 9).put("feedback", "旧的反馈"));
             seed.getJSONArray("keywords").getJSONObject(0).put("explain", "保存网页以便下次打开");
             seed.getJSONArray("appConfigs").getJSONObject(1).put("minInterval", 0).put("logPath", "/Android/data/com.example.browser/cache/log");
-            File file = File.createTempFile("seed", ".json");
-            file.deleteOnExit();
-            Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-            return file;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        });
     }
 
     /** The app under test is installed on the device, with a launcher screen. */

@@ -19,8 +19,7 @@ public class GuildChangedDataTest extends GuildTest {
         if (changed != null) {
             return changed;
         }
-        try {
-            JSONObject seed = new JSONObject(new String(Files.readAllBytes(super.seed().toPath()), StandardCharsets.UTF_8));
+        return changed = changedSeed(seed -> {
             seed.getJSONArray("guilds").getJSONObject(0).put("name", "晨曦公会").put("userNumLimit", 30);
             seed.getJSONArray("guilds").getJSONObject(1).put("name", "雷霆公会");
             seed.getJSONArray("users").getJSONObject(0).put("nick", "测试员甲");
@@ -38,12 +37,6 @@ public class GuildChangedDataTest extends GuildTest {
                     reports.getJSONObject(i).put("feedback", "返回键无响应");
                 }
             }
-            File file = File.createTempFile("seed", ".json");
-            file.deleteOnExit();
-            Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-            return changed = file;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        });
     }
 }

@@ -81,26 +81,6 @@ public class HomeTest extends AppDriver {
         }
     }
 
-    interface SeedEdit {
-        void apply(JSONObject seed) throws Exception;
-    }
-
-    /** Restarts the server on a copy of the seed that edit changed (the second data set). */
-    static void reseed(AppDriver driver, SeedEdit edit) {
-        try {
-            JSONObject seed = new JSONObject(new String(Files.readAllBytes(driver.seed().toPath()), StandardCharsets.UTF_8));
-            edit.apply(seed);
-            File file = File.createTempFile("seed", ".json");
-            file.deleteOnExit();
-            Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-            driver.server.stop();
-            driver.server = ReplacementServer.start(0, file);
-            System.setProperty("zb.server", driver.server.url());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -189,7 +169,7 @@ public class HomeTest extends AppDriver {
     /** Second data set: a banner without an image, other notices, gifts and no unread message. */
     @Test
     public void homeTabShowsTheChangedData() {
-        reseed(this, seed -> {
+        reseed(seed -> {
             seed.put("banners", new JSONArray()
                     .put(new JSONObject().put("id", 7).put("banner", "").put("description", "无图横幅").put("detail", "https://tasks.example/x"))
                     .put(new JSONObject().put("id", 8).put("banner", "https://cdn.example/banner/8.png")

@@ -2,7 +2,6 @@ package com.tencent.zb;
 
 import static com.tencent.zb.HomeTest.asked;
 import static com.tencent.zb.HomeTest.call;
-import static com.tencent.zb.HomeTest.reseed;
 import static com.tencent.zb.HomeTest.loadedHome;
 import static com.tencent.zb.HomeTest.pull;
 import static com.tencent.zb.HomeTest.redPointShown;
@@ -114,7 +113,7 @@ public class MessageTest extends AppDriver {
     /** Second data set: other messages and notices, an unread point reward, 20 notices of kind 1. */
     @Test
     public void messagesAndNoticesShowTheChangedData() {
-        reseed(this, seed -> {
+        reseed(seed -> {
             JSONArray messages = seed.getJSONArray("messages");
             messages.getJSONObject(0).put("isRead", 1);
             messages.put(new JSONObject().put("id", 9).put("uin", "10001").put("kind", 2).put("content", "任务完成奖励 +50 积分")

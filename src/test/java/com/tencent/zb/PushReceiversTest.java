@@ -90,7 +90,7 @@ public class PushReceiversTest extends AppDriver {
 
     @Test
     public void pushReachesTheAccountOfAChangedDataSet() throws Exception {
-        server = UpdateServicesTest.reseed(server, s -> s.getJSONArray("users").getJSONObject(0).put("openid", "OPENID_CHANGED"));
+        reseed(s -> s.getJSONArray("users").getJSONObject(0).put("openid", "OPENID_CHANGED"));
         System.setProperty("zb.account", "OPENID_CHANGED");
 
         MainTabActivity main = signIn();

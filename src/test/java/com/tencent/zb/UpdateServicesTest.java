@@ -60,26 +60,8 @@ import stubserver.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServicesTest extends AppDriver {
 
-    interface Change {
-        void apply(JSONObject seed) throws JSONException;
-    }
-
-    /** From now on the server answers from a changed copy of the seed, as after an edit of its data. */
-    static ReplacementServer reseed(ReplacementServer old, Change change) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/stubserver/seed.json").toPath()),
-                StandardCharsets.UTF_8));
-        change.apply(seed);
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        old.stop();
-        ReplacementServer server = ReplacementServer.start(0, file);
-        System.setProperty("zb.server", server.url());
-        return server;
-    }
-
     private void version(String version, String desc) throws Exception {
-        server = reseed(server, s -> s.put("appVersion", new JSONObject().put("version", version).put("versionDesc", desc)));
+        reseed(s -> s.put("appVersion", new JSONObject().put("version", version).put("versionDesc", desc)));
     }
 
     private Activity splash() {
@@ -204,7 +186,7 @@ public class UpdateServicesTest extends AppDriver {
     public void marqueeServiceReloadsTheHomeNoticesEveryFiveMinutes() throws Exception {
         MainTabActivity main = signIn();
         ServiceController<UpMarqueeService> service = startedService(UpMarqueeService.class);
-        server = reseed(server, s -> s.getJSONArray("notices").put(new JSONObject().put("id", 99).put("kind", 1)
+        reseed(s -> s.getJSONArray("notices").put(new JSONObject().put("id", 99).put("kind", 1)
                 .put("kindDesc", "公告").put("title", "新版本发布公告").put("description", "新版本").put("daysAgo", 0)));
         settle();
         assertNull(findText(main.getWindow().getDecorView(), "新版本发布公告"));
@@ -215,7 +197,7 @@ public class UpdateServicesTest extends AppDriver {
 
     @Test
     public void testUpdateServiceDownloadsThePackageWithItsNotification() throws Exception {
-        server = reseed(server, s -> s.getJSONObject("crowdPackage").put("body", "changed package"));
+        reseed(s -> s.getJSONObject("crowdPackage").put("body", "changed package"));
         ServiceController<TestUpdateService> service = Robolectric.buildService(TestUpdateService.class,
                 new Intent(app, TestUpdateService.class)).create().startCommand(0, 1);
         waitFor("download", () -> "下载完成，点击安装".equals(notificationText()));
@@ -223,7 +205,7 @@ public class UpdateServicesTest extends AppDriver {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
 
-        server = reseed(server, s -> s.remove("crowdPackage"));
+        reseed(s -> s.remove("crowdPackage"));
         service.startCommand(0, 2);
         waitFor("failure", () -> "下载失败！".equals(notificationText()));
     }
