@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.tencent.zb.adapters.DynamicAdapter;
+import com.tencent.zb.adapters.message.DynamicAdapter;
 import com.tencent.zb.models.Dynamic;
 import com.tencent.zb.models.TestUser;
 import com.tencent.zb.utils.DeviceUtil;
@@ -79,7 +79,7 @@ public class DynamicListActivity extends BaseActivity implements AdapterView.OnI
 	///////////////////////////////////////////////////////////////////////////////////
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dynamic_list);
 		

@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import com.tencent.tauth.Tencent;
 import com.tencent.zb.fragment.BaseFragment;
 import com.tencent.zb.fragment.BaseFragmentActivity;
-import com.tencent.zb.fragment.TestCaseDetailFragment;
-import com.tencent.zb.fragment.TestCaseHistFragment;
+import com.tencent.zb.fragment.subtask.TestCaseDetailFragment;
+import com.tencent.zb.fragment.subtask.TestCaseHistFragment;
 import com.tencent.zb.models.TestCase;
 import com.tencent.zb.models.TestUser;
 import com.tencent.zb.services.TestFloatService;
@@ -170,7 +170,7 @@ public class TestCaseActivity extends BaseFragmentActivity {
                     // A new popup is built on each click. mMenuWindow holds the latest one, which
                     // is the one itemsOnClick dismisses.
                     mMenuWindow = new SharePopupWindow(mActivity, itemsOnClick);
-                    mMenuWindow.showAtLocation(mActivity.findViewById(R.id.test_case_main), 
+                    mMenuWindow.showAtLocation((View) mActivity.findViewById(R.id.test_case_main), 
                             Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             });

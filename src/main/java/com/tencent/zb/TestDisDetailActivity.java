@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.zb.adapters.TestDisDetailAdapter;
-import com.tencent.zb.models.GuildCaseStatics;
-import com.tencent.zb.models.GuildTaskStatics;
+import com.tencent.zb.models.guild.GuildCaseStatics;
+import com.tencent.zb.models.guild.GuildTaskStatics;
 import com.tencent.zb.models.TestTask;
 import com.tencent.zb.models.TestUser;
 import com.tencent.zb.utils.Log;
@@ -272,7 +272,7 @@ public class TestDisDetailActivity extends BaseActivity
     }
     
     @Override
-    protected void onDestroy()
+    public void onDestroy()
     {
         super.onDestroy();
         mCases = null;
@@ -282,7 +282,7 @@ public class TestDisDetailActivity extends BaseActivity
     }
     
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
         Log.d(TAG, "onResume");

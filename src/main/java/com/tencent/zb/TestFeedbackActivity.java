@@ -218,7 +218,7 @@ public class TestFeedbackActivity extends BaseActivity  {
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		mOptions = null;
 		mAddImageButton = null;
@@ -452,7 +452,7 @@ public class TestFeedbackActivity extends BaseActivity  {
 			try {
 				JSONObject jsonObject = FeedbackHttpRequest.reportFeedback(
 						mActivity, mUser, feedbackType, "", "", "", mfeedback,
-						"", mImages);
+						"", StringUtil.listToString(new ArrayList<String>(mImages.values()), ";"));
 				// A non-zero result is only logged and the task still returns true, so the thanks
 				// dialog appears. False comes only from an exception, such as a missing "result"
 				// field.

@@ -79,7 +79,7 @@ public class TestTaskActivity extends BaseActivity implements
 
 	@SuppressLint("NewApi")
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_task);
 		mActivity = this;
@@ -112,7 +112,7 @@ public class TestTaskActivity extends BaseActivity implements
 				menuWindow = new SelectPicPopupWindow(mActivity, itemsOnClick);
 				// 显示窗口
 				menuWindow.showAtLocation(
-						mActivity.findViewById(R.id.taskLinearLayout),
+						(View) mActivity.findViewById(R.id.taskLinearLayout),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 		});
@@ -196,7 +196,7 @@ public class TestTaskActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// Every return to this screen first shows the cases from the local database, then asks the
 		// server for fresh data.

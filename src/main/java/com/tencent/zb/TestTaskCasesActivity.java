@@ -116,8 +116,8 @@ public class TestTaskCasesActivity extends BaseActivity {
             Log.d(TAG, "image url is:" + imageUrl);
             switch (v.getId()) {
                 case R.id.share_qq:
-                    Log.d(TAG, "session valid: " + mTencent.e());
-                    Log.d(TAG, "openId: " + mTencent.c());
+                    Log.d(TAG, "session valid: " + mTencent.isSessionValid());
+                    Log.d(TAG, "openId: " + mTencent.getOpenId());
                     Bundle params = new Bundle();
                     params.putString("targetUrl", targetUrl);
                     params.putString("title", title);
@@ -125,7 +125,7 @@ public class TestTaskCasesActivity extends BaseActivity {
                     params.putString("summary", "参与众测任务，领取丰厚礼品！");
                     params.putString("appName",  "QQ众测");
                     params.putString("site",  "QQ众测YOUR_QQ_APP_ID");
-                    mTencent.a(mActivity, params, new BaseUiListener(mActivity));
+                    mTencent.shareToQQ(mActivity, params, new BaseUiListener(mActivity));
                     Log.d(TAG, "click share buton finish.");
                     break;
                 case R.id.share_qzone:
@@ -139,7 +139,7 @@ public class TestTaskCasesActivity extends BaseActivity {
                     params2.putString("summary", "参与众测任务，领取丰厚礼品！");
                     params2.putString("targetUrl", targetUrl);
                     params2.putStringArrayList("imageUrl", imageUrls);
-                    mTencent.b(mActivity, params2, new BaseUiListener(mActivity));
+                    mTencent.shareToQzone(mActivity, params2, new BaseUiListener(mActivity));
                     break;
                 default:
                     break;
@@ -167,7 +167,7 @@ public class TestTaskCasesActivity extends BaseActivity {
         if (mTencent != null) {
             Log.d(TAG, "qq share callback!");
         }
-        mTencent.a(requestCode, resultCode, data);
+        mTencent.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class TestTaskCasesActivity extends BaseActivity {
                // is the one the item handler dismisses.
                menuWindow = new SharePopupWindow(mActivity, itemsOnClick);
                 //显示窗口
-                menuWindow.showAtLocation(mActivity.findViewById(R.id.root), Gravity.BOTTOM|Gravity.CENTER, 0, 0); //设置layout在PopupWindow中显示的位置
+                menuWindow.showAtLocation((View) mActivity.findViewById(R.id.root), Gravity.BOTTOM|Gravity.CENTER, 0, 0); //设置layout在PopupWindow中显示的位置
             }
         });
 

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.zb.adapters.TestDisDetailAdapter;
-import com.tencent.zb.models.GuildCaseStatics;
-import com.tencent.zb.models.GuildTaskStatics;
+import com.tencent.zb.models.guild.GuildCaseStatics;
+import com.tencent.zb.models.guild.GuildTaskStatics;
 import com.tencent.zb.models.TestTask;
 import com.tencent.zb.models.TestUser;
 import com.tencent.zb.utils.Log;
@@ -307,7 +307,7 @@ public class TestTaskDetailActivity extends BaseActivity {
 	}
 
 	@Override 
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		
 		mCases = null ;
@@ -874,7 +874,7 @@ public class TestTaskDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		Log.d(TAG, "onResume");
 	}

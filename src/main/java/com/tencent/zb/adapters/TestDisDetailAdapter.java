@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.tencent.zb.ImagePagerActivity;
 import com.tencent.zb.R;
 import com.tencent.zb.BaseActivity;
-import com.tencent.zb.models.GuildCaseStatics;
+import com.tencent.zb.models.guild.GuildCaseStatics;
 import com.tencent.zb.models.TestCase;
 import com.tencent.zb.models.TestUser;
 import com.tencent.zb.utils.Log;

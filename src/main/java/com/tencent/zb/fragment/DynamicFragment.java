@@ -19,7 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.zb.R;
-import com.tencent.zb.adapters.DynamicAdapter;
+import com.tencent.zb.adapters.message.DynamicAdapter;
 import com.tencent.zb.models.Dynamic;
 import com.tencent.zb.models.TestUser;
 import com.tencent.zb.utils.DeviceUtil;

@@ -91,7 +91,7 @@ public class TestTaskViewPagerFragment extends BaseFragment {
                     // the time itemsOnClick runs.
                     menuWindow = new SharePopupWindow(mActivity, itemsOnClick);
                     //显示窗口
-                    menuWindow.showAtLocation(mActivity.findViewById(R.id.root), 
+                    menuWindow.showAtLocation((View) mActivity.findViewById(R.id.root), 
                             Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
                 }
             });
