@@ -58,6 +58,7 @@ public class ExcellentBugActivity extends BaseActivity implements
 
 		mActivity = this;
 		mUser = UserUtil.getUser(mActivity);
+		mShared = getSharedPreferences("zb", MODE_PRIVATE);
 
 		mExcellentNotice = (TextView) findViewById(R.id.excellent_notice);
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);

@@ -126,7 +126,6 @@ public class FeedbackActivity extends BaseFragmentActivity {
 				// container twice on repeated clicks.
 				if(!to.isAdded()){
 					Log.d(TAG, "fragment not added, start to add");
-					transaction.remove(to); 
 					transaction.add(R.id.tabcontent,to);
 				}else{
 					Log.d(TAG, "fragment has added, no need to add");

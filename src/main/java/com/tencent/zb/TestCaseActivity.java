@@ -245,7 +245,7 @@ public class TestCaseActivity extends BaseFragmentActivity {
                         getSupportFragmentManager().beginTransaction();
                 if (!to_.isAdded()) {
                     Log.d(TAG, "fragment not added, start to add");
-                    localFragmentTransaction.remove(to_).add(
+                    localFragmentTransaction.add(
                         R.id.test_case_content_layout, to_);
                 } else {
                     Log.d(TAG, "fragment has added, no need to add");

@@ -136,7 +136,6 @@ public class TestIntegralRankActivity extends BaseFragmentActivity {
                 // the already-added instance rather than adding a duplicate.
                 if (!toFragment.isAdded()) {    //先判断是否被add过
                     Log.d(TAG, "fragment not added, start to add");
-                    ftr.remove(toFragment);
                     ftr.add(R.id.tabcontent, toFragment);
                 } else {
                     Log.d(TAG, "fragment has added, no need to add");

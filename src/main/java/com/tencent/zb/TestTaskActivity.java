@@ -120,7 +120,7 @@ public class TestTaskActivity extends BaseActivity implements
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.list_view_task);
 		mPullRefreshListView.setOnRefreshListener(this);
 
-		TestTaskAdapter mAdapter = this.mAdapter;
+		mAdapter = new TestTaskAdapter(this, mUser);
 		setAndUpdateAdapter(mAdapter);
 		// This reads the extras directly, so the starting intent must carry a bundle; a missing
 		// "refresh" key gives false.
