@@ -1,7 +1,6 @@
 package com.tencent.zb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +11,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.zb.activity.guild.GuildCaseStaticsListActivity;
 import com.tencent.zb.activity.guild.GuildExpiredTaskActivity;
 import com.tencent.zb.activity.guild.GuildTaskStaticsListActivity;
 import com.tencent.zb.models.TaskFactory;
+import com.tencent.zb.models.TaskPassInfo;
+import com.tencent.zb.models.TestCase;
 import com.tencent.zb.models.TestTask;
 import com.tencent.zb.models.TestUser;
 import com.tencent.zb.utils.UserUtil;
@@ -33,14 +33,41 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The screens of the older version, each started by intent as Android would, showing what they load from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest extends AppDriver {
+    @Rule
+    public TestName name = new TestName();
+
+    /** The tests named "changed..." run on a copy of the seed with other names and texts. */
+    @Override
+    protected File seed() {
+        if (!name.getMethodName().startsWith("changed")) {
+            return super.seed();
+        }
+        try {
+            JSONObject seed = new JSONObject(new String(Files.readAllBytes(super.seed().toPath()), StandardCharsets.UTF_8));
+            JSONArray tasks = seed.getJSONArray("tasks");
+            tasks.getJSONObject(0).put("description", "换过的任务说明");
+            tasks.getJSONObject(14).put("name", "公会任务 换名测试");
+            seed.getJSONArray("gifts").getJSONObject(1).put("name", "换名礼品");
+            seed.getJSONArray("notices").getJSONObject(10).put("title", "换过的公告");
+            seed.getJSONArray("feedbacks").getJSONObject(0).put("feedback", "换过的反馈");
+            seed.getJSONObject("appVersion").put("versionDesc", "换过的版本说明");
+            File file = File.createTempFile("seed", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+            return file;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** Signs in, then binds the server's task to the stored user as the old task list did before opening a task. */
     TestUser signInWithTask(int taskId) throws Exception {
@@ -54,11 +81,6 @@ public class OldScreensTest extends AppDriver {
 
     <T extends Activity> T open(Class<T> type, Intent intent) {
         return start(type, intent.setClassName(app, type.getName()));
-    }
-
-    static void tree(View v, String ind) {
-        System.out.println("TREE" + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) tree(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     View shows(Activity activity, String text) {
@@ -92,19 +114,18 @@ public class OldScreensTest extends AppDriver {
         shows(task, "示例浏览器 功能测试(0)");
         shows(task, "33.33%(不通过)");
 
-        // The case screen shows the case bound to the user, with its history tab.
-        List<com.tencent.zb.models.TestCase> list = new ArrayList<>();
-        CaseHttpRequest.getCaseFromRemote(user, list, new com.tencent.zb.models.TaskPassInfo(), 0);
+        // The case screen shows the case bound to the user, as the old task list bound it on a tap.
+        List<TestCase> list = new ArrayList<>();
+        CaseHttpRequest.getCaseFromRemote(user, list, new TaskPassInfo(), 0);
         user.bindCase(list.get(0));
         UserUtil.setUser(app, user);
         Activity testCase = open(TestCaseActivity.class, new Intent().putExtra("user", user));
-        shows(testCase, "1. 打开应用");
+        shows(testCase, "功能正常，无报错");
     }
 
     @Test
     public void oldFeedbackScreensListAndSendFeedback() throws Exception {
         signIn();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Activity feedback = open(FeedbackActivity.class, new Intent());
         feedback.findViewById(R.id.feedback_list_tab).performClick();
         shows(feedback, "希望任务列表可以按积分排序");
@@ -123,13 +144,14 @@ public class OldScreensTest extends AppDriver {
     @Test
     public void oldGiftAndPointScreensShowTheServersLists() throws Exception {
         signIn();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Activity gifts = open(GiftActivity.class, new Intent());
         shows(gifts, "京东卡50元");
         gifts.findViewById(R.id.gift_history_tab).performClick();
         shows(gifts, "已发放");
 
-        shows(open(TestIntegralRankActivity.class, new Intent().putExtra("page", 0L)), "老兵");
+        Activity rank = open(TestIntegralRankActivity.class, new Intent().putExtra("page", 0L));
+        shows(rank, "闪电会长");
+        shows(rank, "第3名");
         shows(open(TestIntegralRankActivity.class, new Intent().putExtra("page", 1L)), "礼品兑换");
     }
 
@@ -160,6 +182,21 @@ public class OldScreensTest extends AppDriver {
         assertTrue(shadowOf((WebView) help.findViewById(R.id.wv_web)).getLastLoadedUrl().endsWith("appWebHelpList"));
         VideoViewActivity video = open(VideoViewActivity.class, new Intent().putExtra("videoFile", "/sdcard/case.mp4"));
         assertEquals("/sdcard/case.mp4", shadowOf((android.widget.VideoView) video.findViewById(R.id.videoview)).getVideoPath());
+        shows(open(UpMarqueeViewActivity.class, new Intent()), "iPhone8最感人变化成真，必须买买买买!!!!");
+    }
+
+    @Test
+    public void changedDataShowsOnEachOldScreenGroup() throws Exception {
+        signInWithTask(1);
+        shows(open(TestTaskDetailActivity.class, new Intent()), "换过的任务说明");
+        Activity feedback = open(FeedbackActivity.class, new Intent());
+        feedback.findViewById(R.id.feedback_list_tab).performClick();
+        shows(feedback, "换过的反馈");
+        shows(open(GiftActivity.class, new Intent()), "换名礼品");
+        shows(open(GuildTaskStaticsListActivity.class, new Intent().putExtra("handled", 0)), "公会任务 换名测试");
+        shows(open(DynamicListActivity.class, new Intent().putExtra("title", "公告").putExtra("kind", 1)), "换过的公告");
+        UpgradeActivity.compareVersionName(app, true);
+        shows(open(UpgradeActivity.class, new Intent().putExtra("updateType", 1)), "换过的版本说明");
     }
 
     String get(String endpoint) {
