@@ -152,7 +152,7 @@ public class OldScreensTest extends AppDriver {
         Activity rank = open(TestIntegralRankActivity.class, new Intent().putExtra("page", 0L));
         shows(rank, "闪电会长");
         shows(rank, "第3名");
-        shows(open(TestIntegralRankActivity.class, new Intent().putExtra("page", 1L)), "礼品兑换");
+        shows(open(TestIntegralRankActivity.class, new Intent().putExtra("page", 2L)), "用例奖励");
     }
 
     @Test
