@@ -60,9 +60,8 @@ public class OldScreensTest extends AppDriver {
             seed.getJSONArray("notices").getJSONObject(10).put("title", "换过的公告");
             seed.getJSONArray("feedbacks").getJSONObject(0).put("feedback", "换过的反馈");
             seed.getJSONObject("appVersion").put("versionDesc", "换过的版本说明");
-            File file = File.createTempFile("seed", ".json");
+            File file = Files.write(Files.createTempFile("seed", ".json"), seed.toString().getBytes(StandardCharsets.UTF_8)).toFile();
             file.deleteOnExit();
-            Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
             return file;
         } catch (Exception e) {
             throw new AssertionError(e);
