@@ -23,11 +23,9 @@ import com.tencent.zb.activity.task.TaskCasesListActivity;
 import com.tencent.zb.utils.UserUtil;
 import com.tencent.zb.webview.SafeWebActivity;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.ReplacementServer;
 
 /** The home tab: banners, notice marquee, summary, hot gift and tasks, the message red point, pull to refresh; web pages. */
 @RunWith(RobolectricTestRunner.class)

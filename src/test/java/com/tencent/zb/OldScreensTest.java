@@ -27,7 +27,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,8 +50,7 @@ public class OldScreensTest extends AppDriver {
         if (!name.getMethodName().startsWith("changed")) {
             return super.seed();
         }
-        try {
-            JSONObject seed = new JSONObject(new String(Files.readAllBytes(super.seed().toPath()), StandardCharsets.UTF_8));
+        return changedSeed(seed -> {
             JSONArray tasks = seed.getJSONArray("tasks");
             tasks.getJSONObject(0).put("description", "换过的任务说明");
             tasks.getJSONObject(14).put("name", "公会任务 换名测试");
@@ -60,12 +58,7 @@ public class OldScreensTest extends AppDriver {
             seed.getJSONArray("notices").getJSONObject(10).put("title", "换过的公告");
             seed.getJSONArray("feedbacks").getJSONObject(0).put("feedback", "换过的反馈");
             seed.getJSONObject("appVersion").put("versionDesc", "换过的版本说明");
-            File file = Files.write(Files.createTempFile("seed", ".json"), seed.toString().getBytes(StandardCharsets.UTF_8)).toFile();
-            file.deleteOnExit();
-            return file;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        });
     }
 
     /** Signs in, then binds the server's task to the stored user as the old task list did before opening a task. */

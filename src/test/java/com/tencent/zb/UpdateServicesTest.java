@@ -32,7 +32,6 @@ import com.tencent.zb.services.UpdateSkeyService;
 import com.tencent.zb.utils.FileUtil;
 import com.tencent.zb.utils.UserUtil;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -43,7 +42,6 @@ import java.util.concurrent.CountDownLatch;
 
 import oicq.wlogin_sdk.request.WUserSigInfo;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +52,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import stubserver.ReplacementServer;
 
 /** The update check at the splash, the background services and what each does with nothing to do. */
 @RunWith(RobolectricTestRunner.class)
