@@ -9,26 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -36,6 +34,7 @@ import com.tencent.zb.activity.feedback.FeedbackDetailActivity;
 import com.tencent.zb.activity.feedback.TestCaseFeedbackActivity;
 import com.tencent.zb.activity.subtask.TestCaseFragmentActivity;
 import com.tencent.zb.activity.task.TaskCasesListActivity;
+import com.tencent.zb.models.TestCaseFlow;
 import com.tencent.zb.models.TestTask;
 import com.tencent.zb.services.TestFloatService;
 
@@ -52,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+/** Test cases from a signed-up task: the case list, the case screen, a run with its floating window, and its logs. */
 @RunWith(RobolectricTestRunner.class)
 public class CasesTest extends AppDriver {
 
@@ -91,8 +91,8 @@ public class CasesTest extends AppDriver {
     @Rule
     public TestName name = new TestName();
 
-    @org.junit.Before
-    public void logs() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+    /** The start of the floating window service that a run asked for. */
+    protected Intent floatService;
 
     /** Each test is a new process: no floating window is left from an earlier one. */
     @After
@@ -105,8 +105,7 @@ public class CasesTest extends AppDriver {
     @Override
     protected File seed() {
         if (!name.getMethodName().endsWith("OnChangedData")) return super.seed();
-        try {
-            JSONObject seed = new JSONObject(new String(Files.readAllBytes(super.seed().toPath()), StandardCharsets.UTF_8));
+        return changedSeed(seed -> {
             JSONObject task = seed.getJSONArray("tasks").getJSONObject(0);
             task.put("versionBuild", "1.3.0");
             JSONArray cases = task.getJSONArray("cases");
@@ -118,13 +117,7 @@ public class CasesTest extends AppDriver {
             reports.put(new JSONObject(reports.getJSONObject(0).toString()).put("id", 10).put("daysAgo", 9).put("feedback", "旧的反馈"));
             seed.getJSONArray("keywords").getJSONObject(0).put("explain", "保存网页以便下次打开");
             seed.getJSONArray("appConfigs").getJSONObject(1).put("minInterval", 0).put("logPath", "/Android/data/com.example.browser/cache/log");
-            File file = File.createTempFile("seed", ".json");
-            file.deleteOnExit();
-            Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-            return file;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        });
     }
 
     /** The app under test is installed on the device, with a launcher screen. */
@@ -144,22 +137,27 @@ public class CasesTest extends AppDriver {
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
     }
 
+    /** The status label of each row as the list shows it; "-" where it is hidden. */
+    protected static String labels(TaskCasesListActivity list) {
+        ListView lv = list.mPullRefreshListView.getRefreshableView();
+        String[] shown = new String[list.mAdapter.getCount()];
+        for (int i = 0; i < shown.length; i++) {
+            TextView label = (TextView) list.mAdapter.getView(i, null, lv).findViewById(R.id.result_text);
+            shown[i] = label.getVisibility() == View.VISIBLE ? label.getText().toString() : "-";
+        }
+        return java.util.Arrays.toString(shown);
+    }
+
     @Test
     public void caseListShowsEachCaseWithItsStatusAndSharesTheTask() throws Exception {
         openTask(signIn(), 1);
         TaskCasesListActivity list = caseList(3);
-        View root = list.getWindow().getDecorView();
         assertEquals("示例浏览器 功能测试", text(list, R.id.task_name));
         assertEquals("3", text(list, R.id.task_num));
         assertEquals("1", text(list, R.id.task_passnum));
         assertEquals("不通过", text(list, R.id.task_status));
-        assertNotNull(findText(root, "打开网页"));
-        ListView lv = list.mPullRefreshListView.getRefreshableView();
-        String[] shown = new String[3];
-        for (int i = 0; i < 3; i++) {
-            shown[i] = ((TextView) list.mAdapter.getView(i, null, lv).findViewById(R.id.result_text)).getText().toString();
-        }
-        assertEquals("[已通过, 不通过, 审核中]", java.util.Arrays.toString(shown));
+        assertNotNull(findText(list.getWindow().getDecorView(), "打开网页"));
+        assertEquals("[已通过, 不通过, 审核中]", labels(list));
 
         list.findViewById(R.id.share).performClick();
         PopupWindow share = list.menuWindow;
@@ -170,27 +168,63 @@ public class CasesTest extends AppDriver {
     }
 
     @Test
-    public void caseScreenShowsDetailAndHistory() throws Exception {
+    public void caseListShowsTheChangedCasesOnChangedData() throws Exception {
         openTask(signIn(), 1);
-        TestCaseFragmentActivity screen = openCase(caseList(3), 1);
+        TaskCasesListActivity list = caseList(4);
+        assertEquals("4", text(list, R.id.task_num));
+        assertEquals("[-, 已通过, 审核中, -]", labels(list));
+    }
+
+    /** Opens case 102 (index 1) and its history tab; waits for the given number of history rows. */
+    protected TestCaseFragmentActivity caseHistory(int rows) {
+        openTask(signIn(), 1);
+        TestCaseFragmentActivity screen = openCase(caseList(rows == 1 ? 3 : 4), 1);
         assertEquals("收藏网页", text(screen, R.id.case_name));
-        assertEquals("不通过", text(screen, R.id.case_status));
-        View root = screen.getWindow().getDecorView();
-        assertNotNull(findText(root, "任务详情"));
-        assertEquals("收藏网页", ((TextView) screen.mTestCaseDetailFragment.getView().findViewById(R.id.title)).getText().toString());
         screen.mViewPager.setCurrentItem(1);
-        settle();
-        waitFor("history", () -> screen.mTestCaseHistFragment.mAdapter.getCount() == 1);
-        ListView hist = screen.mTestCaseHistFragment.mPullRefreshListView.getRefreshableView();
-        hist.performItemClick(null, 1, 1);
-        next(FeedbackDetailActivity.class);
+        waitFor("history", () -> screen.mTestCaseHistFragment.mAdapter.getCount() == rows);
+        return screen;
+    }
+
+    /** Taps a history row and returns the report the detail screen is opened with. */
+    protected TestCaseFlow openReport(TestCaseFragmentActivity screen, int row) {
+        screen.mTestCaseHistFragment.mPullRefreshListView.getRefreshableView().performItemClick(null, row + 1, row + 1);
+        return (TestCaseFlow) next(FeedbackDetailActivity.class).getIntent().getSerializableExtra("caseflow");
+    }
+
+    @Test
+    public void caseScreenShowsDetailHistoryAndItsMenu() throws Exception {
+        TestCaseFragmentActivity screen = caseHistory(1);
+        assertEquals("不通过", text(screen, R.id.case_status));
+        assertNotNull(findText(screen.getWindow().getDecorView(), "任务详情"));
+        View detail = screen.mTestCaseDetailFragment.getView();
+        assertEquals("收藏网页", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        assertEquals("1. 打开应用\n2. 收藏网页", ((TextView) detail.findViewById(R.id.test_case_steps)).getText().toString());
+        assertEquals("已执行", ((TextView) detail.findViewById(R.id.test_start)).getText().toString());
+
+        screen.findViewById(R.id.more_layout).performClick();
+        findText(shadowOf(app).getLatestPopupWindow().getContentView(), "分享").performClick();
+        screen.mMenuWindow.getContentView().findViewById(R.id.share_qzone).performClick();
+        assertFalse(screen.mMenuWindow.isShowing());
+        screen.findViewById(R.id.more_layout).performClick();
+        findText(shadowOf(app).getLatestPopupWindow().getContentView(), "无法执行").performClick();
+        findText(ShadowDialog.getLatestDialog(), "是").performClick();
+        Intent question = shadowOf(app).getNextStartedActivity();
+        assertEquals(TestCaseFeedbackActivity.class.getName(), question.getComponent().getClassName());
+        assertEquals(1, question.getIntExtra("isQuesFeedback", 0));
+
+        assertEquals("点击收藏后没有反应", openReport(screen, 0).getFeedbackContent());
+    }
+
+    @Test
+    public void caseScreenShowsTheChangedHistoryOnChangedData() throws Exception {
+        TestCaseFragmentActivity screen = caseHistory(2);
+        assertEquals("已通过", text(screen, R.id.case_status));
+        assertEquals("旧的反馈", openReport(screen, 1).getFeedbackContent());
     }
 
     /** Starts the service the app asked for as Android would, and taps its floating window open. */
     protected TestFloatView floatWindow() {
-        Intent svc = shadowOf(app).getNextStartedService();
-        assertEquals(TestFloatService.class.getName(), svc.getComponent().getClassName());
-        Robolectric.buildService(TestFloatService.class, svc).create().startCommand(0, 1);
+        Robolectric.buildService(TestFloatService.class, floatService).create().startCommand(0, 1);
         assertTrue(TestFloatWindowManager.isWindowShowing());
         return tap(TestFloatWindowManager.mView);
     }
@@ -247,8 +281,17 @@ public class CasesTest extends AppDriver {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         openTask(signIn(), 1);
         TestCaseFragmentActivity screen = openCase(caseList(version.equals("1.2.0") ? 3 : 4), 0);
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the services that sign-in started (update check, marquee) are not this run's
+        }
         screen.mTestCaseDetailFragment.getView().findViewById(R.id.test_start).performClick();
-        waitFor("float service", () -> shadowOf(app).peekNextStartedService() != null);
+        waitFor("float service", () -> {
+            Intent svc = shadowOf(app).getNextStartedService();
+            while (svc != null && !TestFloatService.class.getName().equals(svc.getComponent().getClassName())) {
+                svc = shadowOf(app).getNextStartedService();
+            }
+            return (floatService = svc) != null;
+        });
         return screen;
     }
 

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -29,16 +32,16 @@ import com.tencent.zb.services.UpdateSkeyService;
 import com.tencent.zb.utils.FileUtil;
 import com.tencent.zb.utils.UserUtil;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import oicq.wlogin_sdk.request.WUserSigInfo;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,32 +52,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import stubserver.ReplacementServer;
 
 /** The update check at the splash, the background services and what each does with nothing to do. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServicesTest extends AppDriver {
 
-    interface Change {
-        void apply(JSONObject seed) throws JSONException;
-    }
-
-    /** From now on the server answers from a changed copy of the seed, as after an edit of its data. */
-    static ReplacementServer reseed(ReplacementServer old, Change change) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/stubserver/seed.json").toPath()),
-                StandardCharsets.UTF_8));
-        change.apply(seed);
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        old.stop();
-        ReplacementServer server = ReplacementServer.start(0, file);
-        System.setProperty("zb.server", server.url());
-        return server;
-    }
-
     private void version(String version, String desc) throws Exception {
-        server = reseed(server, s -> s.put("appVersion", new JSONObject().put("version", version).put("versionDesc", desc)));
+        reseed(s -> s.put("appVersion", new JSONObject().put("version", version).put("versionDesc", desc)));
     }
 
     private Activity splash() {
@@ -148,8 +132,13 @@ public class UpdateServicesTest extends AppDriver {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         version("1.0.0.0", "当前版本");
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, UpdateCrowdService.class);
+        shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
         splash();
         next(QuickLoginActivity.class);
+        assertNull("the running update service, matched by its class name, is not started again",
+                shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -172,7 +161,10 @@ public class UpdateServicesTest extends AppDriver {
     public void updateServiceChecksHourlyFromTheSplashOnAndStopsOnLogout() throws Exception {
         MainTabActivity main = signIn();
         ServiceController<UpdateCrowdService> service = startedService(UpdateCrowdService.class);
-        settle();
+        // The app's AsyncTasks run one after another: once this marker has run, the first check is done.
+        CountDownLatch checked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown);
+        waitFor("first check", () -> checked.getCount() == 0);
         assertNull("same version: nothing offered", findText(ShadowDialog.getLatestDialog(), "更新"));
 
         version("1.0.0.1", "小版本");
@@ -191,7 +183,7 @@ public class UpdateServicesTest extends AppDriver {
     public void marqueeServiceReloadsTheHomeNoticesEveryFiveMinutes() throws Exception {
         MainTabActivity main = signIn();
         ServiceController<UpMarqueeService> service = startedService(UpMarqueeService.class);
-        server = reseed(server, s -> s.getJSONArray("notices").put(new JSONObject().put("id", 99).put("kind", 1)
+        reseed(s -> s.getJSONArray("notices").put(new JSONObject().put("id", 99).put("kind", 1)
                 .put("kindDesc", "公告").put("title", "新版本发布公告").put("description", "新版本").put("daysAgo", 0)));
         settle();
         assertNull(findText(main.getWindow().getDecorView(), "新版本发布公告"));
@@ -202,7 +194,7 @@ public class UpdateServicesTest extends AppDriver {
 
     @Test
     public void testUpdateServiceDownloadsThePackageWithItsNotification() throws Exception {
-        server = reseed(server, s -> s.getJSONObject("crowdPackage").put("body", "changed package"));
+        reseed(s -> s.getJSONObject("crowdPackage").put("body", "changed package"));
         ServiceController<TestUpdateService> service = Robolectric.buildService(TestUpdateService.class,
                 new Intent(app, TestUpdateService.class)).create().startCommand(0, 1);
         waitFor("download", () -> "下载完成，点击安装".equals(notificationText()));
@@ -210,7 +202,7 @@ public class UpdateServicesTest extends AppDriver {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
 
-        server = reseed(server, s -> s.remove("crowdPackage"));
+        reseed(s -> s.remove("crowdPackage"));
         service.startCommand(0, 2);
         waitFor("failure", () -> "下载失败！".equals(notificationText()));
     }
