@@ -320,8 +320,8 @@ public class TestCaseDetailFragment extends BaseFragment implements View.OnClick
             minLogSize = 0l;
             size = 0l;
             traceSize = 0l;
-            startTime = 0l;
-            endTime = 0l;
+            startTime = getStartRunTime();
+            endTime = getEndRunTime();
             mUploadFile = "";
             errorStr = "";
         }
