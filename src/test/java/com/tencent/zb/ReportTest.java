@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -45,7 +46,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.function.Consumer;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -104,6 +105,8 @@ public class ReportTest extends AppDriver {
 
     /** A signed-up task opened as a row of my tasks opens it; row > 0 picks the case from the task's case list. */
     TestCaseFragmentActivity openCase(Activity from, int taskId, int row) throws Exception {
+        // The screen's own loads store the user too: let them finish first, as a tester's tap comes after them.
+        waitFor("background loads", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         TestUser user = UserUtil.getUser(from);
         JSONObject task = TaskHttpRequest.getTaskInfoFromRemote(user, taskId).getJSONObject("data");
         TaskUtil.gotoTaskDetail(from, user, TaskFactory.getTask(task));
