@@ -75,6 +75,10 @@ public class ReportTest extends AppDriver {
     /** The phone: an IMEI, a mounted SD card with a screenshot and a clip, the tested app installed, settings writable. */
     @Before
     public void device() throws Exception {
+        // Screens of earlier tests are never destroyed, so they would still get this test's events.
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         data = new JSONObject(new String(java.nio.file.Files.readAllBytes(seed().toPath()), StandardCharsets.UTF_8));
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
