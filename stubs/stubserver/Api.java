@@ -196,6 +196,9 @@ final class Api {
 
     /** Upserts the profile; a new or changed real name / id card goes to verification (status 1). */
     JSONObject addProfile(Req r) {
+        if (r.s("realName").trim().isEmpty() || r.s("address").trim().isEmpty()) return fail("请填写姓名和地址");
+        if (!r.s("phoneNo").matches("1\\d{10}")) return fail("手机号码格式不正确");
+        if (!r.s("idCard").matches("\\d{15}|\\d{17}[\\dXx]")) return fail("身份证号格式不正确");
         JSONObject p = r.user.optJSONObject("profile");
         if (p == null) set(r.user, "profile", p = new JSONObject());
         boolean idChanged = !r.s("realName").equals(p.optString("realName")) || !r.s("idCard").equals(p.optString("idCard"));
