@@ -100,21 +100,21 @@ public class MyTabTest {
             return list.getAdapter().getView(position, null, list);
         }
 
-        /** The text in the newest dialog still showing that holds it. */
-        View dialogText(String text) {
+        /** The newest dialog still showing that holds the text. */
+        Dialog dialogWith(String text) {
             List<Dialog> shown = ShadowDialog.getShownDialogs();
             for (int i = shown.size() - 1; i >= 0; i--) {
-                View found = findText(shown.get(i), text);
-                if (found != null) {
-                    return found;
+                if (findText(shown.get(i), text) != null) {
+                    return shown.get(i);
                 }
             }
             return null;
         }
 
-        void tapInDialog(String text) {
-            waitFor("dialog with " + text, () -> dialogText(text) != null);
-            dialogText(text).performClick();
+        /** Waits for the dialog that shows the text and taps the button in it. */
+        void tapInDialog(String text, String button) {
+            waitFor("dialog with " + text, () -> dialogWith(text) != null);
+            findText(dialogWith(text), button).performClick();
         }
 
         /** Drags the list up past its end, as a tester asks for the next page. */
@@ -156,7 +156,7 @@ public class MyTabTest {
             CookieUtil.setCookie(main, UserUtil.getUser(main));
             assertNotNull(CookieManager.getInstance().getCookie("crowdtest.example"));
             my.mLogoutBtn.performClick();
-            tapInDialog("确定");
+            tapInDialog("确认注销吗？", "确定");
             assertTrue(main.isFinishing());
             assertEquals("[acceptCrowdAgreement]", app.getSharedPreferences("zb", 0).getAll().keySet().toString());
             assertNull(CookieManager.getInstance().getCookie("crowdtest.example"));
@@ -239,13 +239,13 @@ public class MyTabTest {
             assertEquals(10, gifts.mAdapter.getCount());
 
             exchange(gifts, 3);
-            waitFor("confirm form", () -> dialogText("兑换确认") != null);
-            View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            waitFor("confirm form", () -> dialogWith("兑换确认") != null);
+            View form = dialogWith("兑换确认").getWindow().getDecorView();
             assertEquals("众测T恤", text(form, R.id.gift_confirm_name_data));
             assertEquals("张三", text(form, R.id.gift_confirm_user_data));
             assertEquals("深圳市南山区科技园1号", text(form, R.id.gift_confirm_addr_data));
-            tapInDialog("确定");
-            tapInDialog("分享给好友");
+            tapInDialog("兑换确认", "确定");
+            tapInDialog("礼品兑换成功!", "分享给好友");
             assertTrue(gifts.mAdapter.menuWindow.isShowing());
             gifts.mAdapter.menuWindow.getContentView().findViewById(R.id.share_qq).performClick();
             assertFalse(gifts.mAdapter.menuWindow.isShowing());
@@ -287,7 +287,7 @@ public class MyTabTest {
             assertEquals("已实名认证", info.mCreditStatus.getText().toString());
 
             saveProfile(info, "张三", "13900000009", "440300199001011234", "深圳市福田区2号");
-            waitFor("saved", () -> dialogText("修改个人信息成功！") != null);
+            waitFor("saved", () -> dialogWith("修改个人信息成功！") != null);
             waitFor("view mode again", () -> "深圳市福田区2号".contentEquals(info.mAddressView.getText()));
             assertEquals("13900000009", info.mPhoneView.getText().toString());
             JSONObject saved = api("getMyProfile").getJSONArray("data").getJSONObject(0);
@@ -325,7 +325,7 @@ public class MyTabTest {
 
             feedback.mFeedbackContent.setText("希望增加夜间模式");
             feedback.mFeedbackBtn.performClick();
-            waitFor("thanks", () -> dialogText("感谢您的宝贵意见^-^") != null);
+            waitFor("thanks", () -> dialogWith("感谢您的宝贵意见^-^") != null);
             JSONObject stored = api("getFeedBacks").getJSONArray("data").getJSONObject(0);
             assertEquals("界面", stored.getString("tags"));
             assertTrue(stored.getString("imageUrl").endsWith("_shot.png"));
@@ -440,8 +440,8 @@ public class MyTabTest {
             assertEquals("新礼品15", text(row(grid, 14), R.id.gift_name));
             assertEquals("Q币20个", text(row(grid, 0), R.id.gift_name));
             exchange(gifts, 0);
-            tapInDialog("确定");
-            waitFor("exchanged", () -> dialogText("礼品兑换成功!") != null);
+            tapInDialog("兑换确认", "确定");
+            waitFor("exchanged", () -> dialogWith("礼品兑换成功!") != null);
             gifts.mMyGift.performClick();
             GiftHistActivity mine = next(GiftHistActivity.class);
             waitFor("my gifts", () -> mine.mAdapter.getCount() == 2);
@@ -494,14 +494,12 @@ public class MyTabTest {
         public void tooFewPointsAreRefusedAndExactlyEnoughExchange() throws Exception {
             GiftListActivity gifts = gifts(myTab(signIn()));
             exchange(gifts, 0);
-            waitFor("refusal", () -> dialogText("亲，您的积分不够，当前积分：50") != null);
-            tapInDialog("确定");
+            tapInDialog("亲，您的积分不够，当前积分：50", "确定");
             assertEquals(0, api("getMyGift").getInt("count"));
 
             exchange(gifts, 2);
-            waitFor("confirm form", () -> dialogText("50积分") != null);
-            tapInDialog("确定");
-            waitFor("exchanged", () -> dialogText("礼品兑换成功!") != null);
+            tapInDialog("50积分", "确定");
+            waitFor("exchanged", () -> dialogWith("礼品兑换成功!") != null);
             assertEquals("红包5元", api("getMyGift").getJSONArray("data").getJSONObject(0).getString("giftName"));
             assertEquals(0, api("getUserInfo").getJSONObject("data").getInt("totalIntegral"));
         }
@@ -519,16 +517,15 @@ public class MyTabTest {
         public void verifiedOnlyGiftSendsToTheProfileAndOutOfStockIsRefused() throws Exception {
             GiftListActivity gifts = gifts(myTab(signIn()));
             exchange(gifts, 5);
-            waitFor("prompt", () -> dialogText("您的个人信息不完整或者未进行实名认证，请补充完整个人信息后再兑换！") != null);
-            tapInDialog("确定");
+            tapInDialog("您的个人信息不完整或者未进行实名认证，请补充完整个人信息后再兑换！", "确定");
             UserInfoActivity info = next(UserInfoActivity.class);
             waitFor("edit mode", () -> "完成".contentEquals(info.mConfirm.getText()));
             assertTrue(info.mRealName.isShown());
 
             pullUp(gifts.mPullRefreshGridView, gifts.mAdapter);
             exchange(gifts, 9);
-            tapInDialog("确定");
-            waitFor("refused", () -> dialogText("兑换失败！礼品已兑完") != null);
+            tapInDialog("兑换确认", "确定");
+            waitFor("refused", () -> dialogWith("兑换失败！礼品已兑完") != null);
             assertEquals(0, api("getMyGift").getInt("count"));
             assertEquals(800, api("getUserInfo").getJSONObject("data").getInt("totalIntegral"));
         }
@@ -538,8 +535,8 @@ public class MyTabTest {
             MyFragment my = myTab(signIn());
             GiftListActivity gifts = gifts(my);
             exchange(gifts, 3);
-            tapInDialog("确定");
-            waitFor("no address", () -> dialogText("兑换失败！请填写收货人、地址和电话") != null);
+            tapInDialog("兑换确认", "确定");
+            waitFor("no address", () -> dialogWith("兑换失败！请填写收货人、地址和电话") != null);
 
             my.getView().findViewById(R.id.userinfo).performClick();
             UserInfoActivity info = next(UserInfoActivity.class);
@@ -549,18 +546,16 @@ public class MyTabTest {
                     {"王老兵", "13800000006", "110100198001011234", " ", "请填写姓名和地址"}};
             for (String[] fields : bad) {
                 saveProfile(info, fields[0], fields[1], fields[2], fields[3]);
-                waitFor(fields[4], () -> dialogText("修改个人信息失败！" + fields[4]) != null);
-                tapInDialog("确定");
+                tapInDialog("修改个人信息失败！" + fields[4], "确定");
                 assertEquals(0, api("getMyProfile").getJSONArray("data").length());
             }
             saveProfile(info, "王老兵", "13800000006", "11010019800101123X", "北京市1号");
-            waitFor("saved", () -> dialogText("修改个人信息成功！") != null);
+            waitFor("saved", () -> dialogWith("修改个人信息成功！") != null);
             assertEquals(1, api("getMyProfile").getJSONArray("data").getJSONObject(0).getInt("creditVerifyStatus"));
 
             exchange(gifts, 3);
-            waitFor("confirm form", () -> dialogText("兑换确认") != null && dialogText("王老兵") != null);
-            tapInDialog("确定");
-            waitFor("exchanged", () -> dialogText("礼品兑换成功!") != null);
+            tapInDialog("王老兵", "确定");
+            waitFor("exchanged", () -> dialogWith("礼品兑换成功!") != null);
             JSONObject parcel = api("getMyGift").getJSONArray("data").getJSONObject(0);
             assertEquals("王老兵", parcel.getString("recipient"));
             assertEquals("北京市1号", parcel.getString("address"));
