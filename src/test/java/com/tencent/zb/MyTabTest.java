@@ -50,7 +50,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -372,8 +371,7 @@ public class MyTabTest {
     public static class ChangedData extends MyTab {
         @Override
         protected File seed() {
-            try {
-                JSONObject seed = new JSONObject(new String(Files.readAllBytes(super.seed().toPath()), StandardCharsets.UTF_8));
+            return changedSeed(seed -> {
                 JSONObject tester = seed.getJSONArray("users").getJSONObject(0);
                 tester.put("nick", "测试达人").put("creditVerifyStatus", 0);
                 tester.getJSONObject("profile").put("realName", "李雷").put("phoneNo", "13700000007").put("address", "杭州市西湖区2号");
@@ -394,13 +392,7 @@ public class MyTabTest {
                     gifts.put(new JSONObject().put("id", i).put("name", "新礼品" + i).put("integral", 100).put("kind", 2));
                 }
                 seed.getJSONArray("feedbacks").getJSONObject(0).put("feedback", "希望增加深色主题");
-                File file = File.createTempFile("seed", ".json");
-                file.deleteOnExit();
-                Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-                return file;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            });
         }
 
         @Test
