@@ -283,7 +283,7 @@ final class Api {
         List<JSONObject> l = views(s.rows("tasks", t -> t.optString("name").toLowerCase().contains(name)
                 && t.optInt("classify") == guildTask && (product == 0 || t.optInt("productId") == product)
                 && (type < 0 || t.optInt("executeType") == type) && (s.expired(t) ? 1 : 0) == expired
-                && (drawnF < 0 || (g != null && s.drawn(g.optInt("id"), t.optInt("id"))) == (drawnF == 1))), r.uin);
+                && (guildTask == 0 || drawnF < 0 || (g != null && s.drawn(g.optInt("id"), t.optInt("id"))) == (drawnF == 1))), r.uin);
         return page(l, r);
     }
 

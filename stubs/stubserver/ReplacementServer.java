@@ -103,7 +103,7 @@ public final class ReplacementServer {
                 }
                 if (name.equals("downloadTestPkg")) {
                     JSONObject t = state.task(r.i("id", 0));
-                    if (t == null || t.optInt("pkgDownloadType") == 0) send(ex, 404, "text/plain", new byte[0]);
+                    if (t == null || t.optInt("pkgDownloadType") == 0 || r.user == null) send(ex, 404, "text/plain", new byte[0]);
                     else download(ex, lastSegment(t.optString("pkgDownloadUrl")), t.optString("pkgBody").getBytes(StandardCharsets.UTF_8));
                     return;
                 }

@@ -262,7 +262,7 @@ final class State {
         set(v, "caseCnt", count("cases", c -> c.optInt("taskId") == id));
         set(v, "reportCaseCnt", reportedCases(uin, id));
         set(v, "isExpired", left < 0 ? 1 : 0);
-        set(v, "leftTime", left < 0 ? "已结束" : "剩余" + (left / 86400 + 1) + "天");
+        set(v, "leftTime", left < 0 ? "已" : (left / 86400 + 1) + "天后");
         set(v, "rankLimit", task.optInt("rankLimit", 1));
         set(v, "guildRankLimit", task.optInt("rankLimit", 1));
         set(v, "guildTaskDrawCnt", count("guildDraws", d -> d.optInt("taskId") == id));

@@ -32,6 +32,7 @@ import com.tencent.zb.models.TestUser;
 import com.tencent.zb.utils.DeviceUtil;
 import com.tencent.zb.utils.Log;
 import com.tencent.zb.utils.UserUtil;
+import com.tencent.zb.utils.http.HttpRequest;
 import com.tencent.zb.widget.AlertDialog;
 
 import java.io.File;
@@ -229,7 +230,7 @@ public class DownloadActivity extends BaseActivity {
 			dir.mkdirs();
 			
 			mDownloadManager = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
-			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(mDownloadUrl.trim()));
+			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(HttpRequest.serverUrl(mDownloadUrl.trim())));
 			if(!"".equals(mSCookie) && mSCookie != null){
 				request.addRequestHeader("Cookie", mSCookie);
 				Log.d(TAG, "download cookie added");
@@ -273,7 +274,7 @@ public class DownloadActivity extends BaseActivity {
 		        .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE|DownloadManager.Request.NETWORK_WIFI)//在3G或WIFI网络下下载
 		        .setAllowedOverRoaming(false)//漫游网络不允许下载
 		        .setTitle(mSTitle); 
-				request.setDestinationInExternalPublicDir(AppSettings.DOWNLOAD_DIR, mSFileName);
+				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, mSFileName);
 				Log.d(TAG, "start to download file, mDownloadUrl:" + mDownloadUrl +", updateType:" + mUpdateType +", mSTitle:" +
 						mSTitle + ", mSContent:" + mSContent + ", immediately: " + immediately
 						+ ", mSFileName:" + mSFileName);
