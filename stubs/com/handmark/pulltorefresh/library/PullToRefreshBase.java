@@ -2,7 +2,6 @@
 // layout holding its refreshable view between a header and a footer label. Dragging down at the top, or up at the bottom,
 // past a threshold starts a refresh from that end: the label shows and the refresh listener is called; onRefreshComplete
 // hides it again. setRefreshing shows the header without calling the listener, as the callers then load by themselves.
-// A list gets an empty header row, as the library's loading header sits inside the list: row positions start at 1.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -12,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
@@ -58,9 +56,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mFooter = createLabel(context);
         mRefreshableView = createRefreshableView(context, attrs);
         mRefreshableView.setId(View.NO_ID);
-        if (mRefreshableView instanceof ListView) {
-            ((ListView) mRefreshableView).addHeaderView(new View(context), null, false);
-        }
         addView(mHeader, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         addView(mFooter, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

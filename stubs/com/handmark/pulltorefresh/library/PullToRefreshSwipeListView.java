@@ -3,6 +3,7 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListAdapter;
 
 public class PullToRefreshSwipeListView extends PullToRefreshBase<SwipeMenuListView> {
@@ -17,7 +18,10 @@ public class PullToRefreshSwipeListView extends PullToRefreshBase<SwipeMenuListV
 
     @Override
     protected SwipeMenuListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new SwipeMenuListView(context, attrs);
+        SwipeMenuListView list = new SwipeMenuListView(context, attrs);
+        // the library's loading header is the list's first row, so item positions count it
+        list.addHeaderView(new View(context), null, false);
+        return list;
     }
 
     public void setAdapter(ListAdapter adapter) {

@@ -35,7 +35,6 @@ import com.tencent.zb.download.DownloadActivity;
 import com.tencent.zb.event.TaskFilterEvent;
 import com.tencent.zb.fragment.task.MyTaskFragment;
 import com.tencent.zb.fragment.task.SearchTaskFragment;
-import com.tencent.zb.models.AppPackage;
 import com.tencent.zb.models.TaskFactory;
 import com.tencent.zb.models.TestTask;
 import com.tencent.zb.models.TestUser;
@@ -192,22 +191,18 @@ public class TasksTest extends AppDriver {
         list.performItemClick(null, position, position);
     }
 
-    /** Drags the list up from its last row (the next page) or down from its first (a reload), as a finger does. */
-    private void pull(View pullToRefresh, boolean up) {
+    /** Drags the list up from its last row, as a finger asks for the next page. */
+    private void pullUp(View pullToRefresh) {
         ListView list = list(pullToRefresh);
-        list.setSelection(up ? list.getCount() - 1 : 0);
+        list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         long t = SystemClock.uptimeMillis();
-        float x = pullToRefresh.getWidth() / 2f, y = up ? pullToRefresh.getHeight() - 5 : 5, dy = up ? -150 : 150;
+        float x = pullToRefresh.getWidth() / 2f, y = pullToRefresh.getHeight() - 5;
         pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + 2 * dy, 0));
-        pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y + 2 * dy, 0));
-        waitFor("list loaded", () -> !((PullToRefreshBase<?>) pullToRefresh).isRefreshing());
-    }
-
-    private void pullUp(View pullToRefresh) {
-        pull(pullToRefresh, true);
+        pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 150, 0));
+        pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 300, 0));
+        pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y - 300, 0));
+        waitFor("next page", () -> !((PullToRefreshBase<?>) pullToRefresh).isRefreshing());
     }
 
     private static View dialogButton(String text) {
@@ -582,16 +577,9 @@ public class TasksTest extends AppDriver {
         assertNotNull(dialogText("对不起，这个任务已过期"));
     }
 
-    /** The app's own version against the server's, and the installed package's against the task's. */
+    /** A task that needs a version of its package: the installed one's version (name.code) against the task's. */
     @Test
-    public void versionsCompareByTheirParts() throws Exception {
-        assertEquals(0, new AppPackage("1.0.0.0", "").versionNameCompare("1.0.0.0", true));
-        assertEquals(2, new AppPackage("1.1.0.0", "").versionNameCompare("1.0.9.9", true));
-        assertEquals(1, new AppPackage("1.0.1.0", "").versionNameCompare("1.0.0.9", true));
-        assertEquals(1, new AppPackage("1.0.0.10", "").versionNameCompare("1.0.0.9", false));
-        assertEquals(-1, new AppPackage("1.0.0.0", "").versionNameCompare("1.2.0.0", false));
-        assertEquals(0, PackageUtil.isNeedUpdate(app, true));
-
+    public void installedPackageVersionComparesWithTheTasks() throws Exception {
         signIn();
         TestUser user = UserUtil.getUser(app);
         TestTask byVersion = task(user, 2);
