@@ -23,11 +23,9 @@ import com.tencent.zb.activity.task.TaskCasesListActivity;
 import com.tencent.zb.utils.UserUtil;
 import com.tencent.zb.webview.SafeWebActivity;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.ReplacementServer;
 
 /** The home tab: banners, notice marquee, summary, hot gift and tasks, the message red point, pull to refresh; web pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,26 +73,6 @@ public class HomeTest extends AppDriver {
             HttpURLConnection conn = (HttpURLConnection) new URL(driver.server.url() + "/index.php/api/" + pathAndQuery).openConnection();
             conn.setRequestProperty("Cookie", "openid=" + driver.account());
             return new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    interface SeedEdit {
-        void apply(JSONObject seed) throws Exception;
-    }
-
-    /** Restarts the server on a copy of the seed that edit changed (the second data set). */
-    static void reseed(AppDriver driver, SeedEdit edit) {
-        try {
-            JSONObject seed = new JSONObject(new String(Files.readAllBytes(driver.seed().toPath()), StandardCharsets.UTF_8));
-            edit.apply(seed);
-            File file = File.createTempFile("seed", ".json");
-            file.deleteOnExit();
-            Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-            driver.server.stop();
-            driver.server = ReplacementServer.start(0, file);
-            System.setProperty("zb.server", driver.server.url());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -189,7 +166,7 @@ public class HomeTest extends AppDriver {
     /** Second data set: a banner without an image, other notices, gifts and no unread message. */
     @Test
     public void homeTabShowsTheChangedData() {
-        reseed(this, seed -> {
+        reseed(seed -> {
             seed.put("banners", new JSONArray()
                     .put(new JSONObject().put("id", 7).put("banner", "").put("description", "无图横幅").put("detail", "https://tasks.example/x"))
                     .put(new JSONObject().put("id", 8).put("banner", "https://cdn.example/banner/8.png")
