@@ -87,11 +87,7 @@ public class TasksTest extends AppDriver {
 
     @Override
     protected File seed() {
-        if (!changed()) {
-            return super.seed();
-        }
-        try {
-            JSONObject seed = new JSONObject(new String(Files.readAllBytes(super.seed().toPath()), StandardCharsets.UTF_8));
+        return !changed() ? super.seed() : changedSeed(seed -> {
             JSONArray tasks = seed.getJSONArray("tasks");
             JSONObject model = tasks.getJSONObject(2);
             for (int id = 101; id <= 111; id++) {
@@ -108,13 +104,7 @@ public class TasksTest extends AppDriver {
                     tasks.getJSONObject(i).put("pkgBody", "stand-in package of task 10, second build");
                 }
             }
-            File file = File.createTempFile("seed", ".json");
-            file.deleteOnExit();
-            Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-            return file;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        });
     }
 
     /** The guild president draws guild tasks; a newcomer signs up on the seeded data, where the tester holds them all. */
