@@ -166,11 +166,11 @@ public class TaskCasesListActivity extends BaseActivity implements PullToRefresh
         public Boolean doInBackground(Void... params) {
             Log.d(TAG, "GetTaskCasesFromServer start");
             try {
-                // Reassigned before the request, so cases already points at the new, possibly
-                // partly filled list even if this run fails or is cancelled.
-                cases = new ArrayList<TestCase>();
-
-                CaseHttpRequest.getCaseFromRemote(mUser, cases, taskPassInfo, 0);
+                // Filled before it replaces cases, so the list the adapter shows never grows
+                // behind its back.
+                List<TestCase> fetched = new ArrayList<TestCase>();
+                CaseHttpRequest.getCaseFromRemote(mUser, fetched, taskPassInfo, 0);
+                cases = fetched;
 
                 // Cancellation is checked only after the request has returned.
                 if (isCancelled()) {
