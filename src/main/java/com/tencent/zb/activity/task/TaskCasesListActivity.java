@@ -166,9 +166,9 @@ public class TaskCasesListActivity extends BaseActivity implements PullToRefresh
         public Boolean doInBackground(Void... params) {
             Log.d(TAG, "GetTaskCasesFromServer start");
             try {
-                // Filled off the list the adapter shows, which takes it only once it is complete.
+                // Filled before it replaces cases, so the list the adapter shows never grows
+                // behind its back.
                 List<TestCase> fetched = new ArrayList<TestCase>();
-
                 CaseHttpRequest.getCaseFromRemote(mUser, fetched, taskPassInfo, 0);
                 cases = fetched;
 
