@@ -1,11 +1,8 @@
 package com.tencent.zb;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -15,8 +12,7 @@ public class ReportChangedDataTest extends ReportTest {
 
     @Override
     protected File seed() {
-        try {
-            JSONObject data = new JSONObject(new String(Files.readAllBytes(super.seed().toPath()), StandardCharsets.UTF_8));
+        return changedSeed(data -> {
             JSONArray tasks = data.getJSONArray("tasks");
             row(row(tasks, "id", 1).getJSONArray("cases"), "id", 103).put("name", "分享到朋友圈");
             row(tasks, "id", 4).put("subType", 300);
@@ -27,12 +23,6 @@ public class ReportChangedDataTest extends ReportTest {
             row(reports, "id", 3).put("feedbackProcessStatus", 2);
             row(reports, "id", 5).put("imei", "860000000000077");
             row(data.getJSONArray("appConfigs"), "id", 1).put("minInterval", 3);
-            File file = File.createTempFile("seed", ".json");
-            file.deleteOnExit();
-            Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-            return file;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        });
     }
 }
