@@ -19,6 +19,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import com.flyco.tablayout.CommonTabLayout;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +38,10 @@ public abstract class AppDriver {
     protected ReplacementServer server;
     protected Application app;
 
+    private static final File SEED = new File("stubs/stubserver/seed.json");
+
     protected File seed() {
-        return new File("stubs/stubserver/seed.json");
+        return SEED;
     }
 
     protected String account() {
@@ -52,7 +56,7 @@ public abstract class AppDriver {
     /** A copy of the seed that edit changed, in a temporary file. */
     protected File changedSeed(SeedEdit edit) {
         try {
-            JSONObject seed = new JSONObject(new String(Files.readAllBytes(new AppDriver() { }.seed().toPath()), StandardCharsets.UTF_8));
+            JSONObject seed = new JSONObject(new String(Files.readAllBytes(SEED.toPath()), StandardCharsets.UTF_8));
             edit.apply(seed);
             File file = File.createTempFile("seed", ".json");
             file.deleteOnExit();
@@ -139,6 +143,26 @@ public abstract class AppDriver {
         MainTabActivity main = next(MainTabActivity.class);
         settle();
         return main;
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The count shown on a tab of the main screen, or null when none shows. */
+    protected static String badge(CommonTabLayout tabs, int position) {
+        ViewGroup tab = (ViewGroup) tabs.getChildAt(position);
+        for (int i = 0; i < tab.getChildCount(); i++) {
+            View child = tab.getChildAt(i);
+            if (child instanceof TextView && child.isShown() && ((TextView) child).getText().toString().matches("\\d+")) {
+                return ((TextView) child).getText().toString();
+            }
+        }
+        return null;
     }
 
     protected static View findText(Dialog dialog, String text) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -68,10 +67,6 @@ public class CasesTest extends AppDriver {
             if (((TestTask) list.getAdapter().getItem(i)).getId() == taskId) return i;
         }
         return -1;
-    }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     protected TaskCasesListActivity caseList(int count) {

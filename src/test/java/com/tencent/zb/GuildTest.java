@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.flyco.tablayout.CommonTabLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -114,10 +113,6 @@ public class GuildTest extends AppDriver {
     /** Row i of the list (after its header). */
     static View item(ListView list, int i) {
         return list.getChildAt(list.getHeaderViewsCount() + i);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static List<String> texts(ListView list, int id) {

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tencent.zb.activity.gift.GiftListActivity;
 import com.tencent.zb.activity.task.DiscoveryFragmentActivity;
@@ -76,10 +75,6 @@ public class HomeTest extends AppDriver {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static boolean redPointShown(View home) {

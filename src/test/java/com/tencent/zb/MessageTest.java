@@ -5,7 +5,6 @@ import static com.tencent.zb.HomeTest.call;
 import static com.tencent.zb.HomeTest.loadedHome;
 import static com.tencent.zb.HomeTest.pull;
 import static com.tencent.zb.HomeTest.redPointShown;
-import static com.tencent.zb.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

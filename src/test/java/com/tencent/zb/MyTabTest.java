@@ -91,10 +91,6 @@ public class MyTabTest {
             return main.mMyFragment;
         }
 
-        static String text(View view, int id) {
-            return ((TextView) view.findViewById(id)).getText().toString();
-        }
-
         static View row(AdapterView<?> list, int position) {
             return list.getAdapter().getView(position, null, list);
         }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.flyco.tablayout.CommonTabLayout;
 import com.sun.net.httpserver.HttpServer;
@@ -29,18 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The program starts: splash, QQ sign-in, the server's user, the agreement, the main screen with its tabs and badges. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppDriver {
-
-    private static String badge(CommonTabLayout tabs, int position) {
-        View tab = tabs.getChildAt(position);
-        for (int i = 0; tab instanceof ViewGroup && i < ((ViewGroup) tab).getChildCount(); i++) {
-            View child = ((ViewGroup) tab).getChildAt(i);
-            if (child instanceof TextView && child.getVisibility() == View.VISIBLE
-                    && ((TextView) child).getText().toString().matches("\\d+")) {
-                return ((TextView) child).getText().toString();
-            }
-        }
-        return null;
-    }
 
     @Test
     public void signsInAndOpensTheMainScreenWithTheServersUser() {

@@ -23,7 +23,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.flyco.tablayout.CommonTabLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.tencent.zb.activity.subtask.TestCaseFragmentActivity;
 import com.tencent.zb.activity.task.DiscoveryFragmentActivity;
@@ -139,17 +138,6 @@ public class TasksTest extends AppDriver {
         main.mTabLayout.getChildAt(index).performClick();
     }
 
-    private static String badge(CommonTabLayout tabs, int position) {
-        ViewGroup tab = (ViewGroup) tabs.getChildAt(position);
-        for (int i = 0; i < tab.getChildCount(); i++) {
-            View child = tab.getChildAt(i);
-            if (child instanceof TextView && child.isShown() && ((TextView) child).getText().toString().matches("\\d+")) {
-                return ((TextView) child).getText().toString();
-            }
-        }
-        return null;
-    }
-
     private static ListView list(View pullToRefresh) {
         return (ListView) ((PullToRefreshBase<?>) pullToRefresh).getRefreshableView();
     }
@@ -214,10 +202,6 @@ public class TasksTest extends AppDriver {
     private static void collect(View v, List<TextView> into) {
         if (v instanceof TextView) into.add((TextView) v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), into);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** A plain GET of the server's endpoint as the signed-in tester. */
