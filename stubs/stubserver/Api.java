@@ -498,7 +498,7 @@ final class Api {
 
     JSONObject getIntegralRank(Req r) {
         JSONArray rank = new JSONArray();
-        List<JSONObject> users = s.usersByIntegral();
+        List<JSONObject> users = s.usersByExperience();
         for (int i = 0; i < Math.min(100, users.size()); i++) {
             String uin = users.get(i).optString("uin");
             JSONObject rk = s.rank(s.experience(uin));

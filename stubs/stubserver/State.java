@@ -187,16 +187,16 @@ final class State {
                 .max(Comparator.comparingInt(r -> r.optInt("minExperience"))).orElse(o("bigRank", 1, "smallRank", 1));
     }
 
-    /** 1-based place by integral balance; 0 when past the first 100. */
+    /** 1-based place by experience, as the rank page shows it; 0 when past the first 100. */
     int userIndex(String uin) {
-        List<String> order = usersByIntegral().stream().map(u -> u.optString("uin")).collect(Collectors.toList());
+        List<String> order = usersByExperience().stream().map(u -> u.optString("uin")).collect(Collectors.toList());
         int i = order.indexOf(uin) + 1;
         return i > 100 ? 0 : i;
     }
 
-    List<JSONObject> usersByIntegral() {
+    List<JSONObject> usersByExperience() {
         List<JSONObject> users = new ArrayList<>(t("users"));
-        users.sort(Comparator.comparingInt((JSONObject u) -> balance(u.optString("uin"))).reversed());
+        users.sort(Comparator.comparingInt((JSONObject u) -> experience(u.optString("uin"))).reversed());
         return users;
     }
 

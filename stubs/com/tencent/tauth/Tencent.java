@@ -1,6 +1,7 @@
 // Stand-in for the QQ Connect SDK's Tencent entry (the maker's SDK is not available). Sign-in answers at once with a
 // fresh token and the openid of the account that the system property "zb.account" names; with no account set it
-// answers with an error. The session is kept in the app's preferences as the SDK keeps it; sharing answers complete.
+// answers with an error. The session is kept in the app's preferences as the SDK keeps it, with the time it expires;
+// a session past that time is no longer valid. Sharing answers complete.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -45,6 +46,8 @@ public class Tencent {
             json.put("openid", account);
             json.put("access_token", UUID.randomUUID().toString().replace("-", ""));
             json.put("expires_in", EXPIRES_IN);
+            mToken.setAccessToken(json.getString("access_token"), EXPIRES_IN);
+            json.put("expires_time", mToken.getExpiresAt());
             session().edit().putString(mToken.getAppId(), json.toString()).commit();
             listener.onComplete(json);
         } catch (Exception e) {
@@ -62,12 +65,14 @@ public class Tencent {
 
     public boolean checkSessionValid(String appId) {
         JSONObject json = loadSession(appId);
-        return json.has("access_token") && json.has("openid");
+        return json.has("access_token") && json.has("openid") && System.currentTimeMillis() < json.optLong("expires_time");
     }
 
     public void initSessionCache(JSONObject json) {
         try {
-            setAccessToken(json.getString("access_token"), json.getString("expires_in"));
+            // the session keeps the time it expires, whatever launch reads it
+            long left = (json.getLong("expires_time") - System.currentTimeMillis()) / 1000;
+            setAccessToken(json.getString("access_token"), String.valueOf(left));
             setOpenId(json.getString("openid"));
         } catch (Exception e) {
             // an incomplete session leaves the token as it was

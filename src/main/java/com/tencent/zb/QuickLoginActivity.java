@@ -112,8 +112,7 @@ public class QuickLoginActivity extends BaseActivity implements ILoginContext {
 		i.putExtras(bundle);
 		startService(i);
 		
-		// app.setUser stored the user, which GetMyGuildInfo reads back.
-		new GetMyGuildInfo().execute();
+		new GetMyGuildInfo(this, user).execute();
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

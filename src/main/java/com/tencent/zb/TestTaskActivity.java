@@ -246,8 +246,8 @@ public class TestTaskActivity extends BaseActivity implements
 					return false;
 				}
 				else {
-
-					return false;
+					TestDBManager.getInstance().updateCaseToDB(mActivity, cases, mUser.getTestTask(), mUser);
+					return true;
 				}
 			} catch (Exception e) {
 				return false;

@@ -111,7 +111,7 @@ public class UpgradeActivity extends BaseActivity {
                         DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false).setTitle(getString(R.string.update_notification_title));
 
-        request.setDestinationInExternalPublicDir(AppSettings.DOWNLOAD_DIR,
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
                 "CrowdTest.apk");
         mDownloadId = mDownloadManager.enqueue(request);
         Log.d(TAG, "Upgrade file id: " + mDownloadId);

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.tencent.zb.utils.Log;
 import com.tencent.zb.utils.http.ProfileHttpRequest;
-import com.tencent.zb.widget.AlertDialog;
+import com.tencent.zb.widget.AlertDialog$Builder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -173,7 +173,7 @@ class UserInfoActivity$SyncChangeViewStatus extends
                 }
             }
         } else if (!owner.mActivity.isFinishing()) {
-            new AlertDialog.Builder(owner.mActivity)
+            new AlertDialog$Builder(owner.mActivity)
                     .setTitle("修改个人信息")
                     .setMessage("获取个人信息错误！" + updateMsg)
                     .setPositiveButton("确定",

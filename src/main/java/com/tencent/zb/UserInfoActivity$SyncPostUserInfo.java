@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.tencent.zb.utils.Log;
 import com.tencent.zb.utils.http.ProfileHttpRequest;
-import com.tencent.zb.widget.AlertDialog;
+import com.tencent.zb.widget.AlertDialog$Builder;
 
 import org.json.JSONObject;
 
@@ -100,7 +100,7 @@ class UserInfoActivity$SyncPostUserInfo extends AsyncTask<Void, Void, Boolean> {
                     + owner.mConfirm.getText());
             // The label is re-checked to tell a completed submit from a plain switch to edit mode.
             if ("完成".equals(owner.mConfirm.getText())) {
-                new AlertDialog.Builder(owner.mActivity)
+                new AlertDialog$Builder(owner.mActivity)
                         .setTitle("修改个人信息")
                         .setMessage("修改个人信息成功！")
                         .setPositiveButton("确定",
@@ -149,7 +149,7 @@ class UserInfoActivity$SyncPostUserInfo extends AsyncTask<Void, Void, Boolean> {
                         60000);
             }
         } else {
-            new AlertDialog.Builder(owner.mActivity).setTitle("修改个人信息")
+            new AlertDialog$Builder(owner.mActivity).setTitle("修改个人信息")
                     .setMessage("修改个人信息失败！" + updateUserInfoMsg).setPositiveButton("确定",
                             new FailureDialogListener())
                     .create().show();

@@ -184,9 +184,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		mConfirm.setOnClickListener(this);
 		//设置界面可以滑动返回
 		mSwipeBackLayout = getSwipeBackLayout();
-		mSwipeBackLayout.setEnableGesture(true);
-		mSwipeBackLayout.setEdgeSize(250);
-		mSwipeBackLayout.setEdgeTrackingEnabled(1);
+		mSwipeBackLayout.a(true);
+		mSwipeBackLayout.b(250);
+		mSwipeBackLayout.a(1);
 
 		options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.bg_emptyview)

@@ -96,7 +96,7 @@ public class WebViewActivity extends Activity {
             });
 
         initWebView();
-        webView.loadUrl("task.qq.com/index.php/appWebHelpList");
+        webView.loadUrl("https://task.qq.com/index.php/appWebHelpList");
     }
 
     @Override

@@ -80,6 +80,8 @@ public abstract class AppDriver {
         System.setProperty("zb.server", server.url());
         System.setProperty("zb.account", account());
         app = RuntimeEnvironment.getApplication();
+        // A new process: the QQ session lives in this application's preferences, not an earlier test's.
+        TestApplication.mTencent = null;
     }
 
     @After

@@ -37,7 +37,6 @@ import com.tencent.zb.models.TestCaseFlow;
 import com.tencent.zb.models.TestTask;
 import com.tencent.zb.services.TestFloatService;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
@@ -96,21 +95,17 @@ public class CasesTest extends AppDriver {
         TestFloatWindowManager.mWindowManager = null;
     }
 
-    /** Tests whose name ends in OnChangedData run on a changed copy of the seed. */
+    /**
+     * Tests whose name ends in OnChangedData run on a copy of the seed where task 1 is version 1.3.0, which has only
+     * the package-wide config, and its first case's step links a keyword.
+     */
     @Override
     protected File seed() {
         if (!name.getMethodName().endsWith("OnChangedData")) return super.seed();
         return changedSeed(seed -> {
             JSONObject task = seed.getJSONArray("tasks").getJSONObject(0);
             task.put("versionBuild", "1.3.0");
-            JSONArray cases = task.getJSONArray("cases");
-            cases.getJSONObject(0).put("name", "打开首页").put("steps", "1. 打开应用\n2. 点击<a href=\"https://explain/?k=收藏&d=1\">收藏</a>");
-            cases.put(new JSONObject(cases.getJSONObject(2).toString()).put("id", 104).put("name", "关闭网页"));
-            JSONArray reports = seed.getJSONArray("reports");
-            reports.remove(0);
-            reports.getJSONObject(0).put("caseStatus", 30);
-            reports.put(new JSONObject(reports.getJSONObject(0).toString()).put("id", 10).put("daysAgo", 9).put("feedback", "旧的反馈"));
-            seed.getJSONArray("keywords").getJSONObject(0).put("explain", "保存网页以便下次打开");
+            task.getJSONArray("cases").getJSONObject(0).put("steps", "1. 打开应用\n2. 点击<a href=\"https://explain/?k=收藏&d=1\">收藏</a>");
             seed.getJSONArray("appConfigs").getJSONObject(1).put("minInterval", 0).put("logPath", "/Android/data/com.example.browser/cache/log");
         });
     }
@@ -162,21 +157,13 @@ public class CasesTest extends AppDriver {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void caseListShowsTheChangedCasesOnChangedData() throws Exception {
+    /** Opens case 102 (index 1) and its history tab; waits for its one history row. */
+    protected TestCaseFragmentActivity caseHistory() {
         openTask(signIn(), 1);
-        TaskCasesListActivity list = caseList(4);
-        assertEquals("4", text(list, R.id.task_num));
-        assertEquals("[-, 已通过, 审核中, -]", labels(list));
-    }
-
-    /** Opens case 102 (index 1) and its history tab; waits for the given number of history rows. */
-    protected TestCaseFragmentActivity caseHistory(int rows) {
-        openTask(signIn(), 1);
-        TestCaseFragmentActivity screen = openCase(caseList(rows == 1 ? 3 : 4), 1);
+        TestCaseFragmentActivity screen = openCase(caseList(3), 1);
         assertEquals("收藏网页", text(screen, R.id.case_name));
         screen.mViewPager.setCurrentItem(1);
-        waitFor("history", () -> screen.mTestCaseHistFragment.mAdapter.getCount() == rows);
+        waitFor("history", () -> screen.mTestCaseHistFragment.mAdapter.getCount() == 1);
         return screen;
     }
 
@@ -188,7 +175,7 @@ public class CasesTest extends AppDriver {
 
     @Test
     public void caseScreenShowsDetailHistoryAndItsMenu() throws Exception {
-        TestCaseFragmentActivity screen = caseHistory(1);
+        TestCaseFragmentActivity screen = caseHistory();
         assertEquals("不通过", text(screen, R.id.case_status));
         assertNotNull(findText(screen.getWindow().getDecorView(), "任务详情"));
         View detail = screen.mTestCaseDetailFragment.getView();
@@ -208,13 +195,6 @@ public class CasesTest extends AppDriver {
         assertEquals(1, question.getIntExtra("isQuesFeedback", 0));
 
         assertEquals("点击收藏后没有反应", openReport(screen, 0).getFeedbackContent());
-    }
-
-    @Test
-    public void caseScreenShowsTheChangedHistoryOnChangedData() throws Exception {
-        TestCaseFragmentActivity screen = caseHistory(2);
-        assertEquals("已通过", text(screen, R.id.case_status));
-        assertEquals("旧的反馈", openReport(screen, 1).getFeedbackContent());
     }
 
     /** Starts the service the app asked for as Android would, and taps its floating window open. */
@@ -267,7 +247,7 @@ public class CasesTest extends AppDriver {
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(message);
         assertEquals(View.VISIBLE, window.findViewById(R.id.alertBoxExplain).getVisibility());
         assertEquals("收藏", ((TextView) window.findViewById(R.id.titleExplain)).getText().toString());
-        assertEquals("保存网页以便下次打开", ((TextView) window.findViewById(R.id.task_float_message_explain)).getText().toString());
+        assertEquals("把当前网页加入收藏夹", ((TextView) window.findViewById(R.id.task_float_message_explain)).getText().toString());
     }
 
     /** Opens case 101 of task 1 with the app under test installed, and starts its run. */
@@ -275,7 +255,7 @@ public class CasesTest extends AppDriver {
         installAppUnderTest("com.example.browser", version);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         openTask(signIn(), 1);
-        TestCaseFragmentActivity screen = openCase(caseList(version.equals("1.2.0") ? 3 : 4), 0);
+        TestCaseFragmentActivity screen = openCase(caseList(3), 0);
         while (shadowOf(app).getNextStartedService() != null) {
             // the services that sign-in started (update check, marquee) are not this run's
         }

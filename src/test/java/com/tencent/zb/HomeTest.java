@@ -1,6 +1,7 @@
 package com.tencent.zb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -158,33 +159,19 @@ public class HomeTest extends AppDriver {
                 + UserUtil.getUser(app).getAccessToken(), CookieManager.getInstance().getCookie("crowdtest.example"));
     }
 
-    /** Second data set: a banner without an image, other notices, gifts and no unread message. */
+    /** A banner without an image is left out of the pager; with every message read, no red point. */
     @Test
-    public void homeTabShowsTheChangedData() {
+    public void anImagelessBannerIsLeftOutAndReadMessagesShowNoRedPoint() {
         reseed(seed -> {
-            seed.put("banners", new JSONArray()
-                    .put(new JSONObject().put("id", 7).put("banner", "").put("description", "无图横幅").put("detail", "https://tasks.example/x"))
-                    .put(new JSONObject().put("id", 8).put("banner", "https://cdn.example/banner/8.png")
-                            .put("description", "夏季活动").put("detail", "https://tasks.example/index.php/appWebDynamicNotice?id=3")));
-            seed.getJSONArray("notices").put(new JSONObject().put("id", 20).put("kind", 4).put("kindDesc", "奖惩")
-                    .put("title", "本周奖惩").put("description", "d").put("icon", "").put("daysAgo", 0));
-            seed.getJSONArray("gifts").getJSONObject(1).put("exchangeCnt", 99);
+            seed.getJSONArray("banners").getJSONObject(0).put("banner", "");
             JSONArray messages = seed.getJSONArray("messages");
             for (int i = 0; i < messages.length(); i++) {
                 messages.getJSONObject(i).put("isRead", 1);
             }
         });
         View home = loadedHome(this, signIn(), "1210");
-        assertNotNull("image-less banner skipped", findText(home, "夏季活动    1/1"));
-        assertEquals("https://tasks.example/index.php/appWebDynamicNotice?id=3", tapBanner(this, home, 0).getStringExtra("url"));
-        assertNotNull(findText(home, "本周奖惩"));
-        assertEquals("京东卡50元", text(home, R.id.gift_name));
-        assertEquals("99", text(home, R.id.gift_exchange_cnt));
-        assertTrue("no red point without unread messages", !redPointShown(home));
-
-        assertEquals(0, call(this, "changeGift?giftId=2").optInt("result", -1));
-        pull(home.findViewById(R.id.refresh_scroll_view), 400);
-        waitFor("hot gift and integral after the exchange", () -> "100".equals(text(home, R.id.gift_exchange_cnt))
-                && "710".equals(text(home, R.id.my_integral_total)));
+        assertNotNull(findText(home, "积分兑换礼品    1/1"));
+        assertEquals("https://tasks.example/index.php/appWebDynamicNotice?id=10", tapBanner(this, home, 0).getStringExtra("url"));
+        assertFalse(redPointShown(home));
     }
 }

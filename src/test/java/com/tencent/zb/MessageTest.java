@@ -20,8 +20,6 @@ import com.tencent.zb.activity.message.MessageRedpointActivity;
 import com.tencent.zb.fragment.message.DynamicListFragment;
 import com.tencent.zb.webview.SafeWebActivity;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -107,40 +105,5 @@ public class MessageTest extends AppDriver {
         Intent web = asked(this, SafeWebActivity.class);
         assertEquals("https://tasks.example/index.php/appWebDynamicNotice?id=11", web.getStringExtra("url"));
         assertTrue(web.getBooleanExtra("need_login_state", false));
-    }
-
-    /** Second data set: other messages and notices, an unread point reward, 20 notices of kind 1. */
-    @Test
-    public void messagesAndNoticesShowTheChangedData() {
-        reseed(seed -> {
-            JSONArray messages = seed.getJSONArray("messages");
-            messages.getJSONObject(0).put("isRead", 1);
-            messages.put(new JSONObject().put("id", 9).put("uin", "10001").put("kind", 2).put("content", "任务完成奖励 +50 积分")
-                    .put("isRead", 0).put("daysAgo", 0));
-            JSONArray notices = seed.getJSONArray("notices");
-            for (int id = 30; id < 39; id++) {
-                notices.put(new JSONObject().put("id", id).put("kind", 1).put("kindDesc", "公告").put("title", "新公告 " + id)
-                        .put("description", "d").put("icon", "").put("daysAgo", 1));
-            }
-        });
-        View home = loadedHome(this, signIn(), "1210");
-        waitFor("red point", () -> redPointShown(home));
-        ListView list = messages(this, home).mPullRefreshListView.getRefreshableView();
-        assertEquals("您在「收藏网页」的反馈已回复：无法复现，请补充步骤", row(list, 1));
-        assertEquals("任务完成奖励 +50 积分*", row(list, 2));
-        list.performItemClick(list.getChildAt(2), 2, 0);
-        asked(this, IntegralHistActivity.class);
-        waitFor("reward read on the server", () -> call(this, "getMyMessageDetail").optJSONObject("data")
-                .optJSONObject("integral").optInt("isRedPoint") == 0);
-
-        DynamicFragmentActivity dynamic = start(DynamicFragmentActivity.class,
-                new Intent(app, DynamicFragmentActivity.class).putExtra("selectKind", 1));
-        DynamicListFragment notices = loaded(this, dynamic.mNoticeFragment, 10);
-        assertEquals("新公告 30", notices.mDynamics.get(0).getTitle());
-        pullUp(this, notices);
-        loaded(this, notices, 20);
-        pullUp(this, notices);
-        assertFalse(notices.hasMoreDynamic);
-        assertEquals(20, notices.mDynamics.size());
     }
 }

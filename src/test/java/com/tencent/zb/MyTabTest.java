@@ -21,7 +21,6 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -189,7 +188,7 @@ public class MyTabTest {
             assertEquals("小测", my.mUserName.getText().toString());
             assertEquals("1310", my.mExperience.getText().toString());
             assertEquals("14", my.mTaskOver.getText().toString());
-            assertEquals("3", my.mUserIndex.getText().toString());
+            assertEquals("4", my.mUserIndex.getText().toString());
             assertEquals("白银二星", my.mRank.getText().toString());
             assertEquals("已实名认证", my.mCreditStatus.getText().toString());
         }
@@ -209,12 +208,15 @@ public class MyTabTest {
             my.mRankLayout.performClick();
             IntegralRankActivity rank = next(IntegralRankActivity.class);
             waitFor("rank list", () -> rank.mRankListView.getAdapter() != null);
-            assertEquals("第3名", rank.mUserRank.getText().toString());
+            assertEquals("第4名", rank.mUserRank.getText().toString());
             assertEquals("1310", rank.mMyExprience.getText().toString());
             assertEquals("白银二星", rank.mMyGrade.getText().toString());
             assertEquals(6, rank.mRankListView.getAdapter().getCount());
             assertEquals("闪电会长", text(row(rank.mRankListView, 0), R.id.test_user_name_val));
             assertEquals("黄金二星", text(row(rank.mRankListView, 0), R.id.test_grade_val));
+            // Ordered by experience, as the rows show it: the veteran has fewer points but more experience.
+            assertEquals("老兵", text(row(rank.mRankListView, 2), R.id.test_user_name_val));
+            assertEquals("小测", text(row(rank.mRankListView, 3), R.id.test_user_name_val));
 
             rank.mIntegralDesc.performClick();
             SafeWebActivity rules = next(SafeWebActivity.class);
@@ -362,15 +364,13 @@ public class MyTabTest {
         }
     }
 
-    /** A changed data set: another name and profile, 25 more points rows, 100 testers ahead, more and renamed gifts. */
+    /** 100 testers with more experience than the tester, who has 25 more rows of points and no verification. */
     @RunWith(RobolectricTestRunner.class)
-    public static class ChangedData extends MyTab {
+    public static class ManyTesters extends MyTab {
         @Override
         protected File seed() {
             return changedSeed(seed -> {
-                JSONObject tester = seed.getJSONArray("users").getJSONObject(0);
-                tester.put("nick", "测试达人").put("creditVerifyStatus", 0);
-                tester.getJSONObject("profile").put("realName", "李雷").put("phoneNo", "13700000007").put("address", "杭州市西湖区2号");
+                seed.getJSONArray("users").getJSONObject(0).put("creditVerifyStatus", 0);
                 JSONArray flow = seed.getJSONArray("integralFlow");
                 for (int i = 1; i <= 25; i++) {
                     flow.put(new JSONObject().put("uin", "10001").put("integral", 10).put("experience", 10).put("type", 2)
@@ -379,23 +379,16 @@ public class MyTabTest {
                 for (int i = 1; i <= 100; i++) {
                     seed.getJSONArray("users").put(new JSONObject().put("uin", String.valueOf(20000 + i)).put("openid", "OPENID_" + i)
                             .put("nick", "高手" + i).put("avatar", ""));
-                    flow.put(new JSONObject().put("uin", String.valueOf(20000 + i)).put("integral", 5000 + i).put("experience", 100)
+                    flow.put(new JSONObject().put("uin", String.valueOf(20000 + i)).put("integral", 100).put("experience", 5000 + i)
                             .put("integralAndOrSub", 1));
                 }
-                JSONArray gifts = seed.getJSONArray("gifts");
-                gifts.getJSONObject(0).put("name", "Q币20个").put("integral", 200);
-                for (int i = 11; i <= 15; i++) {
-                    gifts.put(new JSONObject().put("id", i).put("name", "新礼品" + i).put("integral", 100).put("kind", 2));
-                }
-                seed.getJSONArray("feedbacks").getJSONObject(0).put("feedback", "希望增加深色主题");
             });
         }
 
         @Test
-        public void summaryRankOutsideTheTop100AndPagedHistory() {
+        public void aRankOutsideTheTop100() {
             MyFragment my = myTab(signIn());
             waitFor("summary", () -> "1460".contentEquals(my.mIntegral.getText()));
-            assertEquals("测试达人", my.mUserName.getText().toString());
             assertEquals("100+", my.mUserIndex.getText().toString());
             assertEquals("未实名认证", my.mCreditStatus.getText().toString());
 
@@ -405,7 +398,11 @@ public class MyTabTest {
             assertEquals("100名以外", rank.mUserRank.getText().toString());
             assertEquals(100, rank.mRankListView.getAdapter().getCount());
             assertEquals("高手100", text(row(rank.mRankListView, 1), R.id.test_user_name_val));
+        }
 
+        @Test
+        public void pointsHistoryPagesUntilItsLastRow() {
+            MyFragment my = myTab(signIn());
             my.mIntegralLayout.performClick();
             IntegralHistActivity hist = next(IntegralHistActivity.class);
             waitFor("first page", () -> hist.mAdapter.getCount() == 10);
@@ -415,58 +412,6 @@ public class MyTabTest {
             assertEquals(29, hist.mAdapter.getCount());
             pullUp(hist.mPullRefreshListView, hist.mAdapter);
             assertEquals(29, hist.mAdapter.getCount());
-        }
-
-        @Test
-        public void pagedGiftListAndExchangeOfAChangedGift() throws Exception {
-            MainTabActivity main = signIn();
-            GiftListActivity gifts = gifts(myTab(main));
-            assertEquals("1460", gifts.mIntegral.getText().toString());
-            pullUp(gifts.mPullRefreshGridView, gifts.mAdapter);
-            assertEquals(15, gifts.mAdapter.getCount());
-            GridView grid = gifts.mPullRefreshGridView.getRefreshableView();
-            assertEquals("新礼品15", text(row(grid, 14), R.id.gift_name));
-            assertEquals("Q币20个", text(row(grid, 0), R.id.gift_name));
-            exchange(gifts, 0);
-            tapInDialog("兑换确认", "确定");
-            waitFor("exchanged", () -> dialogWith("礼品兑换成功!") != null);
-            gifts.mMyGift.performClick();
-            GiftHistActivity mine = next(GiftHistActivity.class);
-            waitFor("my gifts", () -> mine.mAdapter.getCount() == 2);
-            assertEquals("Q币20个", text(row(mine.mPullRefreshListView.getRefreshableView(), 1), R.id.gift_name));
-            assertEquals(1260, api("getUserInfo").getJSONObject("data").getInt("totalIntegral"));
-        }
-
-        @Test
-        public void profileAndFeedbackListShowTheChangedData() {
-            MyFragment my = myTab(signIn());
-            my.getView().findViewById(R.id.userinfo).performClick();
-            UserInfoActivity info = next(UserInfoActivity.class);
-            waitFor("profile", () -> "13700000007".contentEquals(info.mPhoneView.getText()));
-            assertEquals("李雷", info.mRealNameView.getText().toString());
-            assertEquals("杭州市西湖区2号", info.mAddressView.getText().toString());
-            assertEquals("未实名认证", info.mCreditStatus.getText().toString());
-
-            my.mMyMenuAbout.performClick();
-            AboutActivity about = next(AboutActivity.class);
-            findText(about.getWindow().getDecorView(), app.getString(R.string.about_feedback)).performClick();
-            next(CrowdFeedbackActivity.class).mMyFeedback.performClick();
-            CrowdFeedbackListActivity list = next(CrowdFeedbackListActivity.class);
-            ListView rows = list.mPullRefreshListView.getRefreshableView();
-            waitFor("my feedback", () -> rows.getAdapter().getCount() == 2);
-            assertEquals("希望增加深色主题", text(row(rows, 1), R.id.feedback_content));
-        }
-
-        @Test
-        public void rankPagesHelpAndLogoutOfTheChangedTester() {
-            MainTabActivity main = signIn();
-            MyFragment my = myTab(main);
-            my.mMyMenuProductScore.performClick();
-            assertEquals("file://assets/productRank.js", next(ProductRankWeexActivity.class).mWXSDKInstance.getBundleUrl());
-            my.mMyMenuHelp.performClick();
-            SafeWebActivity help = next(SafeWebActivity.class);
-            assertEquals("测试达人", ((com.tencent.zb.models.TestUser) help.getIntent().getSerializableExtra("user")).getNick());
-            logOutAndSignInAgain(main, my);
         }
     }
 

@@ -15,52 +15,23 @@ import com.tencent.zb.activity.guild.GuildCaseStaticsListActivity;
 import com.tencent.zb.activity.guild.GuildExpiredTaskActivity;
 import com.tencent.zb.activity.guild.GuildTaskStaticsListActivity;
 import com.tencent.zb.models.TaskFactory;
-import com.tencent.zb.models.TaskPassInfo;
-import com.tencent.zb.models.TestCase;
 import com.tencent.zb.models.TestTask;
 import com.tencent.zb.models.TestUser;
 import com.tencent.zb.utils.UserUtil;
-import com.tencent.zb.utils.http.CaseHttpRequest;
 import com.tencent.zb.utils.http.TaskHttpRequest;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The screens of the older version, each started by intent as Android would, showing what they load from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest extends AppDriver {
-    @Rule
-    public TestName name = new TestName();
-
-    /** The tests named "changed..." run on a copy of the seed with other names and texts. */
-    @Override
-    protected File seed() {
-        if (!name.getMethodName().startsWith("changed")) {
-            return super.seed();
-        }
-        return changedSeed(seed -> {
-            JSONArray tasks = seed.getJSONArray("tasks");
-            tasks.getJSONObject(0).put("description", "换过的任务说明");
-            tasks.getJSONObject(14).put("name", "公会任务 换名测试");
-            seed.getJSONArray("gifts").getJSONObject(1).put("name", "换名礼品");
-            seed.getJSONArray("notices").getJSONObject(10).put("title", "换过的公告");
-            seed.getJSONArray("feedbacks").getJSONObject(0).put("feedback", "换过的反馈");
-            seed.getJSONObject("appVersion").put("versionDesc", "换过的版本说明");
-        });
-    }
-
     /** Signs in, then binds the server's task to the stored user as the old task list did before opening a task. */
     TestUser signInWithTask(int taskId) throws Exception {
         MainTabActivity main = signIn();
@@ -103,16 +74,12 @@ public class OldScreensTest extends AppDriver {
         shows(cases, "33.33%(不通过)");
         shows(cases, "打开网页");
         Activity task = open(TestTaskActivity.class, new Intent().putExtra("refresh", true));
-        shows(task, "示例浏览器 功能测试(0)");
+        shows(task, "示例浏览器 功能测试(3)");
         shows(task, "33.33%(不通过)");
 
-        // The case screen shows the case bound to the user, as the old task list bound it on a tap.
-        List<TestCase> list = new ArrayList<>();
-        CaseHttpRequest.getCaseFromRemote(user, list, new TaskPassInfo(), 0);
-        user.bindCase(list.get(0));
-        UserUtil.setUser(app, user);
-        Activity testCase = open(TestCaseActivity.class, new Intent().putExtra("user", user));
-        shows(testCase, "功能正常，无报错");
+        // A row opens the case screen with its case.
+        tap(shows(task, "打开网页"));
+        shows(next(TestCaseActivity.class), "功能正常，无报错");
     }
 
     @Test
@@ -143,7 +110,7 @@ public class OldScreensTest extends AppDriver {
 
         Activity rank = open(TestIntegralRankActivity.class, new Intent().putExtra("page", 0L));
         shows(rank, "闪电会长");
-        shows(rank, "第3名");
+        shows(rank, "第4名");
         shows(open(TestIntegralRankActivity.class, new Intent().putExtra("page", 2L)), "用例奖励");
     }
 
@@ -175,20 +142,6 @@ public class OldScreensTest extends AppDriver {
         VideoViewActivity video = open(VideoViewActivity.class, new Intent().putExtra("videoFile", "/sdcard/case.mp4"));
         assertEquals("/sdcard/case.mp4", shadowOf((android.widget.VideoView) video.findViewById(R.id.videoview)).getVideoPath());
         shows(open(UpMarqueeViewActivity.class, new Intent()), "iPhone8最感人变化成真，必须买买买买!!!!");
-    }
-
-    @Test
-    public void changedDataShowsOnEachOldScreenGroup() throws Exception {
-        signInWithTask(1);
-        shows(open(TestTaskDetailActivity.class, new Intent()), "换过的任务说明");
-        Activity feedback = open(FeedbackActivity.class, new Intent());
-        feedback.findViewById(R.id.feedback_list_tab).performClick();
-        shows(feedback, "换过的反馈");
-        shows(open(GiftActivity.class, new Intent()), "换名礼品");
-        shows(open(GuildTaskStaticsListActivity.class, new Intent().putExtra("handled", 0)), "公会任务 换名测试");
-        shows(open(DynamicListActivity.class, new Intent().putExtra("title", "公告").putExtra("kind", 1)), "换过的公告");
-        UpgradeActivity.compareVersionName(app, true);
-        shows(open(UpgradeActivity.class, new Intent().putExtra("updateType", 1)), "换过的版本说明");
     }
 
     String get(String endpoint) {

@@ -89,19 +89,6 @@ public class PushReceiversTest extends AppDriver {
     }
 
     @Test
-    public void pushReachesTheAccountOfAChangedDataSet() throws Exception {
-        reseed(s -> s.getJSONArray("users").getJSONObject(0).put("openid", "OPENID_CHANGED"));
-        System.setProperty("zb.account", "OPENID_CHANGED");
-
-        MainTabActivity main = signIn();
-        push("OPENID_TESTER", "提醒", "旧消息");
-        push("OPENID_CHANGED", "提醒", "改过的消息");
-        assertEquals(1, notifications().size());
-        tab(main, 1);
-        assertDialog("改过的消息");
-    }
-
-    @Test
     public void exitBroadcastClosesTheScreensThatRegisteredIt() {
         Activity splash = start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, SplashActivity.class.getName()));

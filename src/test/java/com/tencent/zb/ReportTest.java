@@ -242,28 +242,31 @@ public class ReportTest extends AppDriver {
         assertEquals(10, c.getInt("reportStatus"));
     }
 
-    @Test
-    public void collectsMediaWithTheirMd5s() throws Exception {
-        JSONObject task = seedRow("tasks", 4);
+    /** Task 4's collect screen with a file added: a picked image when the task collects images, else an attachment. */
+    TestCaseCollectActivity addFile(File file) throws Exception {
         TestCaseFragmentActivity screen = openCase(signIn(), 4, 0);
         screen.findViewById(R.id.test_submit).performClick();
         TestCaseCollectActivity collect = next(TestCaseCollectActivity.class);
         settle();
-        File file;
-        if (task.getInt("subType") == 300) {
+        if (file.getName().endsWith(".png")) {
             assertEquals("添加图片：", ((TextView) collect.findViewById(R.id.textView3)).getText().toString());
-            file = sd("DCIM/shot1.png");
-            pick(collect, R.id.recyclerImageVideoAudio, "shot1.png");
+            pick(collect, R.id.recyclerImageVideoAudio, file.getName());
         } else {
             assertEquals("添加附件：", ((TextView) collect.findViewById(R.id.textView3)).getText().toString());
-            file = sd("Movies/night.mp4");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write("night clip".getBytes(StandardCharsets.UTF_8));
-            }
             collect.findViewById(R.id.addAttachment).performClick();
             Intent chooser = shadowOf(collect).getNextStartedActivityForResult().intent;
             shadowOf(collect).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         }
+        return collect;
+    }
+
+    @Test
+    public void collectsMediaWithTheirMd5s() throws Exception {
+        File file = sd("Movies/night.mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("night clip".getBytes(StandardCharsets.UTF_8));
+        }
+        TestCaseCollectActivity collect = addFile(file);
         waitFor("upload", () -> !collect.mUploadedImageVideoAudioUrl.isEmpty());
         ((EditText) collect.findViewById(R.id.test_case_feedback_edit)).setText("夜景");
         collect.findViewById(R.id.test_feedback).performClick();
@@ -280,6 +283,17 @@ public class ReportTest extends AppDriver {
         collect.findViewById(R.id.test_feedback).performClick();
         confirm("数据不合格");
         assertEquals(report.getLong("id"), get("getReportList?taskId=4&caseId=401").getJSONArray("data").getJSONObject(0).getLong("id"));
+    }
+
+    /** A task that collects images (subType 300) takes them from the image picker. */
+    @Test
+    public void anImageTaskCollectsAPickedImage() throws Exception {
+        reseed(seed -> row(seed.getJSONArray("tasks"), "id", 4).put("subType", 300));
+        TestCaseCollectActivity collect = addFile(sd("DCIM/shot1.png"));
+        waitFor("upload", () -> !collect.mUploadedImageVideoAudioUrl.isEmpty());
+        collect.findViewById(R.id.test_feedback).performClick();
+        confirm("上报成功！");
+        assertEquals(md5(sd("DCIM/shot1.png")), get("getReportList?taskId=4&caseId=401").getJSONArray("data").getJSONObject(0).getString("md5"));
     }
 
     /** My feedback, opened from the menu of the My tab. */

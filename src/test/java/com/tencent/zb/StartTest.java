@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.flyco.tablayout.CommonTabLayout;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,5 +82,21 @@ public class StartTest extends AppDriver {
         } finally {
             proxy.stop(0);
         }
+    }
+
+    /** A stored QQ login opens the main screen at the next launch until it expires; then the app asks for sign-in. */
+    @Test
+    public void aStoredLoginIsUsedUntilItExpires() throws Exception {
+        signIn();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, SplashActivity.class.getName());
+        start(SplashActivity.class, launch);
+        next(MainTabActivity.class);
+
+        SharedPreferences qq = app.getSharedPreferences("qq_connect_session", 0);
+        JSONObject session = new JSONObject(qq.getString("YOUR_QQ_APP_ID", "{}"));
+        qq.edit().putString("YOUR_QQ_APP_ID", session.put("expires_time", System.currentTimeMillis() - 1000).toString()).commit();
+        start(SplashActivity.class, launch);
+        next(QuickLoginActivity.class);
     }
 }

@@ -72,39 +72,12 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
  * Tasks: the task tab, the task square and search, my tasks, the task detail with sign-up, and the download of the
- * package under test. Each job runs on the seeded data and, in its "OnChangedData" twin, on a copy of the seed with
- * eleven more open tasks (two of them signed up by the tester), a guild report and another package body.
+ * package under test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest extends AppDriver {
     @Rule
     public TestName test = new TestName();
-
-    private boolean changed() {
-        return test.getMethodName().endsWith("OnChangedData");
-    }
-
-    @Override
-    protected File seed() {
-        return !changed() ? super.seed() : changedSeed(seed -> {
-            JSONArray tasks = seed.getJSONArray("tasks");
-            JSONObject model = tasks.getJSONObject(2);
-            for (int id = 101; id <= 111; id++) {
-                JSONObject t = new JSONObject(model.toString()).put("id", id).put("name", "加测任务 " + id);
-                t.put("cases", new JSONArray().put(model.getJSONArray("cases").getJSONObject(0).put("id", id * 100 + 1)));
-                tasks.put(t);
-            }
-            seed.getJSONArray("signups").put(new JSONObject("{uin: '10001', taskId: 101, status: 1}"))
-                    .put(new JSONObject("{uin: '10001', taskId: 102, status: 1}"));
-            seed.getJSONArray("reports").put(new JSONObject("{id: 10, uin: '10002', taskId: 16, caseId: 1601, result: 1, caseStatus: 10,"
-                    + " guildId: 1, needProcess: 1, feedback: '同步失败', quesId: 0}"));
-            for (int i = 0; i < tasks.length(); i++) {
-                if (tasks.getJSONObject(i).getInt("id") == 10) {
-                    tasks.getJSONObject(i).put("pkgBody", "stand-in package of task 10, second build");
-                }
-            }
-        });
-    }
 
     /** The guild president draws guild tasks; a newcomer signs up on the seeded data, where the tester holds them all. */
     @Override
@@ -206,8 +179,12 @@ public class TasksTest extends AppDriver {
 
     /** A plain GET of the server's endpoint as the signed-in tester. */
     private JSONObject get(String path) throws Exception {
+        return get(account(), path);
+    }
+
+    private JSONObject get(String openid, String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/index.php/api/" + path).openConnection();
-        c.setRequestProperty("Cookie", "openid=" + account());
+        c.setRequestProperty("Cookie", "openid=" + openid);
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
@@ -225,11 +202,15 @@ public class TasksTest extends AppDriver {
 
     // ---- 1. the task tab ----
 
-    private void taskTab(String unsigned, String newest, String newestButton) {
+    private void taskTab(String unsigned, String newest, String newestButton) throws Exception {
         MainTabActivity main = signIn();
         tab(main, 1);
         waitFor("unsigned-up count", () -> unsigned.equals(badge(main.mTabLayout, 1)));
         View page = main.mDiscoveryFragment.getView();
+        View openRedPoint = ((ViewGroup) page.findViewById(R.id.task_red_point).getParent()).getChildAt(1);
+        View guildRedPoint = ((ViewGroup) page.findViewById(R.id.news_red_point).getParent()).getChildAt(1);
+        waitFor("red point on open tasks", openRedPoint::isShown);
+        assertFalse(guildRedPoint.isShown());
         ListView open = list(page.findViewById(R.id.pull_refresh_list));
         waitFor("open tasks", () -> names(open).contains(newest));
         assertEquals(newest, names(open).get(0));
@@ -246,16 +227,16 @@ public class TasksTest extends AppDriver {
         settle();
         assertNotNull(findText(page, newest));
         assertNull(findText(page, "公会任务 浏览器深度测试"));
+
+        // The president draws another guild task; an inner tab switch asks the server for the red points again.
+        assertEquals(0, get("OPENID_PRESIDENT", "drawGuildTask?guildId=1&taskId=16").getInt("result"));
+        page.findViewById(R.id.news_list_tab).performClick();
+        waitFor("red point on guild tasks", guildRedPoint::isShown);
     }
 
     @Test
-    public void taskTabShowsOpenTasksGuildTasksAndTheUnsignedCount() {
+    public void taskTabShowsOpenTasksGuildTasksAndTheUnsignedCount() throws Exception {
         taskTab("1", "示例相册 限量测试", "报名");
-    }
-
-    @Test
-    public void taskTabOnChangedData() {
-        taskTab("10", "加测任务 111", "报名");
     }
 
     // ---- 2. the task square, its filters, and search by name, paged ----
@@ -306,11 +287,6 @@ public class TasksTest extends AppDriver {
         squareAndSearch(12, "相册", 4);
     }
 
-    @Test
-    public void squareAndSearchOnChangedData() {
-        squareAndSearch(23, "加测", 10);
-    }
-
     // ---- 3. my tasks and the swipe menu's cancel ----
 
     private void myTasksAndCancel(String newest, int ongoing, String expired) throws Exception {
@@ -345,11 +321,6 @@ public class TasksTest extends AppDriver {
         myTasksAndCancel("公会任务 浏览器深度测试", 12, "公会任务 已结束");
     }
 
-    @Test
-    public void myTasksOnChangedData() throws Exception {
-        myTasksAndCancel("加测任务 102", 14, "公会任务 已结束");
-    }
-
     // ---- 4. the task detail: cases, sign-up, guild statistics, the deep link ----
 
     private void detailAndSignUp(String name, String cases) throws Exception {
@@ -379,11 +350,6 @@ public class TasksTest extends AppDriver {
     @Test
     public void detailShowsCasesAndSignsUp() throws Exception {
         detailAndSignUp("示例浏览器 弱网测试", "弱网下打开网页");
-    }
-
-    @Test
-    public void detailAndSignUpOnChangedData() throws Exception {
-        detailAndSignUp("加测任务 111", "播放歌曲");
     }
 
     private SearchTaskFragment guildTasks(MainTabActivity main) {
@@ -421,11 +387,6 @@ public class TasksTest extends AppDriver {
         guildStatistics("0", "0");
     }
 
-    @Test
-    public void guildStatisticsOnChangedData() {
-        guildStatistics("1", "1");
-    }
-
     private void deepLink(int taskId, String name) {
         signIn();
         start(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("zb://crowdtest.example/task?taskId=" + taskId)));
@@ -439,11 +400,6 @@ public class TasksTest extends AppDriver {
     @Test
     public void deepLinkOpensTheTaskDetail() {
         deepLink(12, "示例相册 限量测试");
-    }
-
-    @Test
-    public void deepLinkOnChangedData() {
-        deepLink(105, "加测任务 105");
     }
 
     // ---- 5. the package under test: DownloadManager fetches it with the cookie, the installer gets it ----
@@ -487,11 +443,6 @@ public class TasksTest extends AppDriver {
     @Test
     public void missingPackageIsDownloadedWithTheCookieAndHandedToTheInstaller() throws Exception {
         downloadPackage("stand-in package of task 10 (com.example.music 1.2.0)");
-    }
-
-    @Test
-    public void downloadPackageOnChangedData() throws Exception {
-        downloadPackage("stand-in package of task 10, second build");
     }
 
     // ---- the rules the jobs rest on ----

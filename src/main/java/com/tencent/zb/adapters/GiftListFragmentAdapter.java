@@ -87,7 +87,7 @@ public class GiftListFragmentAdapter extends BaseAdapter {
 			switch (v.getId()) {
 
 			// 分享到qq
-			case R.id.share_qq:
+			case R.id.btn_share_qq:
 				Log.d("GiftAdapter", "session valid: "
 						+ mTencent.isSessionValid());
 				Log.d("GiftAdapter", "openId: " + mTencent.getOpenId());
@@ -108,7 +108,7 @@ public class GiftListFragmentAdapter extends BaseAdapter {
 				break;
 
 			// 分享到qq空间
-			case R.id.share_qzone:
+			case R.id.btn_share_qqzone:
 				bundle = new Bundle();
 				// Qzone takes imageUrl as a list of strings, while the QQ bundle above takes a
 				// single string.

@@ -39,10 +39,8 @@ class GiftListFragmentAdapterSyncExchangeGiftComfirm extends AsyncTask<Void, Voi
 		JSONObject json = new JSONObject();
 		int result = -1;
 		try {
-			// The recipient is the profile saved before this step.
 			json = GiftHttpRequest.giftExchangeFromRemote(adapter.mUser,
-					gift.getId(), adapter.mShared.getString("realName", ""),
-					adapter.mShared.getString("address", ""), adapter.mShared.getString("phoneNo", ""));
+					gift.getId());
 			Log.d(TAG, "gift exchange result :" + json.toString());
 			result = json.optInt("result");
 			exchangeMsg = json.optString("msg");

@@ -1,6 +1,7 @@
 package com.tencent.zb.adapters;
 
 import cn.refactor.library.SmoothCheckBox;
+import cn.refactor.library.j;
 
 import com.tencent.zb.models.TestCaseFlow;
 
@@ -8,7 +9,7 @@ import com.tencent.zb.models.TestCaseFlow;
  * Stores each checkbox change in the adapter's isSelected map under the feedback id, so the state
  * outlives row recycling.
  */
-class GuildFeedbackAdapter$1 implements SmoothCheckBox.OnCheckedChangeListener {
+class GuildFeedbackAdapter$1 implements j {
   final GuildFeedbackAdapter adapter;
   final TestCaseFlow feedback;
 

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.tencent.zb.models.TestCaseFlow;
 import com.tencent.zb.utils.Log;
 import com.tencent.zb.utils.http.GuildHttpRequest;
-import com.tencent.zb.widget.AlertDialog;
+import com.tencent.zb.widget.AlertDialog$Builder;
 
 import org.json.JSONObject;
 
@@ -74,7 +74,7 @@ class GuildFeedbackAdapter$AuditGuildFeedback extends AsyncTask<Void, Void, Bool
       this.adapter.notifyDataSetChanged();
     } else {
       Log.d("GuildFeedbackAdapter", "audit guild member feedback failed");
-      AlertDialog.Builder builder = new AlertDialog.Builder(this.adapter.mActivity);
+      AlertDialog$Builder builder = new AlertDialog$Builder(this.adapter.mActivity);
       builder.setTitle("审核公会成员反馈");
       builder.setMessage("审核成员反馈失败: " + this.auditGuildFeedbackMsg.toString());
       builder.setPositiveButton("确定", new GuildFeedbackAdapter$AuditGuildFeedback$1(this));

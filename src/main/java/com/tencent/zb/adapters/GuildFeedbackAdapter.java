@@ -23,6 +23,7 @@ import com.tencent.zb.utils.Log;
 import com.tencent.zb.utils.SharedPreferencesUtils;
 import com.tencent.zb.utils.TypefaceUtil;
 import com.tencent.zb.widget.ProgressDialog;
+import com.tencent.zb.widget.ProgressDialog$Builder;
 
 import java.util.Arrays;
 import java.util.List;
@@ -146,7 +147,7 @@ public class GuildFeedbackAdapter extends BaseAdapter {
         //保存勾选的状态
         holder.mFeedbackSelect.setChecked(isSelected.get(mTestGuildFeedback.getId()) != null && isSelected.get(mTestGuildFeedback.getId()));
         //选择CheckBox改变状态时调用
-        holder.mFeedbackSelect.setOnCheckedChangeListener(new GuildFeedbackAdapter$1(this, mTestGuildFeedback));
+        holder.mFeedbackSelect.a(new GuildFeedbackAdapter$1(this, mTestGuildFeedback));
 
         //处理公会成员反馈view
         if (mUser.getGuild().getIdentity() == 1) {
@@ -348,7 +349,7 @@ public class GuildFeedbackAdapter extends BaseAdapter {
      */
     public void showProgress() {
         if (mLoadingDialog == null) {
-            mLoadingDialog = new ProgressDialog.Builder(mActivity).create();
+            mLoadingDialog = new ProgressDialog$Builder(mActivity).create();
             mLoadingDialog.setMessage("请稍候...");
             mLoadingDialog.setCancelable(false);
         }

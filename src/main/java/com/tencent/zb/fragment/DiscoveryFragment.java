@@ -28,7 +28,7 @@ public class DiscoveryFragment extends BaseFragment {
 	/**
 	 * Sending a broadcast with this action makes the registered receiver fetch the counts again.
 	 */
-	public final static String mAction = "com.tencent.zb.unsignupcnt";
+	public final static String mAction = "com.tencent.zb.redbroadcast.action";
 	
 	Activity mActivity;
 	private GetUnsignupRedPointCntBroadcastReceiver mGetUnsignupRedPointCntBroadcastReceiver;

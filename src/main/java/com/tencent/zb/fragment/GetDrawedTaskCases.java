@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.tencent.zb.activity.guild.GuildFeedbackActivity;
-import com.tencent.zb.models.guild.GuildTaskCase;
+import com.tencent.zb.models.GuildTaskCase;
 import com.tencent.zb.utils.Log;
 import com.tencent.zb.utils.http.GuildHttpRequest;
 

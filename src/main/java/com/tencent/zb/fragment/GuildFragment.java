@@ -205,11 +205,6 @@ public class GuildFragment extends BaseFragment {
 		
     }
 
-	@Override
-	protected int getContentId() {
-		return R.id.guild_container_fragment;
-	}
-
 	/**
 	 * Binds every field, draws the cached guild, registers both receivers and starts the first
 	 * server fetch. All of it runs in one try: an exception is logged and the view is returned

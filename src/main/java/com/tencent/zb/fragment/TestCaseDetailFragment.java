@@ -34,7 +34,7 @@ import com.tencent.zb.ImagePagerActivity;
 import com.tencent.zb.R;
 import com.tencent.zb.TestApplication;
 import com.tencent.zb.TestCaseCollectActivity;
-import com.tencent.zb.activity.feedback.TestCaseFeedbackActivity;
+import com.tencent.zb.TestCaseFeedbackActivity;
 import com.tencent.zb.TestFloatWindowManager;
 import com.tencent.zb.models.AppConfig;
 import com.tencent.zb.models.TaskPassInfo;

@@ -598,12 +598,10 @@ public class TestDBManager {
                 for (TestCase tc : cases) {
                     ContentValues cv = new ContentValues();
                     // The case id comes from tc rather than being generated, so ids stay the same
-                    // across a refresh. executeType, subType, task and uin are copied from the
-                    // arguments onto every row.
+                    // across a refresh. task and uin are copied from the arguments onto every row.
                     cv.put("id", tc.getId());
                     cv.put("task", task.getId());
-                    cv.put("executeType", task.getExecuteType());
-                    cv.put("subType", task.getSubType());
+                    cv.put("type", tc.getType());
                     cv.put("scheme", tc.getScheme());
                     cv.put("uin", user.getUin());
                     cv.put("name", tc.getName());
