@@ -48,7 +48,7 @@ public abstract class AppDriver {
         return "OPENID_TESTER";
     }
 
-    /** An edit of the seed, for a second, changed data set. */
+    /** An edit of the seed, for a test that needs other data. */
     protected interface SeedEdit {
         void apply(JSONObject seed) throws Exception;
     }

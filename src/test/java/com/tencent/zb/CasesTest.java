@@ -96,12 +96,12 @@ public class CasesTest extends AppDriver {
     }
 
     /**
-     * Tests whose name ends in OnChangedData run on a copy of the seed where task 1 is version 1.3.0, which has only
+     * Tests whose name ends in OnVersion130 run on a copy of the seed where task 1 is version 1.3.0, which has only
      * the package-wide config, and its first case's step links a keyword.
      */
     @Override
     protected File seed() {
-        if (!name.getMethodName().endsWith("OnChangedData")) return super.seed();
+        if (!name.getMethodName().endsWith("OnVersion130")) return super.seed();
         return changedSeed(seed -> {
             JSONObject task = seed.getJSONArray("tasks").getJSONObject(0);
             task.put("versionBuild", "1.3.0");
@@ -238,7 +238,7 @@ public class CasesTest extends AppDriver {
     }
 
     @Test
-    public void theFloatingWindowExplainsKeywordsOnChangedData() throws Exception {
+    public void theFloatingWindowExplainsKeywordsOnVersion130() throws Exception {
         startRun("1.3.0");
         TestFloatView window = floatWindow();
         TextView message = (TextView) window.findViewById(R.id.task_float_message);
@@ -288,7 +288,7 @@ public class CasesTest extends AppDriver {
     }
 
     @Test
-    public void logsOfTheRunAreCutToItsSpanAndZippedOnChangedData() throws Exception {
+    public void logsOfTheRunAreCutToItsSpanAndZippedOnVersion130() throws Exception {
         File log = new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.browser/cache/log/main.log");
         write(log, "before the run\n", false);
         TestCaseFragmentActivity screen = startRun("1.3.0");
