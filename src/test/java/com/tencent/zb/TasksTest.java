@@ -202,7 +202,11 @@ public class TasksTest extends AppDriver {
 
     // ---- 1. the task tab ----
 
-    private void taskTab(String unsigned, String newest, String newestButton) throws Exception {
+    @Test
+    public void taskTabShowsOpenTasksGuildTasksAndTheUnsignedCount() throws Exception {
+        String unsigned = "1";
+        String newest = "示例相册 限量测试";
+        String newestButton = "报名";
         MainTabActivity main = signIn();
         tab(main, 1);
         waitFor("unsigned-up count", () -> unsigned.equals(badge(main.mTabLayout, 1)));
@@ -234,14 +238,13 @@ public class TasksTest extends AppDriver {
         waitFor("red point on guild tasks", guildRedPoint::isShown);
     }
 
-    @Test
-    public void taskTabShowsOpenTasksGuildTasksAndTheUnsignedCount() throws Exception {
-        taskTab("1", "示例相册 限量测试", "报名");
-    }
-
     // ---- 2. the task square, its filters, and search by name, paged ----
 
-    private void squareAndSearch(int total, String term, int found) {
+    @Test
+    public void squareListsPagesFiltersAndSearchesTasksByName() {
+        int total = 12;
+        String term = "相册";
+        int found = 4;
         MainTabActivity main = signIn();
         main.mHomeFragmentInstance.getView().findViewById(R.id.more_task_layout).performClick();
         DiscoveryFragmentActivity square = next(DiscoveryFragmentActivity.class);
@@ -282,14 +285,13 @@ public class TasksTest extends AppDriver {
         waitFor("all tasks", () -> any.mAdapter.getCount() == 10);
     }
 
-    @Test
-    public void squareListsPagesFiltersAndSearchesTasksByName() {
-        squareAndSearch(12, "相册", 4);
-    }
-
     // ---- 3. my tasks and the swipe menu's cancel ----
 
-    private void myTasksAndCancel(String newest, int ongoing, String expired) throws Exception {
+    @Test
+    public void myTasksListOngoingAndHistoryAndCancelASignUp() throws Exception {
+        String newest = "公会任务 浏览器深度测试";
+        int ongoing = 12;
+        String expired = "公会任务 已结束";
         MainTabActivity main = signIn();
         MyTaskFragment mine = myTasks(main, 0);
         ListView rows = list(mine.mPullRefreshListView);
@@ -316,14 +318,12 @@ public class TasksTest extends AppDriver {
         assertEquals(expired, names(list(history.mPullRefreshListView)).get(0));
     }
 
-    @Test
-    public void myTasksListOngoingAndHistoryAndCancelASignUp() throws Exception {
-        myTasksAndCancel("公会任务 浏览器深度测试", 12, "公会任务 已结束");
-    }
-
     // ---- 4. the task detail: cases, sign-up, guild statistics, the deep link ----
 
-    private void detailAndSignUp(String name, String cases) throws Exception {
+    @Test
+    public void detailShowsCasesAndSignsUp() throws Exception {
+        String name = "示例浏览器 弱网测试";
+        String cases = "弱网下打开网页";
         MainTabActivity main = signIn();
         tab(main, 1);
         waitFor("unsigned-up count", () -> badge(main.mTabLayout, 1) != null);
@@ -347,11 +347,6 @@ public class TasksTest extends AppDriver {
         assertTrue(names(list(myTasks(main, 0).mPullRefreshListView)).contains(name));
     }
 
-    @Test
-    public void detailShowsCasesAndSignsUp() throws Exception {
-        detailAndSignUp("示例浏览器 弱网测试", "弱网下打开网页");
-    }
-
     private SearchTaskFragment guildTasks(MainTabActivity main) {
         main.mHomeFragmentInstance.getView().findViewById(R.id.more_task_layout).performClick();
         DiscoveryFragmentActivity square = next(DiscoveryFragmentActivity.class);
@@ -362,7 +357,10 @@ public class TasksTest extends AppDriver {
     }
 
     /** The president draws a guild task from its detail; opened again, it shows the guild's statistics. */
-    private void guildStatistics(String feedback, String notProcessed) {
+    @Test
+    public void drawnGuildTaskShowsGuildStatistics() {
+        String feedback = "0";
+        String notProcessed = "0";
         MainTabActivity main = signIn();
         SearchTaskFragment guild = guildTasks(main);
         tapRow(list(guild.mPullRefreshListView), "公会任务 相册专项测试");
@@ -383,11 +381,9 @@ public class TasksTest extends AppDriver {
     }
 
     @Test
-    public void drawnGuildTaskShowsGuildStatistics() {
-        guildStatistics("0", "0");
-    }
-
-    private void deepLink(int taskId, String name) {
+    public void deepLinkOpensTheTaskDetail() {
+        int taskId = 12;
+        String name = "示例相册 限量测试";
         signIn();
         start(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("zb://crowdtest.example/task?taskId=" + taskId)));
         TaskDetailActivity detail = next(TaskDetailActivity.class);
@@ -397,14 +393,11 @@ public class TasksTest extends AppDriver {
         next(MainTabActivity.class);
     }
 
-    @Test
-    public void deepLinkOpensTheTaskDetail() {
-        deepLink(12, "示例相册 限量测试");
-    }
-
     // ---- 5. the package under test: DownloadManager fetches it with the cookie, the installer gets it ----
 
-    private void downloadPackage(String body) throws Exception {
+    @Test
+    public void missingPackageIsDownloadedWithTheCookieAndHandedToTheInstaller() throws Exception {
+        String body = "stand-in package of task 10 (com.example.music 1.2.0)";
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(app.getPackageManager()).installPackage(downloads);
@@ -438,11 +431,6 @@ public class TasksTest extends AppDriver {
         assertTrue(install.getData().getPath().endsWith("_music_1.2.0.apk"));
         assertEquals(body, new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
         assertTrue(download.isFinishing());
-    }
-
-    @Test
-    public void missingPackageIsDownloadedWithTheCookieAndHandedToTheInstaller() throws Exception {
-        downloadPackage("stand-in package of task 10 (com.example.music 1.2.0)");
     }
 
     // ---- the rules the jobs rest on ----
