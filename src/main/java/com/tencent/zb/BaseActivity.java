@@ -695,6 +695,8 @@ public class BaseActivity extends SwipeBackActivity {
 								: 0);
 						mTask.setIntegral(taskInfo.has("integral") ? taskInfo
 								.optInt("integral") : 0);
+						mTask.setLeftTime(taskInfo.has("leftTime") ? taskInfo
+								.optString("leftTime") : "");
 						mTask.setName(taskInfo.has("name") ? taskInfo
 								.optString("name") : "");
 						mTask.setPackageName(taskInfo.has("product") ? taskInfo

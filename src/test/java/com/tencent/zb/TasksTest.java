@@ -389,6 +389,7 @@ public class TasksTest extends AppDriver {
         TaskDetailActivity detail = next(TaskDetailActivity.class);
         assertEquals(name, text(detail, R.id.dis_detail_title));
         assertEquals("开始报名", text(detail, R.id.signUpBtn));
+        assertTrue(text(detail, R.id.dis_detail_time).matches("\\d+天后过期"));
         detail.findViewById(R.id.back_layout).performClick();
         next(MainTabActivity.class);
     }
