@@ -609,6 +609,7 @@ public class BaseActivity extends SwipeBackActivity {
 					return;
 				}
 			}
+			startAppWithoutSheme();
 		} else {
 			startAppWithoutSheme();
 		}
