@@ -82,6 +82,8 @@ public class DownloadActivity extends BaseActivity{
 						dialog.dismiss();
 					}
 				}).create().show();
+				hideProgress();
+				return;
 			}
 		
 			Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
@@ -123,6 +125,7 @@ public class DownloadActivity extends BaseActivity{
 	    		})
 	    		.setNegativeButton("取消", null)
 	    		.create().show();
+	        	hideProgress();
 	        	
 	        	return;
 	        }
@@ -406,6 +409,7 @@ public class DownloadActivity extends BaseActivity{
 	                	break;
 	                }
 	            }
+	            c.close();
 	        } catch (Exception e) {
 	        	Log.d(TAG, "download error:"+e.toString());
 	        	handler.sendEmptyMessage(0);
@@ -544,7 +548,7 @@ public class DownloadActivity extends BaseActivity{
 	        	        			break;
 	        	        		
 	        	        		default:
-	        	        			errorMsg = "download error, error code:" + status;
+	        	        			errorMsg = "download error, error code:" + reason;
 	        	        		}
 		        	            
 	        	            	Log.d(TAG, "Receive status : " + status);
