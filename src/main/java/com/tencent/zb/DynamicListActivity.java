@@ -56,6 +56,7 @@ public class DynamicListActivity extends BaseActivity implements AdapterView.OnI
 	List mDynamics;
 	TextView mDynamicsNotice;
 	SyncTask mSyncTask;
+	private boolean mRefreshCancelled;
 	
 	//当前请求第几页了
 	int searchPage;
@@ -210,11 +211,9 @@ public class DynamicListActivity extends BaseActivity implements AdapterView.OnI
 			JSONObject response;
 			Log.d(TAG, "has more dynamic:" + hasMoreDynamic);
 			//下拉
-			if(mPullRefreshListView.isHeaderShown()) {
-				searchPage = 1;
-			}
+			boolean isPullDown = mPullRefreshListView.isHeaderShown();
 				
-			response = NoticeHttpRequest.getDynamicFromRemote(mUser, searchPage, PERPAGE, kind);
+			response = NoticeHttpRequest.getDynamicFromRemote(mUser, isPullDown ? 1 : searchPage, PERPAGE, kind);
 			if (response == null) {
 				Log.d(TAG, "get dynamic from remote is null.");
 				// A null response returns false before the list is touched, so the current items
@@ -224,7 +223,8 @@ public class DynamicListActivity extends BaseActivity implements AdapterView.OnI
 			Log.d(TAG, "getDynamicFromRemote result: " + response.toString());
 
 			// 下拉把清空数据
-			if(mPullRefreshListView.isHeaderShown()) {
+			if(isPullDown && response.getInt("result") == 0) {
+				searchPage = 1;
 				mDynamics = new ArrayList();
 			}
 			if (response.getInt("result") == 0) {
@@ -280,6 +280,10 @@ public class DynamicListActivity extends BaseActivity implements AdapterView.OnI
 		//更新数据
 		mAdapter.setDynamics(mDynamics);
 		mAdapter.notifyDataSetChanged();
+		if (mRefreshCancelled) {
+			mRefreshCancelled = false;
+			updateAdapterFromRemote(true);
+		}
 	}
 	
 	@Override
@@ -289,6 +293,7 @@ public class DynamicListActivity extends BaseActivity implements AdapterView.OnI
 		// stopped.
 		if (mPullRefreshListView.isRefreshing()) {
 			mSyncTask.cancel(true);
+			mRefreshCancelled = true;
 			mPullRefreshListView.onRefreshComplete();
 		}
 	}
@@ -389,12 +394,13 @@ public class DynamicListActivity extends BaseActivity implements AdapterView.OnI
 		setLastUpdateTime(mUser, 0);
 		mSyncTask = new SyncTask(this);
 		mSyncTask.execute();
+		final SyncTask syncTask = mSyncTask;
 		
 		// 超时监控：60秒内未完成则提示并取消刷新
 		new Thread() {
 			public void run() {
 				try {
-					mSyncTask.get(60000,TimeUnit.MILLISECONDS); 
+					syncTask.get(60000,TimeUnit.MILLISECONDS); 
 				} catch (InterruptedException | ExecutionException
 						| CancellationException e) {
 				} catch (TimeoutException e) {
@@ -403,7 +409,7 @@ public class DynamicListActivity extends BaseActivity implements AdapterView.OnI
 						public void run() {
 							showTextToast("网络超时,请检查网络设置后重试");
 							if (mPullRefreshListView.isRefreshing()) {
-								mSyncTask.cancel(true);
+								syncTask.cancel(true);
 								mPullRefreshListView.onRefreshComplete();
 							}
 						}
