@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             String key_data = new String(imgPrompt, pos, klen);
             pos += klen;
 
-            if (imgPrompt.length < pos + 2)
+            if (imgPrompt.length < pos + 4)
                     break;
             int vlen = util.buf_to_int32(imgPrompt, pos);
             pos += 4;
@@ -243,12 +243,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         {
                                 // 登录失败
                                 showDialog(LoginActivity.this, "快速登录失败，请改用普通登录");
-                                // Only this branch skips showProgress; an exception still reaches
-                                // it.
+                                // This branch and a thrown exception both skip showProgress.
                                 break;
                         }
                 }catch(Exception e) {
                         util.printException(e);
+                        showDialog(LoginActivity.this, "快速登录失败，请改用普通登录");
+                        break;
                 }
                 showProgress();
                 break;
@@ -361,6 +362,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			startActivityForResult(ret, REQ_QLOGIN);
 		}catch(Exception e) {
 			util.LOGI("快速登录失败，请提示用户输入密码登录。");
+			return false;
 		}
 		Log.d(TAG, "quick login success!");
 		showProgress();
@@ -397,14 +399,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		{
 			// Only -1001 lets the login go on and shows progress; any other return is reported as
 			// a parameter error.
-			if(mLoginHelper.GetStWithPasswd(mUin.getText().toString(),mAppid, 1L, mMainSigMap, pwd, userSigInfo) != -1001) {
+			if(mLoginHelper.GetStWithPasswd(uin,mAppid, 1L, mMainSigMap, pwd, userSigInfo) != -1001) {
 				showDialog(this, "参数错误, 请检查!");
 				return false;
 			}
 		}
 		else
 		{
-			if(mLoginHelper.GetStWithoutPasswd(mUin.getText().toString(), mAppid, mAppid, 1L, mMainSigMap, userSigInfo) != -1001) {
+			if(mLoginHelper.GetStWithoutPasswd(uin, mAppid, mAppid, 1L, mMainSigMap, userSigInfo) != -1001) {
 				showDialog(this, "参数错误, 请检查!");
 				return false;
 			}
