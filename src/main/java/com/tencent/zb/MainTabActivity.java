@@ -253,11 +253,13 @@ public class MainTabActivity extends BaseFragmentActivity implements MyTaskViewP
         if (!isExit) {
             isExit = true;
             Toast.makeText(MainTabActivity.this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-            tExit = new Timer();
+            final Timer timer = new Timer();
+            tExit = timer;
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {
