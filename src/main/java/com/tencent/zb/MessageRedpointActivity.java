@@ -75,9 +75,9 @@ public class MessageRedpointActivity extends BaseActivity implements
 			Log.d(TAG, "get message detail from server result: "
 					+ josn);
 			if (josn != null) {
-				// The list is replaced before the result code is read. A non-zero result therefore
-				// leaves it empty, and the caller still gets true.
-				mCrowdMessages = new ArrayList<CrowdMessage>();
+				// A new list is built and replaces the old one once the response is read. A non-zero
+				// result therefore leaves it empty, and the caller still gets true.
+				final List<CrowdMessage> messages = new ArrayList<CrowdMessage>();
 				final int result = josn.getInt("result");
 				Log.i(TAG, "getMessageDetailFromRemote result: " + result);
 				if (result == 0) {
@@ -96,7 +96,7 @@ public class MessageRedpointActivity extends BaseActivity implements
 								: 0));
 						msg1.setUpdateAt((replyJson.has("redPointTime") ? (replyJson.getString("redPointTime"))
 								: ""));
-						mCrowdMessages.add(msg1);
+						messages.add(msg1);
 					}
 
 					CrowdMessage msg2 = new CrowdMessage();
@@ -109,11 +109,11 @@ public class MessageRedpointActivity extends BaseActivity implements
 								: 0));
 						msg2.setUpdateAt((integralJson.has("updated_at") ? (integralJson
 								.getString("updated_at")) : ""));
-						mCrowdMessages.add(msg2);
+						messages.add(msg2);
 					}
 
 					Log.d(TAG,
-							"mCrowdMessages size " + mCrowdMessages.size());
+							"mCrowdMessages size " + messages.size());
 
 					Log.d(TAG,
 							"refresh, isFooterShown:"
@@ -127,6 +127,7 @@ public class MessageRedpointActivity extends BaseActivity implements
 				}
 				// True means the server answered, whatever its result code. False only when the
 				// response is null or fails to parse.
+				mCrowdMessages = messages;
 				return true;
 			}
 		} catch (JSONException je) {

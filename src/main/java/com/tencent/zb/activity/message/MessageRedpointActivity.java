@@ -45,6 +45,7 @@ public class MessageRedpointActivity extends BaseActivity implements PullToRefre
     public List<CrowdMessage> mCrowdMessages;
     public PullToRefreshListView mPullRefreshListView;
     public RefreshTask mRefreshTask;
+    private boolean mRefreshCancelled;
     public SharedPreferences mShared;
     public MessageRedpointFragmentAdapter mAdapter;
     public int page;
@@ -86,7 +87,7 @@ public class MessageRedpointActivity extends BaseActivity implements PullToRefre
 
     /**
      * Returns true whenever the server sent JSON, even if result is non-zero. In that case the
-     * list is empty and onPostExecute shows the empty notice. A pull-down resets page to 1.
+     * list is left as it was. A pull-down resets page to 1.
      */
     private boolean getMessageDetailFromRemote() {
         // 拉去到本地
@@ -142,6 +143,7 @@ public class MessageRedpointActivity extends BaseActivity implements PullToRefre
                             page += 1;
                         }
                     }
+                    mCrowdMessages = messages;
                 }
                 result = true;
             }
@@ -294,6 +296,7 @@ public class MessageRedpointActivity extends BaseActivity implements PullToRefre
         // spinner is stopped here instead.
         if (mPullRefreshListView.isRefreshing()) {
             mRefreshTask.cancel(true);
+            mRefreshCancelled = true;
             mPullRefreshListView.onRefreshComplete();
         }
     }
@@ -306,6 +309,10 @@ public class MessageRedpointActivity extends BaseActivity implements PullToRefre
         // Pushes the current list back into the adapter, so the red-point changes made in
         // onItemClick show when returning.
         updateAdapter();
+        if (mRefreshCancelled) {
+            mRefreshCancelled = false;
+            onRefresh();
+        }
 
     }
 
