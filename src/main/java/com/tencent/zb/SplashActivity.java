@@ -34,6 +34,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -137,7 +138,12 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.splash);
         ImageView img = (ImageView) findViewById(R.id.splash_image);
         try {
-            mSplash = new BitmapDrawable(getResources(), getAssets().open("splash.jpg"));
+            InputStream splashStream = getAssets().open("splash.jpg");
+            try {
+                mSplash = new BitmapDrawable(getResources(), splashStream);
+            } finally {
+                splashStream.close();
+            }
             if (mSplash != null) {
                 img.setImageDrawable(mSplash);
             }
@@ -190,6 +196,9 @@ public class SplashActivity extends BaseActivity {
                 //把版本更新过的版本号保存到crowdversionService
                 editor.putString("crowdversionService", PackageUtil.appPackage.getVesionName());
                 editor.apply();
+                if (mActivity.isFinishing()) {
+                    return;
+                }
                 new AlertDialog.Builder(mActivity).setTitle(title).setMessage(content)
                         .setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
