@@ -42,7 +42,7 @@ public class TestApplication extends Application {
 	public static final String TAG = "TestApplication";
 
     public static ArrayList<Product> mProducts = new ArrayList<Product>();
-    public static HashMap<String, AppConfig> mAppConfigMap = new HashMap<String, AppConfig>();
+    public static volatile HashMap<String, AppConfig> mAppConfigMap = new HashMap<String, AppConfig>();
     public HashMap<String, KeywordExplain> mKeywordExplainMap = new HashMap<String, KeywordExplain>();
     public ArrayList<TestCaseFeedback> mCasesFeedback = new ArrayList<TestCaseFeedback>();
 	public static Tencent mTencent;
@@ -85,23 +85,24 @@ public class TestApplication extends Application {
     /**
      * Lookup order is exact "pkg_version", then the package-wide "pkg_0" entry, then the "_"
      * entry. For pkg "com.x" and version "2.1" it tries "com.x_2.1", then "com.x_0", then "_". A
-     * fresh default AppConfig is returned only when the map is null or empty.
+     * fresh default AppConfig is returned when the map is null or empty, or when no entry matches.
      */
     public AppConfig getProductConfig(String pkg, String version) {
     	AppConfig config = new AppConfig();
+    	HashMap<String, AppConfig> configMap = mAppConfigMap;
     	// GetAllProductConfig sets the map to null when the server sent no entries, so both null
     	// and empty mean "nothing loaded".
-    	if(mAppConfigMap == null || mAppConfigMap.size() < 1) {
+    	if(configMap == null || configMap.size() < 1) {
     		return config;
     	}
-    	if(mAppConfigMap.containsKey(pkg + "_" + version)) {
-    		config = mAppConfigMap.get(pkg + "_" + version);
-    	} else if(mAppConfigMap.containsKey(pkg + "_0")){
-    		config = mAppConfigMap.get(pkg + "_0");
-    	} else {
+    	if(configMap.containsKey(pkg + "_" + version)) {
+    		config = configMap.get(pkg + "_" + version);
+    	} else if(configMap.containsKey(pkg + "_0")){
+    		config = configMap.get(pkg + "_0");
+    	} else if(configMap.containsKey("_")) {
     		// "_" is the key GetAllProductConfig builds for an entry whose pkgName and pkgVersion
-    		// are both missing or empty. If no such entry exists, get returns null here.
-    		config = mAppConfigMap.get("_");
+    		// are both missing or empty. If no such entry exists, the fresh default is kept.
+    		config = configMap.get("_");
     	}
 		return config;
 	}
@@ -307,7 +308,7 @@ public class TestApplication extends Application {
                     if (result == 0) {
                     	// The map is replaced only when result is 0. A null response or a nonzero
                     	// result leaves the previous map, and the task still returns true.
-                    	mAppConfigMap = new HashMap<String, AppConfig>();
+                    	HashMap<String, AppConfig> configMap = new HashMap<String, AppConfig>();
                         JSONArray dataArr = server.getJSONArray("data");
                         for (int i = 0, size = dataArr.length(); i < size; i++) {
                             JSONObject obj = dataArr.getJSONObject(i);
@@ -335,13 +336,14 @@ public class TestApplication extends Application {
                             // The key is pkgName_pkgVersion, and a later entry with the same key
                             // overwrites an earlier one. A pkgVersion of "0" creates the
                             // per-package fallback read by getProductConfig.
-                            mAppConfigMap.put(product.getPkgName() + "_" + product.getPkgVersion(), product);
+                            configMap.put(product.getPkgName() + "_" + product.getPkgVersion(), product);
                         }
-                        if(mAppConfigMap.size() < 1) {
+                        if(configMap.size() < 1) {
                         	// An empty result is stored as null, not as an empty map;
                         	// getProductConfig checks for both.
-                        	mAppConfigMap = null;
+                        	configMap = null;
                         }
+                        mAppConfigMap = configMap;
                     }
                 }
                 if (isCancelled()) {

@@ -54,7 +54,7 @@ public class CoreRulesTest {
         TestApplication.mAppConfigMap.put("com.x_0", packageWide);
         assertSame(exact, app.getProductConfig("com.x", "2.1"));
         assertSame(packageWide, app.getProductConfig("com.x", "3.0"));
-        assertNull(app.getProductConfig("com.y", "1.0"));
+        assertEquals(1, app.getProductConfig("com.y", "1.0").getDeviceAccountCnt());
         TestApplication.mAppConfigMap.put("_", any);
         assertSame(any, app.getProductConfig("com.y", "1.0"));
         TestApplication.mAppConfigMap = null;
