@@ -58,7 +58,7 @@ public class TestCaseActivity extends BaseFragmentActivity {
     //share popup window
     SharePopupWindow mMenuWindow;
     
-    // Static, and replaced on every fresh onCreate, so itemsOnClick always shares through the
+    // Static, and replaced on every onCreate, so itemsOnClick always shares through the
     // instance created last.
     public static Tencent mTencent;
     public static String mAppid = null;
@@ -120,12 +120,9 @@ public class TestCaseActivity extends BaseFragmentActivity {
         mUser = (TestUser)mPreferencesUtils.getObject("mUser", null);
         
         if (null != findViewById(R.id.test_case_content_layout)) {
-            // On a restore the fragment manager brings back the fragments added earlier, so none
-            // are created here. Everything below, including the click listeners, is set up only on
-            // a fresh start.
-            if (paramBundle != null) {
-                return;
-            }
+            // BaseFragmentActivity saves no state, so no fragment comes back on a restore.
+            // Everything below, including the click listeners, is set up on every start.
+            this.fragmentManager = getSupportFragmentManager();
 
             // Both fragments receive this same extras bundle as their arguments.
             Bundle bundle = getIntent().getExtras();
@@ -283,17 +280,16 @@ public class TestCaseActivity extends BaseFragmentActivity {
         cancelNotification();      
         
         //clear case info
-        TestCase testCase = mUser.getTestCase();
-        testCase.setStartRunTime(0);
-        testCase.setEndRunTime(0);
-        mUser.bindCase(null);
-        
         if (mUser != null) {
+            TestCase testCase = mUser.getTestCase();
+            testCase.setStartRunTime(0);
+            testCase.setEndRunTime(0);
+            mUser.bindCase(null);
             ((TestApplication)mActivity.getApplication()).setUser(mUser);
         }
         
         //back to tab page when opened from scheme
-        if (mUser.getTestTask().getFromScheme() > 0) {
+        if (mUser != null && mUser.getTestTask().getFromScheme() > 0) {
             Intent toTab = new Intent(mActivity, MainTabActivity.class);
             startActivity(toTab);
         } else {

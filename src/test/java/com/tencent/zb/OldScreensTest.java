@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The screens of the older version, each started by intent as Android would, showing what they load from the server. */
@@ -79,7 +81,10 @@ public class OldScreensTest extends AppDriver {
 
         // A row opens the case screen with its case.
         tap(shows(task, "打开网页"));
-        shows(next(TestCaseActivity.class), "功能正常，无报错");
+        TestCaseActivity run = next(TestCaseActivity.class);
+        shows(run, "功能正常，无报错");
+        // Turning the phone builds the screen again from its saved state.
+        shows(Robolectric.buildActivity(TestCaseActivity.class, run.getIntent()).setup(new Bundle()).get(), "功能正常，无报错");
     }
 
     @Test
