@@ -51,10 +51,10 @@ public class TestCaseCollectActivity$CheckCollectValid extends AsyncTask<Void, V
         try {
             JSONArray batchArray = new JSONArray();
             if (this.activity.mTask.getSubType() == 300) {
-                // Keys are looked up as 0 to size-1, so the slot tags are expected to form exactly
-                // that range.
-                for (int i = 0; i < this.activity.mImages.size(); i++) {
-                    String imgPath = (String) this.activity.mImages.get(i);
+                // Every stored path is sent, whatever slot tag its key holds, so gaps in the keys
+                // are allowed.
+                for (Object imgValue : this.activity.mImages.values()) {
+                    String imgPath = (String) imgValue;
                     HashMap params1 = new HashMap();
                     File file = new File(imgPath);
                     String md5 = FileUtil.getFileMD5(file);
