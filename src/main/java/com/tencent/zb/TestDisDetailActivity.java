@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The suppressions cover the R.color ids passed to setBackgroundColor and the HashMap keyed by
+ * The suppressions cover the R.color ids used for button backgrounds and the HashMap keyed by
  * case id.
  */
 @SuppressLint({ "ResourceAsColor", "UseSparseArrays" })
@@ -171,13 +171,13 @@ public class TestDisDetailActivity extends BaseActivity
         {
 
             mSignupBtn.setText("取消报名审核中");
-            mSignupBtn.setBackgroundColor(R.color.gray);
+            mSignupBtn.setBackgroundResource(R.color.gray);
             mSignupBtn.setEnabled(false);
         } 
         else if (this.mTask.getSignupStatus() == 3)
         {
             mSignupBtn.setText("已取消报名");
-            mSignupBtn.setBackgroundColor(R.color.gray);
+            mSignupBtn.setBackgroundResource(R.color.gray);
             mSignupBtn.setEnabled(false);
         } 
         else
@@ -276,6 +276,7 @@ public class TestDisDetailActivity extends BaseActivity
     {
         super.onDestroy();
         mCases = null;
+        closeProgress(true);
         mLoadingDialog = null;
         mAdapter = null;
         mListView = null;
@@ -507,7 +508,8 @@ public class TestDisDetailActivity extends BaseActivity
                 // adapter is built with both the case list and the statistics map.
                 SyncGetGuildCaseStatics getGuildCaseStatics = 
                         new SyncGetGuildCaseStatics(mParent);
-                getGuildCaseStatics.execute();
+                if (mParent.mCases != null)
+                    getGuildCaseStatics.execute();
             }
             else
             {
