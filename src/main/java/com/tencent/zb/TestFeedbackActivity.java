@@ -128,7 +128,7 @@ public class TestFeedbackActivity extends BaseActivity  {
 			public void onClick(View v) {
 				// 添加全角转半角转换
 				final String sFeedback = StringUtil.ToDBC(mFeedbackContent
-						.getText().toString().trim());
+						.getText().toString()).trim();
 				Log.d(TAG, "sFeedback string:" + sFeedback);
 				// Category is checked before content, so an empty form reports the missing
 				// category first.
@@ -453,12 +453,12 @@ public class TestFeedbackActivity extends BaseActivity  {
 				JSONObject jsonObject = FeedbackHttpRequest.reportFeedback(
 						mActivity, mUser, feedbackType, "", "", "", mfeedback,
 						"", StringUtil.listToString(new ArrayList<String>(mImages.values()), ";"));
-				// A non-zero result is only logged and the task still returns true, so the thanks
-				// dialog appears. False comes only from an exception, such as a missing "result"
-				// field.
+				// A non-zero result is logged and the task returns false, as it does for an
+				// exception such as a missing "result" field.
 				int result = jsonObject.getInt("result");
 				if (result != 0) {
 					Log.d(TAG, "SyncSubmitFeedback result failed" + result);
+					return false;
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "SyncSubmitFeedback response is unknow", e);
@@ -470,7 +470,7 @@ public class TestFeedbackActivity extends BaseActivity  {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			// On false no message is shown; the loading dialog is simply closed.
+			// On false a failure message is shown and the loading dialog is closed.
 			if (result) {
 				new AlertDialog.Builder(mActivity).setTitle("提示").setMessage(
 						"感谢您的宝贵意见^-^").setPositiveButton("确定",
@@ -483,6 +483,8 @@ public class TestFeedbackActivity extends BaseActivity  {
 							}
 						}).create().show();
 				Log.d(TAG, "SyncSubmitFeedback success");
+			} else {
+				Toast.makeText(mActivity, "反馈提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			closeProgress(true);
 		}
