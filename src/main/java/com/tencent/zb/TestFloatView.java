@@ -539,10 +539,16 @@ public class TestFloatView extends RelativeLayout {
                         mAlertBox.setVisibility(View.GONE);
                         mTitleExplain.setText(title);
                         HashMap<String,KeywordExplain> elivesHashMap=((TestApplication)getContext().getApplicationContext()).getKeywordExplain();
-                        Log.d(TAG, "explain: "+elivesHashMap.toString());
+                        Log.d(TAG, "explain: "+elivesHashMap);
                         // The lookup key is the task package, "_", then the keyword, for example
                         // "pkg_abc".
-                        KeywordExplain explain=elivesHashMap.get(pkgName+"_"+title);
+                        KeywordExplain explain=elivesHashMap == null ? null : elivesHashMap.get(pkgName+"_"+title);
+                        if (explain == null) {
+                            Log.d(TAG, "no explain for: " + pkgName + "_" + title);
+                            mAlertBoxExplain.setVisibility(View.GONE);
+                            mAlertBox.setVisibility(View.VISIBLE);
+                            return;
+                        }
                         mAlertMsgExplain.setText(explain.getExplain());
                         mPositiveBtnExpain.setOnClickListener(new View.OnClickListener(){
                             @Override
