@@ -52,5 +52,6 @@ public class TestLoginListener extends WtloginListener {
 	@Override
 	public void OnException(ErrMsg msg, int ret, WUserSigInfo arg2) {
 		Log.e(TAG, "quickLogin exception: " + msg.toString());
+		mContext.loginFail(null, ret, msg);
 	}
 }
