@@ -250,6 +250,8 @@ public class TestTaskActivity extends BaseActivity implements
 					return true;
 				}
 			} catch (Exception e) {
+				Log.d(TAG, "SyncTask failed: " + e.toString());
+				taskPassInfo = null;
 				return false;
 			}
 		}
@@ -263,12 +265,15 @@ public class TestTaskActivity extends BaseActivity implements
 				// every finished refresh would trigger a new one.
 				updateAdapter(mAdapter, false);
 			}
+			else {
+				Toast.makeText(mActivity, "同步失败，请稍后重试", Toast.LENGTH_SHORT).show();
+			}
 			
 			if (mPullRefreshListView.isRefreshing()) {
 				mPullRefreshListView.onRefreshComplete();
 			}
 			
-			// The pass summary is shown whatever result is, so the counters still update when the
+			// The pass summary is shown whenever it was fetched, so the counters still update when the
 			// case list is not reloaded.
 			if (taskPassInfo == null) {
 				Log.d(TAG, "task pass info is null");
