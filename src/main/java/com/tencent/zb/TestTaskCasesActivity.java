@@ -78,10 +78,11 @@ public class TestTaskCasesActivity extends BaseActivity {
         @Override
         public void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            // The summary is filled even when result is false, using whatever the request left in
-            // taskPassInfo.
+            // A failed load leaves the summary as it was.
             if (result){
                 Log.d(TAG, "Refresh success");
+            }else{
+                return;
             }
             if (taskPassInfo == null){
                 Log.d(TAG, "task pass info is null");
@@ -178,6 +179,14 @@ public class TestTaskCasesActivity extends BaseActivity {
     @Override
     public void onResume(){
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy(){
+        if (mRefreshTask != null) {
+            mRefreshTask.cancel(true);
+        }
+        super.onDestroy();
     }
 
     @Override
