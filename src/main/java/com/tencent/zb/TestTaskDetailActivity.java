@@ -198,11 +198,11 @@ public class TestTaskDetailActivity extends BaseActivity {
 			});
 		} else if (mTask.getSignupStatus() == 2) {
 			mSignupBtn.setText("取消报名审核中");
-            mSignupBtn.setBackgroundColor(R.color.transparent);
+            mSignupBtn.setBackgroundResource(R.color.transparent);
 			mSignupBtn.setEnabled(false);
 		} else if (mTask.getSignupStatus() == 3) {
 			mSignupBtn.setText("已取消报名");
-            mSignupBtn.setBackgroundColor(R.color.transparent);
+            mSignupBtn.setBackgroundResource(R.color.transparent);
 			mSignupBtn.setEnabled(false);
 		} else {
 			mSignupBtn.setText("开始报名");
@@ -311,6 +311,7 @@ public class TestTaskDetailActivity extends BaseActivity {
 		super.onDestroy();
 		
 		mCases = null ;
+		closeProgress(true);
 		mLoadingDialog = null;
 		mAdapter = null;
 		mListView = null;
@@ -710,7 +711,9 @@ public class TestTaskDetailActivity extends BaseActivity {
                 Log.d(TAG, "SyncGetCases done");
                 // The adapter is built only in this next step, so cases are loaded before it
                 // exists.
-                new SyncGetGuildCaseStatics(activity).execute();
+                if (activity.mCases != null) {
+                    new SyncGetGuildCaseStatics(activity).execute();
+                }
             } else {
                 Log.e(TAG, "SyncGetCases Exception");
             }
