@@ -403,7 +403,7 @@ public class UpgradeActivity extends BaseActivity {
                                             break;
                                         default:
                                             err = "download error, error code:"
-                                                    + DownloadManager.STATUS_FAILED;
+                                                    + reason;
                                             break;
                                     }
                                     Log.d(TAG, "Receive status : " + status);
