@@ -17,6 +17,12 @@ import org.json.JSONObject;
 class UserInfoActivity$SyncPostUserInfo extends AsyncTask<Void, Void, Boolean> {
 
     private String updateUserInfoMsg;
+    private CharSequence confirmText;
+    private String phoneNoText;
+    private String addressText;
+    private String realNameText;
+    private String idCardText;
+    private String rtxText;
 
     final UserInfoActivity owner;
 
@@ -41,20 +47,20 @@ class UserInfoActivity$SyncPostUserInfo extends AsyncTask<Void, Void, Boolean> {
         boolean result = false;
         try {
             Log.d("UserInfoActivity", "confirm text is:"
-                    + owner.mConfirm.getText());
+                    + confirmText);
             // Only submit while in edit mode; otherwise just switch to editing
-            if ("完成".equals(owner.mConfirm.getText())) {
+            if ("完成".equals(confirmText)) {
                 // Values are trimmed before sending. Blank fields go out as empty strings and are
                 // not rejected here.
-                String phoneNoStr = owner.mPhone.getText().toString().trim();
-                String addressStr = owner.mAddress.getText().toString().trim();
-                String realNameStr = owner.mRealName.getText().toString()
+                String phoneNoStr = phoneNoText.trim();
+                String addressStr = addressText.trim();
+                String realNameStr = realNameText
                         .trim();
-                String idCardStr = owner.mIdCard.getText().toString().trim();
-                Log.d("UserInfoActivity", "phone no is:" + phoneNoStr);
-                Log.d("UserInfoActivity", "address is:" + addressStr);
-                Log.d("UserInfoActivity", "realName is:" + realNameStr);
-                Log.d("UserInfoActivity", "idCard is:" + idCardStr);
+                String idCardStr = idCardText.trim();
+                Log.d("UserInfoActivity", "phone no is empty:" + phoneNoStr.isEmpty());
+                Log.d("UserInfoActivity", "address is empty:" + addressStr.isEmpty());
+                Log.d("UserInfoActivity", "realName is empty:" + realNameStr.isEmpty());
+                Log.d("UserInfoActivity", "idCard is empty:" + idCardStr.isEmpty());
                 // The nickname comes from preferences, with "" when none is stored.
                 owner.profile.setNickName(owner.mShared.getString("nick", ""));
                 owner.profile.setPhoneNo(phoneNoStr);
@@ -62,7 +68,7 @@ class UserInfoActivity$SyncPostUserInfo extends AsyncTask<Void, Void, Boolean> {
                 owner.profile.setRealName(realNameStr);
                 owner.profile.setIdCard(idCardStr);
                 if (owner.mInternalExternalType == 1) {
-                    String rtxStr = owner.mRTX.getText().toString().trim();
+                    String rtxStr = rtxText.trim();
                     owner.profile.setRtx(rtxStr);
                 }
                 JSONObject ret = ProfileHttpRequest.addProfileFromRemote(
@@ -100,7 +106,7 @@ class UserInfoActivity$SyncPostUserInfo extends AsyncTask<Void, Void, Boolean> {
                     + owner.mConfirm.getText());
             // The label is re-checked to tell a completed submit from a plain switch to edit mode.
             if ("完成".equals(owner.mConfirm.getText())) {
-                new AlertDialog$Builder(owner.mActivity)
+                if (!owner.isFinishing()) new AlertDialog$Builder(owner.mActivity)
                         .setTitle("修改个人信息")
                         .setMessage("修改个人信息成功！")
                         .setPositiveButton("确定",
@@ -149,7 +155,7 @@ class UserInfoActivity$SyncPostUserInfo extends AsyncTask<Void, Void, Boolean> {
                         60000);
             }
         } else {
-            new AlertDialog$Builder(owner.mActivity).setTitle("修改个人信息")
+            if (!owner.isFinishing()) new AlertDialog$Builder(owner.mActivity).setTitle("修改个人信息")
                     .setMessage("修改个人信息失败！" + updateUserInfoMsg).setPositiveButton("确定",
                             new FailureDialogListener())
                     .create().show();
@@ -161,6 +167,12 @@ class UserInfoActivity$SyncPostUserInfo extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
+        confirmText = owner.mConfirm.getText();
+        phoneNoText = owner.mPhone.getText().toString();
+        addressText = owner.mAddress.getText().toString();
+        realNameText = owner.mRealName.getText().toString();
+        idCardText = owner.mIdCard.getText().toString();
+        rtxText = owner.mRTX.getText().toString();
         owner.showProgress();
     }
 }
