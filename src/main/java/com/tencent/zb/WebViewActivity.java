@@ -61,7 +61,7 @@ public class WebViewActivity extends Activity {
                     String host = (new URL(url)).getHost();
                     Log.d(TAG, "Set url: " + url);
                     Log.d(TAG, "Set host: "+ host);
-                    if (host.endsWith("qq.com") || host.equals("203.0.113.203"))
+                    if (host.equals("qq.com") || host.endsWith(".qq.com") || host.equals("203.0.113.203"))
                     {
                         view.loadUrl(url);
                         return true;
