@@ -31,6 +31,14 @@ public class WXSDKInstance {
         }
     }
 
+    public void destroy() {
+        mListener = null;
+    }
+
+    public void onActivityDestroy() {
+        destroy();
+    }
+
     public String getBundleUrl() {
         return mBundleUrl;
     }

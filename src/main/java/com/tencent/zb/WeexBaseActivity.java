@@ -61,9 +61,21 @@ public class WeexBaseActivity extends BaseActivity implements IWXRenderListener 
     public void loadLocal() {
         Log.d(TAG, "load bundle " + mBundleJs + " with options " + mOptions);
         showProgress();
+        if (mWXSDKInstance != null) {
+            mWXSDKInstance.destroy();
+        }
         mWXSDKInstance = new WXSDKInstance(this);
         mWXSDKInstance.registerRenderListener(this);
         mWXSDKInstance.renderByUrl(mBundleJs, "file://assets/" + mBundleJs, mOptions, null);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mWXSDKInstance != null) {
+            mWXSDKInstance.onActivityDestroy();
+            mWXSDKInstance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
