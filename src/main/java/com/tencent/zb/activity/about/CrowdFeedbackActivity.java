@@ -80,7 +80,7 @@ public class CrowdFeedbackActivity extends BaseActivity implements CosUploadHelp
     public List<LocalMedia> mUploadedImgList = new ArrayList<>();
     /**
      * Original local path mapped to uploaded URL. It decides whether an image needs uploading, and
-     * its values are joined for submission.
+     * its values for images still in mUploadedImgList are joined for submission.
      */
     public HashMap<String, String> mUploadedImgUrl = new HashMap<>();
     /**
@@ -317,6 +317,15 @@ public class CrowdFeedbackActivity extends BaseActivity implements CosUploadHelp
         return -1;
     }
 
+    private boolean isChosenImg(String path) {
+        for (LocalMedia media : mUploadedImgList) {
+            if (path.equals(media.getPath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult satart");
@@ -391,9 +400,9 @@ public class CrowdFeedbackActivity extends BaseActivity implements CosUploadHelp
         this.mFeedbackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The text is trimmed and passed through ToDBC before the empty check, so
-                // whitespace alone is rejected.
-                String sFeedback = StringUtil.ToDBC(mFeedbackContent.getText().toString().trim());
+                // The text is passed through ToDBC and then trimmed before the empty check, so
+                // whitespace alone, full-width included, is rejected.
+                String sFeedback = StringUtil.ToDBC(mFeedbackContent.getText().toString()).trim();
                 Log.d(TAG, "sFeedback string:" + sFeedback);
                 if (sFeedback.equals("")) {
                     Toast.makeText(mActivity, "反馈内容不能为空", Toast.LENGTH_SHORT).show();
@@ -424,13 +433,13 @@ public class CrowdFeedbackActivity extends BaseActivity implements CosUploadHelp
         mImgAdapter.setOnItemClickListener(new GridImageAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, View v) {
-                if (mSelectImgList.size() > 0) {
-                    LocalMedia media = mSelectImgList.get(position);
+                if (mUploadedImgList.size() > 0) {
+                    LocalMedia media = mUploadedImgList.get(position);
                     int mimeType = PictureMimeType.pictureToVideo(media.getPictureType());
                     switch (mimeType) {
                         case 1:
                             // 预览图片 可自定长按保存路径
-                            PictureSelector.create(mActivity).externalPicturePreview(position, mSelectImgList);
+                            PictureSelector.create(mActivity).externalPicturePreview(position, mUploadedImgList);
                             break;
                         case 2:
                             // 预览视频
@@ -511,6 +520,7 @@ public class CrowdFeedbackActivity extends BaseActivity implements CosUploadHelp
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -559,6 +569,8 @@ public class CrowdFeedbackActivity extends BaseActivity implements CosUploadHelp
             Log.d(TAG, "SyncSubmitFeedback start");
 
             try {
+                mAddedTags.clear();
+                mTags = "";
                 int size = mAddTags.size();
 
                 for (int i = 0; i < size; i++) {
@@ -575,7 +587,9 @@ public class CrowdFeedbackActivity extends BaseActivity implements CosUploadHelp
                 while (iter.hasNext()) {
                     String key = iter.next();
                     String value = mUploadedImgUrl.get(key);
-                    mImageUrl = mImageUrl + value + ";";
+                    if (isChosenImg(key)) {
+                        mImageUrl = mImageUrl + value + ";";
+                    }
                 }
                 mImageUrl = mImageUrl.toString().trim();
                 int imgLength = mImageUrl.length();
@@ -601,9 +615,8 @@ public class CrowdFeedbackActivity extends BaseActivity implements CosUploadHelp
                     Log.d(TAG, "SyncSubmitFeedback result failed" + result);
                 }
 
-                // Reached once a response with "result" is read, whatever its value. Only an
-                // exception gives false.
-                bResult = true;
+                // Reached once a response with "result" is read. Only a result of 0 gives true.
+                bResult = result == 0;
 
             } catch (Exception e) {
                 Log.e(TAG, "SyncSubmitFeedback response is unknow", e);
@@ -614,8 +627,8 @@ public class CrowdFeedbackActivity extends BaseActivity implements CosUploadHelp
         @Override
         public void onPostExecute(Boolean success) {
             super.onPostExecute(success);
-            // On success the dialog's button closes the screen. On failure the input stays for
-            // another try. Both paths close the progress.
+            // On success the dialog's button closes the screen. On failure a message is shown and
+            // the input stays for another try. Both paths close the progress.
             if (success) {
                 new  AlertDialog.Builder(mActivity)
                         .setTitle("提示")
@@ -630,6 +643,8 @@ public class CrowdFeedbackActivity extends BaseActivity implements CosUploadHelp
                         .create()
                         .show();
                 Log.d(TAG, "SyncSubmitFeedback success");
+            } else {
+                Toast.makeText(mActivity, "反馈提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
             closeProgress();
         }
