@@ -47,6 +47,7 @@ public class CrowdFeedbackListActivity extends BaseActivity implements PullToRef
 
 	public Activity mActivity;
 	public RefreshTask mRefreshTask;
+	private boolean mRefreshCancelled;
 	public TestUser mUser;
 	public SharedPreferences mShared;
 
@@ -94,6 +95,10 @@ public class CrowdFeedbackListActivity extends BaseActivity implements PullToRef
 		// Rebinds whatever mFeedbacks holds now, so items from a refresh that finished before the
 		// resume are shown.
 		updateAdapter();
+		if (mRefreshCancelled) {
+			mRefreshCancelled = false;
+			onRefresh();
+		}
 	}
 	@Override
 	public void onPause(){
@@ -102,6 +107,7 @@ public class CrowdFeedbackListActivity extends BaseActivity implements PullToRef
 		// stopped here.
 		if(mPullRefreshListView.isRefreshing()){
 			mRefreshTask.cancel(true);
+			mRefreshCancelled = true;
 			mPullRefreshListView.onRefreshComplete();
 		}
 	}
@@ -159,22 +165,21 @@ public class CrowdFeedbackListActivity extends BaseActivity implements PullToRef
 		boolean refreshed = true;
 		try {
 			// A visible header means a pull-down, so paging restarts from the first page.
-			if (mPullRefreshListView.isHeaderShown()) {
-				page = 1;
-			}
+			boolean isPullDown = mPullRefreshListView.isHeaderShown();
 
-			JSONObject result = FeedbackHttpRequest.getProductFeedbacksFromRemote(mUser, page, PERPAGE);
+			JSONObject result = FeedbackHttpRequest.getProductFeedbacksFromRemote(mUser, isPullDown ? 1 : page, PERPAGE);
 			if (result == null) {
 				refreshed = false;
 			} else {
-				// The old list is replaced only once a response has arrived, so a failed reload
-				// keeps the current items.
-				if (mPullRefreshListView.isHeaderShown()) {
-					mFeedbacks = new ArrayList<FeedbackProduct>();
-				}
 				int res = result.getInt("result");
 				Log.i(TAG, "getFeedbackFromRemote result: " + res);
 				if (res == 0) {
+					// The page and old list are reset only once a reply with result 0 has
+					// arrived, so a failed reload keeps the current items.
+					if (isPullDown) {
+						page = 1;
+						mFeedbacks = new ArrayList<FeedbackProduct>();
+					}
 					int count = result.getInt("count");
 					JSONArray array = result.getJSONArray("data");
 					int size = array.length();
@@ -248,6 +253,7 @@ public class CrowdFeedbackListActivity extends BaseActivity implements PullToRef
 				refreshed = run();
 			} catch (Exception e) {
 				refreshed = false;
+				Log.e(TAG, "RefreshTask failed", e);
 			}
 
 			return refreshed;
