@@ -227,11 +227,11 @@ public class AppealFeedbackActivity extends BaseActivity implements View.OnClick
             case R.id.test_feedback:
                 mFeedbackContent = mEditFeedBack.getText().toString().trim();
                 mImageUrl = "";
-                // Every URL still in the map is joined, in HashMap iteration order, not selection
-                // order. For example, "a" and "b" become "a;b;", and the last semicolon is then
+                // The URL of each image shown in the grid is joined, in the order the images were
+                // added. For example, "a" and "b" become "a;b;", and the last semicolon is then
                 // removed to give "a;b".
-                for(Map.Entry<String, String> url : mUploadedImgUrl.entrySet()) {
-                    String urlStr = url.getValue();
+                for(LocalMedia media : mUploadedImgList) {
+                    String urlStr = mUploadedImgUrl.get(media.getPath());
                     mImageUrl += urlStr + ";";
                 }
                 mImageUrl = mImageUrl.toString().trim();
@@ -244,9 +244,9 @@ public class AppealFeedbackActivity extends BaseActivity implements View.OnClick
                 }
 
                 mAttachmentUrl = "";
-                // Joined the same way as the image URLs. An empty map leaves an empty string.
-                for(Map.Entry<String, String> attachment : mUploadedAttachmentUrl.entrySet()) {
-                    String attachmentStr = attachment.getValue();
+                // Joined the same way as the image URLs. An empty list leaves an empty string.
+                for(LocalMedia attachment : mUploadedAttachmentList) {
+                    String attachmentStr = mUploadedAttachmentUrl.get(attachment.getPath());
                     mAttachmentUrl += attachmentStr + ";";
                 }
                 mAttachmentUrl = mAttachmentUrl.toString().trim();
@@ -315,14 +315,14 @@ public class AppealFeedbackActivity extends BaseActivity implements View.OnClick
             mImgAdapter.setOnItemClickListener(new GridImageAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, View v) {
-                    // The position indexes the picked list, and the same index is used for the
+                    // The position indexes the shown list, and the same index is used for the
                     // preview.
-                    if (mSelectImgList.size() > 0) {
-                        LocalMedia media = mSelectImgList.get(position);
+                    if (mUploadedImgList.size() > 0) {
+                        LocalMedia media = mUploadedImgList.get(position);
                         switch (PictureMimeType.pictureToVideo(media.getPictureType())) {
                             case 1:
                                 // 预览图片
-                                PictureSelector.create(mActivity).externalPicturePreview(position, mSelectImgList);
+                                PictureSelector.create(mActivity).externalPicturePreview(position, mUploadedImgList);
                                 break;
                             case 2:
                                 // 预览视频
@@ -347,12 +347,12 @@ public class AppealFeedbackActivity extends BaseActivity implements View.OnClick
             mAttachmentAdapter.setOnItemClickListener(new GridImageAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, View v) {
-                    if (mSelectAttachmentList.size() > 0) {
-                        LocalMedia media = mSelectAttachmentList.get(position);
+                    if (mUploadedAttachmentList.size() > 0) {
+                        LocalMedia media = mUploadedAttachmentList.get(position);
                         switch (PictureMimeType.pictureToVideo(media.getPictureType())) {
                             case 1:
                                 // 预览图片
-                                PictureSelector.create(mActivity).externalPicturePreview(position, mSelectAttachmentList);
+                                PictureSelector.create(mActivity).externalPicturePreview(position, mUploadedAttachmentList);
                                 break;
                             case 2:
                                 // 预览视频
@@ -443,9 +443,9 @@ public class AppealFeedbackActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onUploadResult(int result, String srcFile, String fileType, String dstUrl) {
-        // Result 0 means success. Any other result, for any file type, sends the appeal straight
-        // away with whatever URLs and log URL are already set, and the progress count is not
-        // lowered.
+        // Result 0 means success. A failure carries no file type, so it lowers the pending image
+        // or attachment count if one is open. A failed log upload sends the appeal straight away
+        // with whatever URLs and log URL are already set.
         if (0 == result) {
             if (AppSettings.CosFileTypeReportImg.equals(fileType)) {
                 for (int i = 0; i < mSelectImgList.size(); i++) {
@@ -481,6 +481,12 @@ public class AppealFeedbackActivity extends BaseActivity implements View.OnClick
                 mLogUrl = dstUrl;
                 new AppealFeedbackToServer().execute();
             }
+        } else if (mImgProgressEvent != null && mImgProgressEvent.getSynTaskCnt() > 0) {
+            mImgProgressEvent.setSynTaskCnt(mImgProgressEvent.getSynTaskCnt()-1);
+            EventBus.getDefault().post(mImgProgressEvent);
+        } else if (mAttachmentProgressEvent != null && mAttachmentProgressEvent.getSynTaskCnt() > 0) {
+            mAttachmentProgressEvent.setSynTaskCnt(mAttachmentProgressEvent.getSynTaskCnt()-1);
+            EventBus.getDefault().post(mAttachmentProgressEvent);
         } else {
             new AppealFeedbackToServer().execute();
         }
