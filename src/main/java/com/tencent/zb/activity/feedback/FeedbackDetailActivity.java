@@ -256,7 +256,7 @@ public class FeedbackDetailActivity extends BaseActivity {
                             });
                         }
                     });
-                    mBugImageLayout.addView(view, i);
+                    mBugImageLayout.addView(view);
                 }
             }
         }
@@ -302,7 +302,7 @@ public class FeedbackDetailActivity extends BaseActivity {
                         }
                     });
 
-                    mAttachmentLayout.addView(view, i);
+                    mAttachmentLayout.addView(view);
                 }
             }
         } else {
