@@ -262,12 +262,20 @@ public class ReportTest extends AppDriver {
 
     @Test
     public void collectsMediaWithTheirMd5s() throws Exception {
-        File file = sd("Movies/night.mp4");
+        File first = sd("Movies/day.mp4"), file = sd("Movies/night.mp4");
+        try (FileOutputStream out = new FileOutputStream(first)) {
+            out.write("day clip".getBytes(StandardCharsets.UTF_8));
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("night clip".getBytes(StandardCharsets.UTF_8));
         }
-        TestCaseCollectActivity collect = addFile(file);
+        TestCaseCollectActivity collect = addFile(first);
         waitFor("upload", () -> !collect.mUploadedImageVideoAudioUrl.isEmpty());
+        // Another file chosen takes the place of the first.
+        collect.findViewById(R.id.addAttachment).performClick();
+        Intent chooser = shadowOf(collect).getNextStartedActivityForResult().intent;
+        shadowOf(collect).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitFor("second upload", () -> collect.mUploadedImageVideoAudioUrl.size() == 2);
         ((EditText) collect.findViewById(R.id.test_case_feedback_edit)).setText("夜景");
         collect.findViewById(R.id.test_feedback).performClick();
         confirm("上报成功！");

@@ -168,17 +168,16 @@ public class TestCaseCollectActivity extends BaseActivity implements View.OnClic
             mImageVideoAudioAdapter.setOnItemClickListener(new GridImageAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, View v) {
-                    // Position indexes mSelectImageVideoAudioList, so preview reads the latest
-                    // pick.
-                    if (mSelectImageVideoAudioList.size() > 0) {
-                        LocalMedia media = mSelectImageVideoAudioList.get(position);
+                    // Position indexes mUploadedImageVideoAudioList, the list the grid shows.
+                    if (mUploadedImageVideoAudioList.size() > position) {
+                        LocalMedia media = mUploadedImageVideoAudioList.get(position);
                         // 1, 2 and 3 map to image, video and audio preview, as the case comments
                         // show.
                         int mediaType = PictureMimeType.pictureToVideo(media.getPictureType());
                         switch (mediaType) {
                             case 1:
                                 // 预览图片
-                                PictureSelector.create(mActivity).externalPicturePreview(position, mSelectImageVideoAudioList);
+                                PictureSelector.create(mActivity).externalPicturePreview(position, mUploadedImageVideoAudioList);
                                 break;
                             case 2:
                                 // 预览视频
@@ -296,6 +295,9 @@ public class TestCaseCollectActivity extends BaseActivity implements View.OnClic
         Log.d(TAG, "onDestroy.");
         // Closes any open progress dialog so it does not outlive the activity.
         closeProgress();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
@@ -424,7 +426,7 @@ public class TestCaseCollectActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onUploadResult(int resultCode, String localFilePath, String field, String cosPath) {
-        // 0 means success. On failure the counter is not decremented and the dialog is closed
+        // 0 means success. On failure the counter is decremented and the dialog is closed
         // directly.
         if (resultCode == 0) {
             // A non-empty selection means this result belongs to a gallery upload. Otherwise it is
@@ -459,6 +461,7 @@ public class TestCaseCollectActivity extends BaseActivity implements View.OnClic
             }
         } else {
             Toast.makeText(this, "上传文件失败！", Toast.LENGTH_SHORT).show();
+            mImageVideoAudioProgressEvent.setSynTaskCnt(mImageVideoAudioProgressEvent.getSynTaskCnt() - 1);
             this.closeProgress();
         }
     }
@@ -628,6 +631,18 @@ public class TestCaseCollectActivity extends BaseActivity implements View.OnClic
             return result;
         }
 
+        private boolean isCurrentAttachment(String path) {
+            if (mTask.getSubType() == 300 || mTask.getSubType() == 301 || mTask.getSubType() == 302) {
+                for (LocalMedia media : mUploadedImageVideoAudioList) {
+                    if (path.equals(media.getPath())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+            return path.equals(mAttachmentPath);
+        }
+
         @Override
         public void onPostExecute(Integer result) {
             // Any result other than 0, including -1 from an exception, shows the rejection dialog.
@@ -651,6 +666,9 @@ public class TestCaseCollectActivity extends BaseActivity implements View.OnClic
                 Iterator iter = mUploadedImageVideoAudioUrl.keySet().iterator();
                 while (iter.hasNext()) {
                     String key = (String) iter.next();
+                    if (!isCurrentAttachment(key)) {
+                        continue;
+                    }
                     String val = mUploadedImageVideoAudioUrl.get(key);
                     String md5 = mSelectedFileMd5.get(key);
                     mAttachmentUrl += val + ";";
