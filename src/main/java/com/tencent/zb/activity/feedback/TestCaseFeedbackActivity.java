@@ -451,15 +451,14 @@ public class TestCaseFeedbackActivity extends BaseActivity implements OnClickLis
 			mImgAdapter.setOnItemClickListener(new GridImageAdapter.OnItemClickListener() {
 				@Override
 				public void onItemClick(int position, View v) {
-					// The position indexes the selected list, not the uploaded list the adapter
-					// may be showing.
-					if (mSelectImgList.size() > 0) {
-						LocalMedia media = mSelectImgList.get(position);
+					// The position indexes the uploaded list the adapter shows.
+					if (mUploadedImgList.size() > position) {
+						LocalMedia media = mUploadedImgList.get(position);
 						int type = PictureMimeType.pictureToVideo(media.getPictureType());
 						switch (type) {
 							case 1:
 								// 预览图片
-								PictureSelector.create(mActivity).externalPicturePreview(position, mSelectImgList);
+								PictureSelector.create(mActivity).externalPicturePreview(position, mUploadedImgList);
 								break;
 							case 2:
 								// 预览视频
@@ -485,13 +484,13 @@ public class TestCaseFeedbackActivity extends BaseActivity implements OnClickLis
 			mAttachmentAdapter.setOnItemClickListener(new GridImageAdapter.OnItemClickListener() {
 				@Override
 				public void onItemClick(int position, View v) {
-					if (mSelectAttachmentList.size() > 0) {
-						LocalMedia media = mSelectAttachmentList.get(position);
+					if (mUploadedAttachmentList.size() > position) {
+						LocalMedia media = mUploadedAttachmentList.get(position);
 						int type = PictureMimeType.pictureToVideo(media.getPictureType());
 						switch (type) {
 							case 1:
 								// 预览图片
-								PictureSelector.create(mActivity).externalPicturePreview(position, mSelectAttachmentList);
+								PictureSelector.create(mActivity).externalPicturePreview(position, mUploadedAttachmentList);
 								break;
 							case 2:
 								// 预览视频
@@ -622,6 +621,13 @@ public class TestCaseFeedbackActivity extends BaseActivity implements OnClickLis
 		}
 		else {
 			Toast.makeText(TestCaseFeedbackActivity.this, "上传文件失败！", Toast.LENGTH_SHORT).show();
+			// A failure carries no file kind, so the pending count that is still open is lowered.
+			if (mImgProgressEvent != null && mImgProgressEvent.getSynTaskCnt() > 0) {
+				mImgProgressEvent.setSynTaskCnt(mImgProgressEvent.getSynTaskCnt()-1);
+			}
+			else if (mAttachmentProgressEvent != null && mAttachmentProgressEvent.getSynTaskCnt() > 0) {
+				mAttachmentProgressEvent.setSynTaskCnt(mAttachmentProgressEvent.getSynTaskCnt()-1);
+			}
 			closeProgress();
 		}
 	}
@@ -655,11 +661,11 @@ public class TestCaseFeedbackActivity extends BaseActivity implements OnClickLis
 				}
 
 				// Joins the URLs with ";" and drops the trailing separator. For example, URLs a
-				// and b give "a;b;" and then "a;b". The order follows HashMap iteration, not the
-				// order of selection.
+				// and b give "a;b;" and then "a;b". Only items in the uploaded lists are sent,
+				// in the order of those lists.
 				mImageUrl = "";
-				for (String key : mUploadedImgUrl.keySet()) {
-					String val = mUploadedImgUrl.get(key);
+				for (LocalMedia media : mUploadedImgList) {
+					String val = mUploadedImgUrl.get(media.getPath());
 					mImageUrl += val + ";";
 				}
 				mImageUrl = mImageUrl.toString().trim();
@@ -668,8 +674,8 @@ public class TestCaseFeedbackActivity extends BaseActivity implements OnClickLis
 					mImageUrl = mImageUrl.substring(0, len - 1);
 				}
 				mAttachmentUrl = "";
-				for (String key : mUploadedAttachmentUrl.keySet()) {
-					String val = mUploadedAttachmentUrl.get(key);
+				for (LocalMedia media : mUploadedAttachmentList) {
+					String val = mUploadedAttachmentUrl.get(media.getPath());
 					mAttachmentUrl += val + ";";
 				}
 				mAttachmentUrl = mAttachmentUrl.toString().trim();
