@@ -78,26 +78,24 @@ public class GiftListActivity extends BaseActivity
 		// JSON. A non-zero result code still returns true and leaves the list as it was.
 		try {
 			// 获取列表首先判断用户是否需要刷新
-			if (mPullRefreshGridView.isHeaderShown()) {
-				// A visible header means a pull-down, so the reload starts again from the first
-				// page.
-				page = 1;
-			}
+			// A visible header means a pull-down, so the reload starts again from the first
+			// page.
+			boolean isPullDown = mPullRefreshGridView.isHeaderShown();
 			JSONObject jsonObject = GiftHttpRequest.getGiftFromRemote(mUser,
-					this.page, PERPAGE);
+					isPullDown ? 1 : this.page, PERPAGE);
 			if (null == jsonObject) {
 				return false;
 			} else {
-				// 重置之前的数据
-				if (mPullRefreshGridView.isHeaderShown()) {
-					// The list is replaced only once a response has arrived, so a failed request
-					// keeps the items already shown.
-					mGifts = new ArrayList<Gift>();
-				}
-
 				int result = jsonObject.getInt("result");
 				Log.i(TAG, "getGiftFromRemote result: " + result);
 				if (result == 0) {
+					// 重置之前的数据
+					if (isPullDown) {
+						// The page and list are reset only once a reply with result 0 has
+						// arrived, so a failed request keeps the items already shown.
+						page = 1;
+						mGifts = new ArrayList<Gift>();
+					}
 
 					int mCount = jsonObject.getInt("count");
 					JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -172,7 +170,9 @@ public class GiftListActivity extends BaseActivity
 		Log.d(TAG, "update adaper");
 		mAdapter.setGifts(mGifts);
 		mAdapter.notifyDataSetChanged();
-		mPullRefreshGridView.getRefreshableView().setAdapter(mAdapter);
+		if (mPullRefreshGridView.getRefreshableView().getAdapter() != mAdapter) {
+			mPullRefreshGridView.getRefreshableView().setAdapter(mAdapter);
+		}
 	}
 
 	@Override
