@@ -265,8 +265,8 @@ public class GuildCreateActivity extends BaseActivity implements View.OnClickLis
 			public void onItemClick(int position, View v) {
 				// The adapter is shown before anything is picked, so an empty selection is
 				// ignored.
-				if (mSelectImgList.size() > 0) {
-					LocalMedia media = mSelectImgList.get(position);
+				if (mUploadedImgList.size() > 0) {
+					LocalMedia media = mUploadedImgList.get(position);
 					String pictureType = media.getPictureType();
 					int mediaType = PictureMimeType.pictureToVideo(pictureType);
 					// pictureToVideo type 1 previews an image, 2 a video, 3 audio; other types do
@@ -275,7 +275,7 @@ public class GuildCreateActivity extends BaseActivity implements View.OnClickLis
 						case 1:
 							//预览图片
 							PictureSelector.create(mActivity)
-									.externalPicturePreview(position, mSelectImgList);
+									.externalPicturePreview(position, mUploadedImgList);
 							break;
 						case 2:
 							//预览视频
@@ -364,6 +364,18 @@ public class GuildCreateActivity extends BaseActivity implements View.OnClickLis
 						// upload asynchronously.
 						mUploadedImgList = new ArrayList<>();
 						mSelectImgList = PictureSelector.obtainMultipleResult(data);
+						for (Iterator<String> it = mUploadedImgUrl.keySet().iterator(); it.hasNext();) {
+							String key = it.next();
+							boolean kept = false;
+							for (LocalMedia selected : mSelectImgList) {
+								if (key.equals(selected.getPath())) {
+									kept = true;
+								}
+							}
+							if (!kept) {
+								it.remove();
+							}
+						}
 						for (LocalMedia image : mSelectImgList) {
 							Log.i(TAG, "image: " + image.getPath());
 							Log.i(TAG, "image compressed: " + image.getCompressPath());
@@ -400,9 +412,9 @@ public class GuildCreateActivity extends BaseActivity implements View.OnClickLis
 				}
 				mImgAdapter.setList(mUploadedImgList, mUploadedImgUrl);
 				mImgAdapter.notifyDataSetChanged();
-			} else {
-				Toast.makeText(this, "上传图片失败！", Toast.LENGTH_SHORT).show();
 			}
+		} else {
+			Toast.makeText(this, "上传图片失败！", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
