@@ -82,6 +82,7 @@ public class GuildExpiredTaskActivity extends BaseActivity implements PullToRefr
     public boolean hasMoreTask;
 
     public SyncTask mSyncTask;
+    private boolean mRefreshCancelled;
 
     public Toast toast = null;
 
@@ -163,22 +164,21 @@ public class GuildExpiredTaskActivity extends BaseActivity implements PullToRefr
      */
     private boolean getTaskFromRemote() {
         // get task in next page
-        if (mPullRefreshListView.isHeaderShown()) {
-            searchPage = 1;
-        }
+        boolean isPullDown = mPullRefreshListView.isHeaderShown();
 
         try {
             boolean result = false;
             JSONObject remoteResult = TaskHttpRequest.getTaskByNameFromRemote(mUser, "",
-                    searchPage, 10, 1, 0, -1, 1, 1);
+                    isPullDown ? 1 : searchPage, 10, 1, 0, -1, 1, 1);
             if (remoteResult != null) {
-                // The old list is dropped only after a response arrives, so a failed reload keeps
-                // the tasks already shown.
-                if (mPullRefreshListView.isHeaderShown()) {
-                    tasks = new ArrayList<TestTask>();
-                }
-
                 if (remoteResult.getInt("result") == 0) {
+                    // The page and old list are reset only after a successful response arrives,
+                    // so a failed reload keeps the tasks already shown.
+                    if (isPullDown) {
+                        searchPage = 1;
+                        tasks = new ArrayList<TestTask>();
+                    }
+
                     int count = remoteResult.getInt("count");
                     JSONArray taskArray = remoteResult.getJSONArray("data");
                     Log.d(TAG, "get task from remote, count:" + count);
@@ -242,6 +242,10 @@ public class GuildExpiredTaskActivity extends BaseActivity implements PullToRefr
         super.onResume();
         DeviceUtil.checkNetwork(mActivity);
         updateAdapter();
+        if (mRefreshCancelled) {
+            mRefreshCancelled = false;
+            updateAdapterFromRemote(true);
+        }
     }
 
     @Override
@@ -251,6 +255,7 @@ public class GuildExpiredTaskActivity extends BaseActivity implements PullToRefr
         // while the screen is away.
         if (mPullRefreshListView.isRefreshing()) {
             mSyncTask.cancel(true);
+            mRefreshCancelled = true;
             mPullRefreshListView.onRefreshComplete();
         }
     }
@@ -266,12 +271,13 @@ public class GuildExpiredTaskActivity extends BaseActivity implements PullToRefr
         // An AsyncTask can run only once, so every refresh creates a new one.
         mSyncTask = new SyncTask();
         mSyncTask.execute();
+        final SyncTask syncTask = mSyncTask;
         // Watcher thread that waits up to 60000 ms (60 s) for the load without blocking the UI
         // thread.
         new Thread() {
             public void run() {
                 try {
-                    mSyncTask.get(60000L, TimeUnit.MILLISECONDS);
+                    syncTask.get(60000L, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
                 } catch (ExecutionException e) {
                 } catch (TimeoutException e) {
@@ -281,7 +287,7 @@ public class GuildExpiredTaskActivity extends BaseActivity implements PullToRefr
                         public void run() {
                             showTextToast("网络超时,请检查网络设置后重试");
                             if (mPullRefreshListView.isRefreshing()) {
-                                mSyncTask.cancel(true);
+                                syncTask.cancel(true);
                                 mPullRefreshListView.onRefreshComplete();
                             }
                         }
@@ -333,6 +339,7 @@ public class GuildExpiredTaskActivity extends BaseActivity implements PullToRefr
                 }
                 return ret;
             } catch (Exception e) {
+                Log.e(TAG, "Sync get recommend task failed", e);
                 return false;
             }
         }
