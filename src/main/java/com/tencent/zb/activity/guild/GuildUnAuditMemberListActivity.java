@@ -63,6 +63,7 @@ public class GuildUnAuditMemberListActivity extends BaseActivity implements
 	public Map<String, Boolean> isSelected = new HashMap<String, Boolean>();
 
 	public SyncTask mSyncTask;
+	private boolean mRefreshCancelled;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -129,6 +130,7 @@ public class GuildUnAuditMemberListActivity extends BaseActivity implements
 		// hidden.
 		if (mPullRefreshListView.isRefreshing()) {
 			mSyncTask.cancel(true);
+			mRefreshCancelled = true;
 			mPullRefreshListView.onRefreshComplete();
 		}
 	}
@@ -141,6 +143,10 @@ public class GuildUnAuditMemberListActivity extends BaseActivity implements
 		// Rebinds the current list and selection map, since both fields can be replaced by other
 		// code.
 		updateAdapter();
+		if (mRefreshCancelled) {
+			mRefreshCancelled = false;
+			updateAdapterFromRemote(true);
+		}
 	}
 
 	private void showTextToast(String info) {
@@ -179,23 +185,22 @@ public class GuildUnAuditMemberListActivity extends BaseActivity implements
 	}
 
 	private boolean getUnAuditMemberFromRemote() {
-		if (mPullRefreshListView.isHeaderShown()) {
-			page = 1;
-		}
+		boolean isPullDown = mPullRefreshListView.isHeaderShown();
 
 		JSONObject unauditObj;
 		int count, total;
 		boolean result = false;
 		try {
 			// get remote member data
-			unauditObj = GuildHttpRequest.getGuildMemberListFromRemote(mUser, mUser.getGuild().getId(), 0, page, 10);
+			unauditObj = GuildHttpRequest.getGuildMemberListFromRemote(mUser, mUser.getGuild().getId(), 0, isPullDown ? 1 : page, 10);
 			if (unauditObj != null) {
-				if (mPullRefreshListView.isHeaderShown()) {
-					mMembers = new ArrayList<GuildMember>();
-				}
-
 				int rs = unauditObj.getInt("result");
 				if (rs == 0) {
+					if (isPullDown) {
+						page = 1;
+						mMembers = new ArrayList<GuildMember>();
+					}
+
 					count = unauditObj.getInt("count");
 					JSONArray data = unauditObj.getJSONArray("data");
 
@@ -379,17 +384,25 @@ public class GuildUnAuditMemberListActivity extends BaseActivity implements
 					jsonObjct = GuildHttpRequest.auditMemberFromRemote(mUser, applyUinList, opinion, opinionDesc);
 					if (jsonObjct != null) {
 						Log.d(TAG, "audit result:" + jsonObjct.toString());
-					}
-					int rs = jsonObjct.getInt("result");
-					auditMsg = jsonObjct.getString("msg");
-					Log.d(TAG, "SyncAudit result:" + rs);
-					if (rs == 0) {
-						result = true;
-						Log.d(TAG, "audit success.");
+						int rs = jsonObjct.getInt("result");
+						auditMsg = jsonObjct.getString("msg");
+						Log.d(TAG, "SyncAudit result:" + rs);
+						if (rs == 0) {
+							result = true;
+							Log.d(TAG, "audit success.");
+						}
+					} else {
+						Log.d(TAG, "audit response is null.");
+						auditMsg = "服务器无响应";
 					}
 				} else {
 					auditMsg = "请选择需要审核的成员！";
-					Toast.makeText(mActivity, auditMsg, Toast.LENGTH_LONG).show();
+					final String msg = auditMsg;
+					mActivity.runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(mActivity, msg, Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			} catch (final Exception e) {
 				result = false;
@@ -456,13 +469,14 @@ public class GuildUnAuditMemberListActivity extends BaseActivity implements
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		mSyncTask = new SyncTask();
 		mSyncTask.execute();
+		final SyncTask syncTask = mSyncTask;
 
 		// Watchdog: stop the refresh if the task takes longer than 60 seconds
 		Thread mThread = new Thread() {
 			@Override
 			public void run() {
 				try {
-					mSyncTask.get(60 * 1000, TimeUnit.MILLISECONDS);
+					syncTask.get(60 * 1000, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException | ExecutionException | CancellationException e) {
 				} catch (TimeoutException e) {
 					// The timeout handling touches views, so it is posted to the UI thread.
@@ -474,7 +488,7 @@ public class GuildUnAuditMemberListActivity extends BaseActivity implements
 							// Only cancels if the spinner is still showing, so a refresh that has
 							// already finished is left alone.
 							if (mPullRefreshListView.isRefreshing()) {
-								mSyncTask.cancel(true);
+								syncTask.cancel(true);
 								mPullRefreshListView.onRefreshComplete();
 							}
 						}
@@ -506,6 +520,7 @@ public class GuildUnAuditMemberListActivity extends BaseActivity implements
 					return false;
 				}
 			} catch (final Exception e) {
+				Log.e(TAG, "Sync get unaudit member list failed", e);
 			}
 
 			return result;
