@@ -68,6 +68,7 @@ public class GuildUnReceiveTaskActivity extends BaseActivity implements
 	public boolean hasMoreTask;
 
 	public SyncTask mSyncTask;
+	private boolean mRefreshCancelled;
 
 	public PullToRefreshListView mPullRefreshListView;
 	public GuildUnReceiveTaskAdapter mAdapter;
@@ -135,21 +136,20 @@ public class GuildUnReceiveTaskActivity extends BaseActivity implements
 	
 	private boolean getTaskFromRemote() {
 		// A visible header means a pull-down, which always restarts from the first page.
-		if(mPullRefreshListView.isHeaderShown()){
-			searchPage = 1;
-		}
+		boolean isPullDown = mPullRefreshListView.isHeaderShown();
 		boolean isSuccess = false;
 		try {
-			JSONObject response= TaskHttpRequest.getTaskByNameFromRemote(mUser, "", searchPage, 10, 1, 0, -1, 0, 0);
+			JSONObject response= TaskHttpRequest.getTaskByNameFromRemote(mUser, "", isPullDown ? 1 : searchPage, 10, 1, 0, -1, 0, 0);
 			if (null != response) {
-				// The list is replaced only once a response arrived, so a failed pull-down keeps
-				// the old rows.
-				if (mPullRefreshListView.isHeaderShown()) {
-					tasks = new ArrayList<TestTask>();
-				}
-				
 				int result = response.getInt("result");
 				if (result == 0) {
+					// The page and list are reset only once a successful response arrived, so a
+					// failed pull-down keeps the old rows.
+					if (isPullDown) {
+						searchPage = 1;
+						tasks = new ArrayList<TestTask>();
+					}
+					
 					int tasksCount = response.getInt("count");
 					JSONArray data = response.getJSONArray("data");
 					Log.d(TAG, "get task from remote, count:" + tasksCount);
@@ -260,6 +260,7 @@ public class GuildUnReceiveTaskActivity extends BaseActivity implements
 		if (mPullRefreshListView.isRefreshing()) {
 			// A refresh that is still running is stopped when the screen goes to the background.
 			mSyncTask.cancel(true);
+			mRefreshCancelled = true;
 			mPullRefreshListView.onRefreshComplete();
 		}
 	}
@@ -285,14 +286,15 @@ public class GuildUnReceiveTaskActivity extends BaseActivity implements
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		mSyncTask = new SyncTask();
 		mSyncTask.execute();
+		final SyncTask syncTask = mSyncTask;
 
 		// 等待刷新任务最多60秒，超时则提示并取消刷新
 		new Thread() {
 			// Each refresh starts its own waiting thread. Only a timeout is acted on, and it
-			// cancels whatever mSyncTask holds at that moment, which may be a newer task.
+			// cancels the task this refresh started.
 			public void run() {
 				try {
-					mSyncTask.get(60 * 1000, TimeUnit.MILLISECONDS);
+					syncTask.get(60 * 1000, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
 				} catch (ExecutionException e) {
 				} catch (TimeoutException e) {
@@ -302,7 +304,7 @@ public class GuildUnReceiveTaskActivity extends BaseActivity implements
 						public void run() {
 							showTextToast("网络超时,请检查网络设置后重试");
 							if (mPullRefreshListView.isRefreshing()) {
-								mSyncTask.cancel(true);
+								syncTask.cancel(true);
 								mPullRefreshListView.onRefreshComplete();
 							}
 						}
@@ -323,12 +325,13 @@ public class GuildUnReceiveTaskActivity extends BaseActivity implements
 		Boolean needFresh = mShared.getBoolean("unreceiveTaskNeedFresh", false);
 		// The early return below skips clearing the flag, so it stays set and the reload is
 		// retried on the next resume.
-		if (needFresh) {
+		if (mRefreshCancelled || needFresh) {
 			// 如果正处于刷新状态，则返回
 			if (mPullRefreshListView.isRefreshing()) {
 				Log.d(TAG, "already refreshing, return.");
 				return;
 			}
+			mRefreshCancelled = false;
 			searchPage = 1;
 			tasks = new ArrayList<TestTask>();
 			onRefresh(mPullRefreshListView);
@@ -369,6 +372,7 @@ public class GuildUnReceiveTaskActivity extends BaseActivity implements
 				}
 
 			} catch (Exception e) {
+				Log.e(TAG, "Sync get recommend task error", e);
 			}
 
 			return result;
@@ -451,12 +455,21 @@ public class GuildUnReceiveTaskActivity extends BaseActivity implements
 				if("".equals(taskIdList) || taskIdList == null){
 					//未选择任务
 					receiveMsg = "请选择需要领取的任务！";
-					Toast.makeText(mActivity, receiveMsg, Toast.LENGTH_LONG).show();
+					final String msg = receiveMsg;
+					mActivity.runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(mActivity, msg, Toast.LENGTH_LONG).show();
+						}
+					});
 					return false;
 				}
 				JSONObject response = GuildHttpRequest.drawGuildTaskBatchFromServer(mUser, taskIdList);
 				if(response != null){
 					Log.d(TAG, "receive result:"+response.toString());
+				} else {
+					Log.d(TAG, "receive result is null.");
+					receiveMsg = "网络超时,请检查网络设置后重试";
+					return false;
 				}
 				int result = response.getInt("result");
 				receiveMsg = response.getString("msg");
