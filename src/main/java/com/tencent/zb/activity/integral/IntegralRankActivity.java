@@ -194,6 +194,7 @@ public class IntegralRankActivity extends BaseActivity {
         @Override
         public void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            closeProgress();
             
             try {
                 if (result) {
@@ -212,9 +213,8 @@ public class IntegralRankActivity extends BaseActivity {
                     Log.d(TAG, "my grade: " + mBigRankName + mSmallRankName);
                     Log.d(TAG, "user index:" + mUserIndex);
                     
-                    closeProgress();
                     // 为SimpleAdapter准备数据
-                    for (int i = 0; i < mRankJson.length(); i++) {
+                    for (int i = 0; mRankJson != null && i < mRankJson.length(); i++) {
                         JSONObject rank = (JSONObject) mRankJson.getJSONObject(i);
                         
                         Map<String, Object> map = new HashMap<String, Object>();  
@@ -302,7 +302,7 @@ public class IntegralRankActivity extends BaseActivity {
                         public int getViewTypeCount() {
                             // One type per row: with 50 rows there are 50 types, so no row
                             // receives a view that already shows a top-three image.
-                            return getCount();
+                            return Math.max(1, getCount());
                         }
                         @Override
                         public int getItemViewType(int position) {
