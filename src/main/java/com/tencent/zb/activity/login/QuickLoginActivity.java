@@ -58,12 +58,14 @@ public class QuickLoginActivity extends BaseActivity {
             Log.d(TAG, "AuthorSwitch_SDK:" + SystemClock.elapsedRealtime());
             try {
                 if (values == null) {
+                    QuickLoginActivity.this.closeProgress();
                     Util.showResultDialog(QuickLoginActivity.this, "返回为空", "登录失败");
                 } else {
                     JSONObject obj = (JSONObject) values;
                     // obj cannot be null here because values was already checked, so only the
                     // empty-object case triggers this branch.
                     if (obj != null && obj.length() == 0) {
+                        QuickLoginActivity.this.closeProgress();
                         Util.showResultDialog(QuickLoginActivity.this, "返回为空", "登录失败");
                     }
                     else {
