@@ -102,7 +102,7 @@ public class MessageRedpointActivity extends BaseActivity implements PullToRefre
             if (jsonObject != null) {
                 // A fresh list is built on every call, so a refresh replaces the rows rather than
                 // appending to them.
-                mCrowdMessages = new ArrayList<CrowdMessage>();
+                List<CrowdMessage> messages = new ArrayList<CrowdMessage>();
                 int r = jsonObject.getInt("result");
                 Log.i(TAG, "getMessageDetailFromRemote result: " + r);
                 if (r == 0) {
@@ -120,7 +120,7 @@ public class MessageRedpointActivity extends BaseActivity implements PullToRefre
                         // The reply row takes its time from redPointTime, while the integral row
                         // below uses updated_at.
                         crowdMessage1.setUpdateAt(replyJsonObject.has("redPointTime") ? replyJsonObject.getString("redPointTime") : "");
-                        mCrowdMessages.add(crowdMessage1);
+                        messages.add(crowdMessage1);
 
                     }
                     CrowdMessage crowdMessage2 = new CrowdMessage();
@@ -130,11 +130,11 @@ public class MessageRedpointActivity extends BaseActivity implements PullToRefre
                         crowdMessage2.setTypeDesc("积分（经验值）奖惩");
                         crowdMessage2.setIsRedPoint(integralJsonObject.has("isRedPoint") ? integralJsonObject.getInt("isRedPoint") : 0);
                         crowdMessage2.setUpdateAt(integralJsonObject.has("updated_at") ? integralJsonObject.getString("updated_at") : "");
-                        mCrowdMessages.add(crowdMessage2);
+                        messages.add(crowdMessage2);
 
                     }
 
-                    Log.d(TAG, "mCrowdMessages size " + mCrowdMessages.size());
+                    Log.d(TAG, "mCrowdMessages size " + messages.size());
                     Log.d(TAG, "refresh, isFooterShown:" + mPullRefreshListView.isFooterShown());
                     // page advances only for a pull-up or on the first page, and only while
                     // hasMoreMessage is true. For example, page 1 becomes 2.
@@ -145,6 +145,7 @@ public class MessageRedpointActivity extends BaseActivity implements PullToRefre
                     }
                     mCrowdMessages = messages;
                 }
+                mCrowdMessages = messages;
                 result = true;
             }
         } catch (JSONException e) {
