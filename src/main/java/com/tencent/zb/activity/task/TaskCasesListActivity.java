@@ -64,6 +64,7 @@ public class TaskCasesListActivity extends BaseActivity implements PullToRefresh
 
     public TaskCasesListAdapter mAdapter;
     public GetTaskCasesFromServer mGetTaskCasesFromServer;
+    private boolean mRefreshCancelled;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -118,6 +119,10 @@ public class TaskCasesListActivity extends BaseActivity implements PullToRefresh
         // Rebinds whatever cases currently holds on each return to this screen. Before the first
         // fetch finishes, that list is empty.
         updateAdapter();
+        if (mRefreshCancelled) {
+            mRefreshCancelled = false;
+            onRefresh();
+        }
     }
 
     @Override
@@ -127,6 +132,8 @@ public class TaskCasesListActivity extends BaseActivity implements PullToRefresh
         // onPostExecute, so its result is never applied.
         if (mPullRefreshListView.isRefreshing()) {
             mGetTaskCasesFromServer.cancel(true);
+            mRefreshCancelled = true;
+            closeProgress();
             mPullRefreshListView.onRefreshComplete();
         }
     }
@@ -218,8 +225,8 @@ public class TaskCasesListActivity extends BaseActivity implements PullToRefresh
                     }
                 }
 
-                closeProgress();
             }
+            closeProgress();
 
             // Ends the pull animation whether the fetch succeeded or not.
             if (mPullRefreshListView.isRefreshing()) {
