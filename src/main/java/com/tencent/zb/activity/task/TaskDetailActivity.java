@@ -393,11 +393,11 @@ public class TaskDetailActivity extends BaseActivity {
 				});
 			} else if (mTask.getSignupStatus() == 2) {
 				mSignupBtn.setText("取消报名审核中");
-				mSignupBtn.setBackgroundColor(R.color.gray_font);
+				mSignupBtn.setBackgroundColor(getResources().getColor(R.color.gray_font));
 				mSignupBtn.setEnabled(false);
 			} else if (mTask.getSignupStatus() == 3) {
 				mSignupBtn.setText("已取消报名");
-				mSignupBtn.setBackgroundColor(R.color.gray_font);
+				mSignupBtn.setBackgroundColor(getResources().getColor(R.color.gray_font));
 				mSignupBtn.setEnabled(false);
 			} else if (mTask.getSignupStatus() == -1) {
 				mSignupBtn.setText("开始体验");
@@ -704,7 +704,7 @@ public class TaskDetailActivity extends BaseActivity {
     			if(task.getClassify() == 0){
     				unsignupTaskViewHolder.setNormalTaskCnt(unsignupTaskViewHolder.getNormalTaskCnt() - 1);
     			}else if(task.getClassify() == 1){
-    				unsignupTaskViewHolder.setNormalTaskCnt(unsignupTaskViewHolder.getGuildTaskCnt() - 1);
+    				unsignupTaskViewHolder.setGuildTaskCnt(unsignupTaskViewHolder.getGuildTaskCnt() - 1);
     			}
             	EventBus.getDefault().post(unsignupTaskViewHolder);
 				SharedPreferences.Editor editor = mShared.edit();
