@@ -283,7 +283,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		public void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (result) {
-				Log.d(TAG, "profile:" + profile.toString());
 				// Stored under the exact key "mPorfile" in the "zb" preferences. Any reader must
 				// use the same spelling.
 				new SharedPreferencesUtils(mActivity, "zb").setObject("mPorfile",profile);
@@ -310,7 +309,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				mUserPhoneViewLayout.setVisibility(View.VISIBLE);
 				mUserRealNameViewLayout.setVisibility(View.VISIBLE);
 				mUserIdCardViewLayout.setVisibility(View.VISIBLE);
-				Log.d(TAG, "idcard: " + mIdCard.getText().toString());
 				mUserAddressEditLayout.setVisibility(View.GONE);
 				mUserPhoneEditLayout.setVisibility(View.GONE);
 				mUserRealNameEditLayout.setVisibility(View.GONE);
@@ -378,7 +376,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		public void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			Log.d(TAG, "change view status, status will change to is:" + status);
-			Log.d(TAG, "profile:" + profile.toString());
 			// 显示最新信息
 			mPhone.setText(profile.getPhoneNo() != null ?
 					String.valueOf(profile.getPhoneNo()) : "");
@@ -436,9 +433,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public class UpdateUserInfo extends AsyncTask<Void, Void, Boolean> {
 		public String updateUserInfoMsg = "";
+		private CharSequence confirmText;
+		private String phoneText;
+		private String addressText;
+		private String realNameText;
+		private String idCardText;
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
+			confirmText = mConfirm.getText();
+			phoneText = mPhone.getText().toString();
+			addressText = mAddress.getText().toString();
+			realNameText = mRealName.getText().toString();
+			idCardText = mIdCard.getText().toString();
 			showProgress();
 		}
 
@@ -446,22 +453,22 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		public Boolean doInBackground(Void... params) {
 			Log.d(TAG, "UpdateUserInfo start");
 			try {
-				Log.d(TAG, "confirm text is:" + mConfirm.getText());
+				Log.d(TAG, "confirm text is:" + confirmText);
 				// This comparison depends on the label string set in ChangeViewStatus. Changing
 				// one without the other breaks the mode switch.
-				if ("完成".equals(mConfirm.getText())) {
-					String phoneNo = mPhone.getText().toString()
+				if ("完成".equals(confirmText)) {
+					String phoneNo = phoneText
 							.trim();
-					String address = mAddress.getText().toString()
+					String address = addressText
 							.trim();
-					String realName = mRealName.getText().toString()
+					String realName = realNameText
 							.trim();
-					String idCard = mIdCard.getText().toString().trim();
+					String idCard = idCardText.trim();
 					
-					Log.d(TAG, "phone no is:" + phoneNo);
-					Log.d(TAG, "address is:" + address);
-					Log.d(TAG, "realName is:" + realName);
-					Log.d(TAG, "idCard is:" + idCard);
+					Log.d(TAG, "phone no is empty:" + phoneNo.isEmpty());
+					Log.d(TAG, "address is empty:" + address.isEmpty());
+					Log.d(TAG, "realName is empty:" + realName.isEmpty());
+					Log.d(TAG, "idCard is empty:" + idCard.isEmpty());
 					// The shared profile is overwritten before the server replies, so it keeps the
 					// edited values even if the update fails.
 					profile.setPhoneNo(phoneNo);
