@@ -125,6 +125,8 @@ public class CaseFlowAdapter extends BaseAdapter {
 
 		if (testCaseFlow.getResultValue() == 2) {
 			holder.caseStatus.setVisibility(View.INVISIBLE);
+		} else {
+			holder.caseStatus.setVisibility(View.VISIBLE);
 		}
 
 		// The same placeholder is used while loading, for an empty URI and on failure. RGB_565
@@ -176,7 +178,7 @@ public class CaseFlowAdapter extends BaseAdapter {
 					ImageLoader.getInstance().displayImage(imgUrl, imgView, mOptions,
 							new BugImageLoadingListener(this, imgView, imgList, imgUrl, imageUrlString));
 
-					holder.bugImageLayout.addView(mView, i);
+					holder.bugImageLayout.addView(mView);
 
 				}
 			}
@@ -231,6 +233,8 @@ public class CaseFlowAdapter extends BaseAdapter {
 
 				holder.integral.setText("+" + String.valueOf(testCaseFlow.getFeedbackIntegral()));
 				holder.integral.setVisibility(View.VISIBLE);
+			} else {
+				holder.integral.setVisibility(View.INVISIBLE);
 			}
 
 			// 图片
@@ -447,6 +451,7 @@ public class CaseFlowAdapter extends BaseAdapter {
 			holder.feedbackReplyTime.setVisibility(View.GONE);
 			holder.bugImageLayout.setVisibility(View.GONE);
 			holder.replyDivision.setVisibility(View.GONE);
+			holder.attachmentLayout.setVisibility(View.GONE);
 			break;
 
 		case View.GONE:
