@@ -138,10 +138,12 @@ public class DiscoveryAdapter extends BaseAdapter {
 		// status 0 on every bind, and long-term tasks keep their status.
 		if (item.getEndTime() < currtime && item.getEndTime() != -1) {
 			holder.title.setText(item.getName() + "（已过期）");
+			holder.time.setText(item.getLeftTimeDisplay(timeDiff));
 			item.setStatus(2);
 		} else {
 			if (TaskUtil.isLongTerm(item)) {
 				holder.time.setText("长期任务");
+				holder.title.setText(item.getName());
 			} else {
 				holder.time.setText(item.getLeftTimeDisplay(timeDiff));
 				holder.title.setText(item.getName());
