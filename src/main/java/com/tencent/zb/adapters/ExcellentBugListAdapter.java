@@ -154,10 +154,9 @@ public class ExcellentBugListAdapter extends BaseAdapter {
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                             try {
-                                // The cache file is looked up only for the log line. Because this
-                                // runs before the listener is attached, an exception here leaves
-                                // the image without a click handler.
-                                File file = ImageLoader.getInstance().getDiskCache().get(imgUrl).getAbsoluteFile();
+                                // The cache file is looked up only for the log line; it is null
+                                // when the image is not in the disk cache.
+                                File file = ImageLoader.getInstance().getDiskCache().get(imgUrl);
 
                                 // The click handler is attached only after a successful load, so a
                                 // placeholder image does not open the pager.
@@ -174,7 +173,7 @@ public class ExcellentBugListAdapter extends BaseAdapter {
                                     }
                                 });
 
-                                Log.d(TAG, "onLoadingComplete: " + imageUri + ", cache file:" + file.toString());
+                                Log.d(TAG, "onLoadingComplete: " + imageUri + ", cache file:" + file);
                             } catch (Exception e) {
                                 Log.d(TAG, "onLoadingComplete exception: " + e);
                             }
@@ -188,6 +187,8 @@ public class ExcellentBugListAdapter extends BaseAdapter {
             /**if there is images, show the layout in case details*/
             if (isShowImgLayout) {
                 mDetailImgs.setVisibility(View.VISIBLE);
+            } else {
+                mDetailImgs.setVisibility(View.GONE);
             }
         }
 
