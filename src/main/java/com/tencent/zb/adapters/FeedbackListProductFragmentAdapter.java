@@ -103,6 +103,8 @@ public class FeedbackListProductFragmentAdapter extends BaseAdapter {
             // the reply time is hidden.
             holder.mFeedbackReplyTimeLayout.setVisibility(View.GONE);
             mUpdatedAtTime = "";
+        } else {
+            holder.mFeedbackReplyTimeLayout.setVisibility(View.VISIBLE);
         }
         holder.mFeedbackCreatedAt.setText(mCreatedAtTime);
         holder.mFeedbackReplyTime.setText(mUpdatedAtTime);
@@ -139,6 +141,7 @@ public class FeedbackListProductFragmentAdapter extends BaseAdapter {
         //将数据结构的图片路径字符串转变为 List
         final String mImagelistString = mFeedbackItem.getImageUrl();
 
+        holder.mBugImageLayout.removeAllViews();
         if (null != mImagelistString && !"".equals(mImagelistString)) {
             // split drops trailing empty entries, so "a.png;" gives ["a.png"]. Inner empties
             // remain: "a.png;;b.png" gives three entries.
@@ -207,7 +210,7 @@ public class FeedbackListProductFragmentAdapter extends BaseAdapter {
                             }
                     );
 
-                    holder.mBugImageLayout.addView(v, i);
+                    holder.mBugImageLayout.addView(v);
                 }
             }
         }
