@@ -199,6 +199,7 @@ public class FeedbackListTaskFragmentAdapter extends BaseAdapter {
 				.cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		final String imgSrcString = item.getImageUrl();
+		holder.mBugImageLayout.removeAllViews();
 		if (!TextUtils.isEmpty(imgSrcString) && imgSrcString != null) {
 			String[] imgArray = imgSrcString.split(";");
 			final List imgList = Arrays.asList(imgArray);
@@ -267,7 +268,7 @@ public class FeedbackListTaskFragmentAdapter extends BaseAdapter {
 										});
 									}
 								});
-						holder.mBugImageLayout.addView(plane1, n);
+						holder.mBugImageLayout.addView(plane1);
 					}
 				}
 			} else {
@@ -306,6 +307,8 @@ public class FeedbackListTaskFragmentAdapter extends BaseAdapter {
 			});
 		} else {
 			holder.mAttachmentLayout.setVisibility(View.GONE);
+			holder.mAttachmentTextView.setText("");
+			holder.mAttachmentTextView.setOnClickListener(null);
 		}
 
 		// Images and attachments are always collapsed at bind time, whatever was decided above.
