@@ -252,6 +252,9 @@ public class MyTabTest {
             GiftHistActivity mine = next(GiftHistActivity.class);
             waitFor("my gifts", () -> mine.mAdapter.getCount() == 2);
             ListView list = mine.mPullRefreshListView.getRefreshableView();
+            View issued = row(list, 2);
+            assertEquals("已发放", text(issued, R.id.state));
+            assertEquals("an issued gift shows its detail", View.VISIBLE, issued.findViewById(R.id.detail).getVisibility());
             list.performItemClick(row(list, 1), 1, 0);
             GiftExchangeDetailActivity detail = next(GiftExchangeDetailActivity.class);
             assertEquals("众测T恤", detail.mGiftName.getText().toString());

@@ -1,6 +1,7 @@
 package com.tencent.zb.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -82,6 +83,7 @@ public class GiftHistFragmentAdapter extends BaseAdapter {
 					.findViewById(R.id.more_tips_img);
 			holder.mState = (TextView) convertView
 					.findViewById(R.id.f_history_state_tv);
+			holder.mStateColors = holder.mState.getTextColors();
 			TypefaceUtil.setTypeFace(mContext, (ViewGroup) convertView);
 			convertView.setTag(holder);
 		} else {
@@ -101,11 +103,15 @@ public class GiftHistFragmentAdapter extends BaseAdapter {
 		 if(mGiftHistory.getState() == 1){
 			 	holder.mDetail.setVisibility(View.VISIBLE);
 				holder.mState.setText("已发放");
+				holder.mState.setTextColor(holder.mStateColors);
+				holder.mDetailImg.setVisibility(View.VISIBLE);
 				holder.mDetail.setText(mGiftHistory.getDetail());
 				
 			}else if(mGiftHistory.getState() == 2){
 				holder.mDetail.setVisibility(View.VISIBLE);
 				holder.mState.setText("兑换驳回");
+				holder.mState.setTextColor(holder.mStateColors);
+				holder.mDetailImg.setVisibility(View.VISIBLE);
 				holder.mDetail.setText(mGiftHistory.getDetail());
 				
 			}else {
@@ -143,6 +149,7 @@ public class GiftHistFragmentAdapter extends BaseAdapter {
 		public TextView mDetail;
 		public ImageView mDetailImg;
 		public TextView mState;
+		public ColorStateList mStateColors;
 	}
 
 	public void setGiftHistorys(List giftHistorys) {

@@ -99,12 +99,14 @@ public class GiftHistFragmentAdapter extends BaseAdapter {
 			
 			holder.mDetail.setVisibility(View.VISIBLE);
 			holder.mState.setText("已发放");
+			holder.mDetailImg.setVisibility(View.VISIBLE);
 			holder.mDetail.setText(giftHistory.getDetail());
 			
 		} else if (giftHistory.getState()==2) { // 发放驳回
 			
 			holder.mDetail.setVisibility(View.VISIBLE);
 			holder.mState.setText("发放驳回");
+			holder.mDetailImg.setVisibility(View.VISIBLE);
 			holder.mDetail.setText(giftHistory.getDetail());
 			
 		} else { // 未发放
