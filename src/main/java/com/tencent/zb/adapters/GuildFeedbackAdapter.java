@@ -145,6 +145,7 @@ public class GuildFeedbackAdapter extends BaseAdapter {
         holder.mFeedbackTime.setText(time);
 
         //保存勾选的状态
+        holder.mFeedbackSelect.a(null);
         holder.mFeedbackSelect.setChecked(isSelected.get(mTestGuildFeedback.getId()) != null && isSelected.get(mTestGuildFeedback.getId()));
         //选择CheckBox改变状态时调用
         holder.mFeedbackSelect.a(new GuildFeedbackAdapter$1(this, mTestGuildFeedback));
@@ -291,9 +292,10 @@ public class GuildFeedbackAdapter extends BaseAdapter {
             }
         }
 
-        holder.mBugImageLayout.setVisibility(View.VISIBLE);
         // Rebound rows always start collapsed.
+        holder.mFeedbackContent.setMaxLines(3);
         holder.mShowMoreLayout.setVisibility(View.GONE);
+        holder.mFeedbackMoreIcon.setImageResource(R.drawable.bf_moreoption_icon);
 
         return view;
     }
