@@ -73,6 +73,8 @@ public class GuildRewardFlowFragmentAdapter extends BaseAdapter {
         // A non-empty description is wrapped in brackets; for example, X becomes 【X】.
         if( ! "".equals(typeString) && typeString != null ) {
             typeString =  "【" + mGuildRewardFlow.getTypeDesc() + "】";
+          } else {
+            typeString = "";
           }
         mRewardType = mGuildRewardFlow.getType();
         // type 103 is shown as a deduction
