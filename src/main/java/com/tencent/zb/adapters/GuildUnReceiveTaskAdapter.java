@@ -113,6 +113,7 @@ public class GuildUnReceiveTaskAdapter extends BaseAdapter {
         // an end time of -1 means the task never expires
         if (item.getEndTime() < currtime && item.getEndTime() != -1) {
             holder.title.setText(item.getName() + "（已过期）");
+            holder.time.setText("");
             // The status change is made on the shared task object, so it outlasts this row.
             item.setStatus(2);
         } else {
