@@ -63,16 +63,17 @@ public class MessageRedpointFragmentAdapter extends BaseAdapter {
             holder.mMessageTypeImage = (ImageView)convertView.findViewById(R.id.my_message_item_image);
             holder.mRedPoint = (TextView)convertView.findViewById(R.id.my_message_red_point);
             TypefaceUtil.setTypeFace(mContext, (ViewGroup)convertView);
+            holder.mBadge = new BadgeView(mContext, holder.mRedPoint);
+            holder.mBadge.setHeight(50);
+            holder.mBadge.setWidth(50);
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder) convertView.getTag();	
         }  
         
-        // A new BadgeView is attached to this row's red-point view on every call; the field only
-        // keeps the latest one.
-        mBadgeRedPoint = new BadgeView(mContext, holder.mRedPoint);
-        mBadgeRedPoint.setHeight(50);
-        mBadgeRedPoint.setWidth(50);
+        // Each row's BadgeView is attached once when the row is inflated; the field only
+        // keeps the latest one used.
+        mBadgeRedPoint = holder.mBadge;
         CrowdMessage item = (CrowdMessage)getItem(position);
         
         Log.d(TAG, "start to show view, message: " + item.toString());
@@ -114,6 +115,7 @@ public class MessageRedpointFragmentAdapter extends BaseAdapter {
         public TextView mMessageUpdateAt;
         public TextView mMessageContent;
         public TextView mRedPoint;
+        public BadgeView mBadge;
     }
 
     
