@@ -64,7 +64,7 @@ public class TestDisDetailAdapter extends BaseAdapter {
 	private URLSpan urlSpans[];
 	private CharSequence charSequence;
 	/**
-	 * Keeps the ";"-split image list from the last bind whose detailImgs was non-empty.
+	 * Holds the ";"-split image list of the current bind; null when its detailImgs is null or empty.
 	 */
 	private List imagelist;
 
@@ -293,6 +293,8 @@ public class TestDisDetailAdapter extends BaseAdapter {
 					// empty entries such as the middle of "a;;b" are skipped in the loop.
 					imagelist = Arrays.asList(detailImgs
 							.trim().split(";"));
+				} else {
+					imagelist = null;
 				}
 				boolean mImgExist = false;
 				if (imagelist != null && imagelist.size() > 0) {
