@@ -143,7 +143,7 @@ public class TestTaskAdapter extends BaseAdapter {
 			}
 		});
 		// Report status 30, 20 and 10 choose the ok, wrong and problem icons. Any other value
-		// keeps the image a recycled view last had.
+		// clears the image.
 		if (testCase.getStatus() == 1) {
 			if (testCase.getReportStatus() == 30) {
 				holder.result.setImageResource(R.drawable.ico_task_result_ok);
@@ -152,6 +152,8 @@ public class TestTaskAdapter extends BaseAdapter {
 			} else if (testCase.getReportStatus() == 10) {
 				holder.result
 						.setImageResource(R.drawable.ico_task_result_problem);
+			} else {
+				holder.result.setImageDrawable(null);
 			}
 			holder.result.setVisibility(View.VISIBLE);
 		} else {
