@@ -128,7 +128,6 @@ public class GiftHistFragmentAdapter extends BaseAdapter {
 		// bound row.
 		options = ob.build();
 		ImageLoader.getInstance().displayImage(giftHistory.getImageSrc(), holder.mGiftImageSrc, options);
-		holder.mDetail.setVisibility(View.GONE);
 		return convertView;
 	}
 
