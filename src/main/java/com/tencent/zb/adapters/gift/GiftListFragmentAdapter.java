@@ -273,6 +273,9 @@ public class GiftListFragmentAdapter extends BaseAdapter {
 		@Override
 		public void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (mActivity.isFinishing()) {
+				return;
+			}
 			
 			// The confirm form opens only when the profile fetch succeeded and the gift needs no
 			// credit check (0), or needs one (1) and the status is 2. Any other needCheckCredit
@@ -413,7 +416,7 @@ public class GiftListFragmentAdapter extends BaseAdapter {
 				Log.d("TAG", "idCard:" + profile.getIdCard().equals(mShared.getString("idCard","")));
 				// The change test compares each profile field with what is stored in mShared. Only
 				// a mismatch triggers a remote save followed by a local write.
-				if(profile.getRealName().equals(mShared.getString("getRealName", "")) && profile.getPhoneNo().equals(mShared.getString("phoneNo","")) && profile.getAddress().equals(mShared.getString("address","")) && profile.getIdCard().equals(mShared.getString("idCard",""))){
+				if(profile.getRealName().equals(mShared.getString("realName", "")) && profile.getPhoneNo().equals(mShared.getString("phoneNo","")) && profile.getAddress().equals(mShared.getString("address","")) && profile.getIdCard().equals(mShared.getString("idCard",""))){
 					Log.d(TAG, "user info has no change!");
 				} else {
 					/* 用户资料有修改,先同步用户资料 */
@@ -538,6 +541,9 @@ public class GiftListFragmentAdapter extends BaseAdapter {
 				SharedPreferences.Editor editor = mShared.edit();
 				editor.putBoolean("hasExchanged", true);
 				editor.apply();
+				if (mActivity.isFinishing()) {
+					return;
+				}
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mActivity);
 				dialogBuilder.setTitle("确认提示").setMessage("礼品兑换成功!")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -569,6 +575,9 @@ public class GiftListFragmentAdapter extends BaseAdapter {
 						}).create().show();
 				Log.d(TAG, "Sync gift exchange success");
 			} else {
+				if (mActivity.isFinishing()) {
+					return;
+				}
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mActivity);
 				dialogBuilder.setTitle("兑换提示").setMessage("兑换失败！" + exchangeMsg)
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
