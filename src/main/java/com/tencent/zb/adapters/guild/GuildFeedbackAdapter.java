@@ -125,6 +125,7 @@ public class GuildFeedbackAdapter extends BaseAdapter {
 		holder.mFeedbackUser.setText(feedback.getUin());
 		holder.mFeedbackTime.setText(time);
 		// A missing map entry counts as unchecked. The check also avoids unboxing a null Boolean.
+		holder.mFeedbackSelect.setOnCheckedChangeListener(null);
 		holder.mFeedbackSelect.setChecked(isSelected.get(feedback.getId()) != null
 				&& isSelected.get(feedback.getId()));
 		// The listener is replaced on every bind. A recycled row would otherwise keep writing
@@ -249,7 +250,7 @@ public class GuildFeedbackAdapter extends BaseAdapter {
 							});
 						}
 					});
-					holder.mBugImageLayout.addView(view, i);// 将图片添加到线性布局中
+					holder.mBugImageLayout.addView(view);// 将图片添加到线性布局中
 				}
 			}
 		} else {
@@ -297,7 +298,7 @@ public class GuildFeedbackAdapter extends BaseAdapter {
 						}
 
 					});
-					holder.mAttachmentLayout.addView(view, i);// 将附件添加到线性布局中
+					holder.mAttachmentLayout.addView(view);// 将附件添加到线性布局中
 				}
 			}
 		} else {
@@ -343,10 +344,12 @@ public class GuildFeedbackAdapter extends BaseAdapter {
 				}
 			}
 		}
-		holder.mBugImageLayout.setVisibility(View.VISIBLE);
+		holder.mBugImageLayout.setVisibility(holder.mBugImageLayout.getChildCount() > 0 ? View.VISIBLE : View.GONE);
 		// Each bind resets the row to collapsed, so an expansion made through showMore does not
 		// survive the row being rebound.
 		holder.mShowMoreLayout.setVisibility(View.GONE);
+		holder.mFeedbackContent.setMaxLines(3);
+		holder.mFeedbackMoreIcon.setImageResource(R.drawable.fold);
 		return convertView;
 	}
 
