@@ -182,6 +182,7 @@ public class GuildListAdapter extends BaseAdapter {
             holder.joinBtn.setTextColor(mActivity.getResources().getColor(R.color.white));
             holder.joinBtn.setBackgroundResource(R.drawable.green_bt_states);
             holder.joinBtn.setEnabled(true);
+            final ViewHolder rowHolder = holder;
             holder.joinBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -194,7 +195,7 @@ public class GuildListAdapter extends BaseAdapter {
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.dismiss();
-                                        new GuildJoin(guild, holder).execute();
+                                        new GuildJoin(guild, rowHolder).execute();
                                     }
                                 })
                                 .setNegativeButton("取消", null)
@@ -333,11 +334,11 @@ public class GuildListAdapter extends BaseAdapter {
                 EventBus.getDefault().post(new GuildInfoEvent());
                 //refresh list.
                 EventBus.getDefault().post(new GuildListEvent());
-                holder.joinBtn.setTextColor(mActivity.getResources().getColor(R.color.black_font));
-                holder.joinBtn.setBackgroundResource(R.drawable.white_bt_states);
-                holder.joinBtn.setEnabled(false);
-                holder.joinBtn.setVisibility(View.GONE);
-                holder.joinStatus.setVisibility(View.VISIBLE);
+                viewHolder.joinBtn.setTextColor(mActivity.getResources().getColor(R.color.black_font));
+                viewHolder.joinBtn.setBackgroundResource(R.drawable.white_bt_states);
+                viewHolder.joinBtn.setEnabled(false);
+                viewHolder.joinBtn.setVisibility(View.GONE);
+                viewHolder.joinStatus.setVisibility(View.VISIBLE);
 
                 Toast.makeText(mActivity, "申请加入公会成功！", Toast.LENGTH_LONG).show();
             } else {
