@@ -285,7 +285,7 @@ public class GuildReceivedTaskAdapter extends BaseAdapter{
                 if(task.getClassify() == 0) { // 普通任务
                     event.setNormalTaskCnt(event.getNormalTaskCnt() - 1);
                 }else if(task.getClassify() == 1) {
-                    event.setNormalTaskCnt(event.getGuildTaskCnt() - 1);
+                    event.setGuildTaskCnt(event.getGuildTaskCnt() - 1);
                 }
                 // Tells other screens that one fewer task is waiting for signup.
                 EventBus.getDefault().post(event);
