@@ -77,9 +77,12 @@ public class MessageRedpointFragmentAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // A new BadgeView is made on every getView call, recycled rows included, and attached to
-        // the holder's red point view. The field keeps only the badge from the most recent call.
-        mBadgeRedPoint = new BadgeView(mContext, holder.mRedPoint);
+        // A BadgeView is made once per row, kept in the holder and reused when the row is
+        // recycled. The field keeps only the badge from the most recent call.
+        if (holder.mBadgeRedPoint == null) {
+            holder.mBadgeRedPoint = new BadgeView(mContext, holder.mRedPoint);
+        }
+        mBadgeRedPoint = holder.mBadgeRedPoint;
         // BadgeView is a TextView, so these sizes are in pixels.
         mBadgeRedPoint.setHeight(50);
         mBadgeRedPoint.setWidth(50);
@@ -119,5 +122,6 @@ public class MessageRedpointFragmentAdapter extends BaseAdapter {
         public TextView mMessageTitle;
         public ImageView mMessageTypeImage;
         public TextView mRedPoint;
+        public BadgeView mBadgeRedPoint;
     }
 }
