@@ -299,7 +299,7 @@ public class DiscoveryAdapter extends BaseAdapter {
 				if (task.getClassify() == 0) {
 					event.setNormalTaskCnt(event.getNormalTaskCnt()-1);
 				} else if (task.getClassify() == 1) {
-					event.setNormalTaskCnt(event.getGuildTaskCnt()-1);
+					event.setGuildTaskCnt(event.getGuildTaskCnt()-1);
 				}
 				EventBus.getDefault().post(event);
 				// Marks the my-task and task-search screens to refresh, so the new sign-up shows
