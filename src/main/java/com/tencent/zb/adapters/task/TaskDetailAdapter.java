@@ -232,7 +232,7 @@ public class TaskDetailAdapter extends BaseAdapter {
         final String sImagelist = testCase.getDetailImgs();
         // Images show only when the task has exactly one case and the image string is not empty.
         if (getCount() == 1 && !"".equals(sImagelist)) {
-            imgsView.setVisibility(View.VISIBLE);
+            imgsView.setVisibility(View.GONE);
             ViewGroup caseImgsView = (ViewGroup) view.findViewById(R.id.case_imgs);
             // Clears thumbnails left from a previous bind of this recycled view.
             caseImgsView.removeAllViews();
@@ -240,6 +240,7 @@ public class TaskDetailAdapter extends BaseAdapter {
             boolean hasImage = false;   // 有图片才展示
             if (sImagelist == null) {
                 Log.d(TAG, "image list is null.");
+                imagelist = null;
             }
             if (sImagelist != null && !"".equals(sImagelist)) {
                 // Semicolon-separated URLs. "a;;b;" splits to [a, "", b]: the trailing empty entry
@@ -285,7 +286,7 @@ public class TaskDetailAdapter extends BaseAdapter {
                             // cache-file lookup throws, the listener is never attached and the
                             // error is only logged.
                             try {
-                                File file = ImageLoader.getInstance().getDiskCache().get(imgUrl).getAbsoluteFile();
+                                File file = ImageLoader.getInstance().getDiskCache().get(imgUrl);
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -301,7 +302,7 @@ public class TaskDetailAdapter extends BaseAdapter {
                                         }
                                     }
                                 });
-                                Log.d(TAG, "onLoadingComplete: " + imageUri + ";cache file:" + file.toString());
+                                Log.d(TAG, "onLoadingComplete: " + imageUri + ";cache file:" + file);
                             } catch (Exception e) {
                                 Log.d(TAG, "onLoadingComplete exception: " + e);
                             }
