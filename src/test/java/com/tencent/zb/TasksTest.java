@@ -227,6 +227,7 @@ public class TasksTest extends AppDriver {
         View top = pages.getChildAt(pages.getChildCount() - 1);
         assertNotNull(findText(top, "公会任务 浏览器深度测试"));
         assertNull(findText(top, newest));
+        assertNull("the open tasks are hidden under the guild tasks", findText(page, newest));
         page.findViewById(R.id.task_list_tab).performClick();
         settle();
         assertNotNull(findText(page, newest));

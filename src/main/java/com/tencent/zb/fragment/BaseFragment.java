@@ -45,6 +45,9 @@ public abstract class BaseFragment extends Fragment {
 				FragmentTransaction s = getChildFragmentManager().beginTransaction();
 				if (!toFragment.isAdded()) {
 					Log.d(TAG, "fragment not added, start to add");
+					if (fromFragment != null && fromFragment.isAdded()) {
+						s.hide(fromFragment);
+					}
 					s.add(getContentId(), toFragment);
 					s.commitAllowingStateLoss();
 				} else {
