@@ -280,6 +280,7 @@ public class GiftHistFragment
         // This clears the pending-exchange flag, so the next resume only redraws the rows.
         editor.putBoolean("hasExchanged", false);
         editor.apply();
+        GiftHistFragment.this.hasExchanged = false;
       }
       // Runs on failure too, so the spinner always closes.
       if (GiftHistFragment.this.mPullRefreshListView.isRefreshing()) {
