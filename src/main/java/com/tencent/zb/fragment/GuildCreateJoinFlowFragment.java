@@ -71,21 +71,20 @@ public class GuildCreateJoinFlowFragment extends BaseFragment implements OnItemC
 		// result is not 0. Returns false when there is no response or on a JSONException.
 		try {
 			// A visible header means a pull-down, so the load restarts from page 1.
-			if (mPullRefreshListView.isHeaderShown()) {
-				page = 1;
-			}
-			JSONObject jsonObj = GuildHttpRequest.getGuildCreateJoinFlow(mUser, mIsCreateOrJoin, page, PERPAGE);
+			int requestPage = mPullRefreshListView.isHeaderShown() ? 1 : page;
+			JSONObject jsonObj = GuildHttpRequest.getGuildCreateJoinFlow(mUser, mIsCreateOrJoin, requestPage, PERPAGE);
 			if (jsonObj == null) {
 				Log.d(TAG, "result is null");
 				return false;
 			}
-			// Replaced only after a response arrives, so a failed reload keeps the old rows.
-			if (mPullRefreshListView.isHeaderShown()) {
-				mGuildCreateJoinFlowList = new ArrayList();
-			}
 			int result = jsonObj.getInt("result");
 			Log.i(TAG, "getGuildCreateJoinFlow result: " + result);
 			if (result == 0) {
+				// Replaced only after a reply with result 0, so a failed reload keeps the old rows.
+				if (mPullRefreshListView.isHeaderShown()) {
+					page = 1;
+					mGuildCreateJoinFlowList = new ArrayList();
+				}
 				int count = jsonObj.getInt("count");
 				JSONArray data = jsonObj.getJSONArray("data");
 				int len = data.length();
