@@ -69,17 +69,16 @@ public class GuildListFragment extends BaseFragment implements
 	 * a non-zero "result" still returns true.
 	 */
 	final boolean getGuildListromRemote() {
-		if (mPullRefreshListView.isHeaderShown()) {
-			page = 1;
-		}
 		boolean result = true;
 		try {
-			JSONObject object = GuildHttpRequest.getGuildList(mUser, page, 10);
+			JSONObject object = GuildHttpRequest.getGuildList(mUser,
+					mPullRefreshListView.isHeaderShown() ? 1 : page, 10);
 			if (object != null) {
-				if (mPullRefreshListView.isHeaderShown()) {
-					guilds = new ArrayList();
-				}
 				if (object.getInt("result") == 0) {
+					if (mPullRefreshListView.isHeaderShown()) {
+						page = 1;
+						guilds = new ArrayList();
+					}
 					int count = object.getInt("count");
 					Log.d(TAG, "get guild from remote, count:" + count);
 					JSONArray data = object.getJSONArray("data");
@@ -213,7 +212,6 @@ public class GuildListFragment extends BaseFragment implements
 			// The receiver was registered on the activity in onDoCreateView. Unregistering it here
 			// stops broadcasts from reaching a destroyed fragment.
 			mActivity.unregisterReceiver(mGetGuildListBroadcastReceiver);
-			super.onDestroy();
 		} catch (Exception e) {
 			Log.d(TAG, "onDestroy exception:" + e.toString());
 		}
@@ -309,14 +307,15 @@ public class GuildListFragment extends BaseFragment implements
 	}
 
 	public void onRefresh(final PullToRefreshBase<ListView> refreshView) {
-		mSyncTask = new SyncTask(this);
-		mSyncTask.execute();
+		final SyncTask task = new SyncTask(this);
+		mSyncTask = task;
+		task.execute();
 		// The watcher thread waits on the task for at most 60000 ms (60 s). Only a timeout
 		// produces user feedback; cancellation and interruption end silently.
 		new Thread(){
 			public void run() {
 				try { 
-					mSyncTask.get(60000, TimeUnit.MILLISECONDS); 
+					task.get(60000, TimeUnit.MILLISECONDS); 
 				} catch (InterruptedException ie) { 
 					return; 
 					//被中断以后啥都不做
@@ -331,7 +330,7 @@ public class GuildListFragment extends BaseFragment implements
 						public void run() {
 							showTextToast("网络超时,请检查网络设置后重试");
 							if (mPullRefreshListView.isRefreshing()) {
-								mSyncTask.cancel(true);
+								task.cancel(true);
 								mPullRefreshListView.onRefreshComplete();
 							}
 						}
