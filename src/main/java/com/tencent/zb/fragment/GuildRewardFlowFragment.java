@@ -51,23 +51,21 @@ public class GuildRewardFlowFragment extends BaseFragment implements
 		boolean result = false;
 		try {
 			// Pulling down always restarts from the first page.
-			if (mPullRefreshListView.isHeaderShown()) {
-				page = 1;
-			}
 			JSONObject json = GuildHttpRequest.getGuildRewardFlow(mUser,
-					mGuildId, page, PERPAGE);
+					mGuildId, mPullRefreshListView.isHeaderShown() ? 1 : page, PERPAGE);
 			if (json == null) {
 				Log.d(TAG, "Json: " + json);
 				return result;
 			}
-			// The list is replaced only after a non-null response, so a failed pull-down keeps the
-			// old rows on screen.
-			if (mPullRefreshListView.isHeaderShown()) {
-				mGuildRewardFlowList = new ArrayList();
-			}
 			int jret = json.getInt("result");
 			Log.i(TAG, "getRewardFlowFromRemote result: " + jret);
 			if (jret == 0) {
+				// The page and list are reset only after a reply with result 0, so a failed pull-down
+				// keeps the old rows on screen.
+				if (mPullRefreshListView.isHeaderShown()) {
+					page = 1;
+					mGuildRewardFlowList = new ArrayList();
+				}
 				int count = json.getInt("count");
 				JSONArray data = json.getJSONArray("data");
 				int length = data.length();
@@ -248,6 +246,7 @@ public class GuildRewardFlowFragment extends BaseFragment implements
 			try {
 				return run();
 			} catch (Exception e) {
+				Log.e(TAG, "RefreshTask failed", e);
 				return false;
 			}
 		}
