@@ -365,15 +365,14 @@ public class MyFragment extends BaseFragment
 
         CircleImageView user_portrait = (CircleImageView)view.findViewById(R.id.user_portrait);
         // 设置点击头像跳转事件
-        user_portrait.setOnTouchListener(new View.OnTouchListener() {
+        user_portrait.setOnClickListener(new View.OnClickListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public void onClick(View v) {
                 Intent userInfoIntent = new Intent(mActivity, UserInfoActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("user", mUser);
                 userInfoIntent.putExtras(bundle);
                 mActivity.startActivity(userInfoIntent);
-                return false;
             }
         });
         return view;
