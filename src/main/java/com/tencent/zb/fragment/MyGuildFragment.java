@@ -242,7 +242,6 @@ public class MyGuildFragment extends BaseFragment implements View.OnClickListene
 
         try {
             mActivity.unregisterReceiver(mGuildMenuBroadcastReceiver);
-            super.onDestroy();
         } catch (Exception ex) {
             Log.d(TAG, "onDestroy exception:" + ex.toString());
         }
