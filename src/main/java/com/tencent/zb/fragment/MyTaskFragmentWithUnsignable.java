@@ -147,6 +147,7 @@ public class MyTaskFragmentWithUnsignable extends BaseFragment implements
                         if (node.has("redCount")) {
                           int redCount = node.getInt("redCount");
                           Log.d(TAG, "red count:" + redCount);
+                          expiredTaskCnt = redCount;
                         }
                         JSONArray data = node.getJSONArray("data");
                         int user_task_len = data.length();
@@ -229,6 +230,7 @@ public class MyTaskFragmentWithUnsignable extends BaseFragment implements
             try {
                 r = run();
             } catch (Exception e) {
+                Log.e(TAG, "RefreshTask error", e);
             }
             return r;
         }
@@ -421,14 +423,14 @@ public class MyTaskFragmentWithUnsignable extends BaseFragment implements
         try {
             mRefreshTask = new RefreshTask();
             mRefreshTask.execute();
+            final RefreshTask refreshTask = mRefreshTask;
             // 60 s timeout
             Thread t = new Thread() {
                 @Override
                 public void run() {
                     try {
-                        // The field is read when the watcher runs, so it waits on whichever task
-                        // is current at that moment.
-                        mRefreshTask.get(60000, TimeUnit.MILLISECONDS);
+                        // Waits on the task started by this call, not on a later one.
+                        refreshTask.get(60000, TimeUnit.MILLISECONDS);
                     } catch (InterruptedException e) {
                     } catch (ExecutionException e) {
                     } catch (CancellationException e) {
@@ -441,7 +443,7 @@ public class MyTaskFragmentWithUnsignable extends BaseFragment implements
                                 Toast.makeText(mActivity, "网络超时,请检查网络设置后重试",
                                                Toast.LENGTH_LONG).show();
                                 // Cancelling routes the UI update through onCancelled.
-                                mRefreshTask.cancel(true);
+                                refreshTask.cancel(true);
                                 if (mPullRefreshListView.isRefreshing())
                                     mPullRefreshListView.onRefreshComplete();
                             }
