@@ -106,6 +106,7 @@ public class TaskResearchFragment extends BaseFragment implements
                     ret = false;
                 }
             } catch (Exception e) {
+                Log.e(TAG, "Sync get recommend task failed", e);
                 ret = false;
             }
 
@@ -420,13 +421,14 @@ public class TaskResearchFragment extends BaseFragment implements
         // always points to the latest one.
         mSyncTask = new SyncTask();
         mSyncTask.execute();
+        final SyncTask syncTask = mSyncTask;
         // 超时监控：60 秒内未完成则提示并取消
         new Thread() {
             public void run() {
                 try {
                     // Blocks this helper thread, never the UI thread, for up to 60 * 1000 = 60000
                     // ms. Interruption, failure and cancellation are ignored.
-                    mSyncTask.get(60 * 1000, TimeUnit.MILLISECONDS);
+                    syncTask.get(60 * 1000, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
 
                 } catch (ExecutionException e) {
@@ -440,7 +442,7 @@ public class TaskResearchFragment extends BaseFragment implements
                             if (mPullRefreshListView.isRefreshing()) {
                                 // After cancel, AsyncTask calls onCancelled instead of
                                 // onPostExecute, so the refresh indicator is completed here.
-                                mSyncTask.cancel(true);
+                                syncTask.cancel(true);
                                 mPullRefreshListView.onRefreshComplete();
                             }
                         }
