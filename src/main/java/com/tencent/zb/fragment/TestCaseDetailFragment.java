@@ -540,8 +540,12 @@ public class TestCaseDetailFragment extends BaseFragment implements View.OnClick
      * of the start group.
      */
     public void showPlayBtn() {
-        this.mUser = (TestUser) new SharedPreferencesUtils(this.mActivity, "zb")
+        TestUser storedUser = (TestUser) new SharedPreferencesUtils(this.mActivity, "zb")
                 .getObject("mUser", null);
+        if (storedUser.getTestCase() == null) {
+            return;
+        }
+        this.mUser = storedUser;
         this.mTestCase = this.mUser.getTestCase();
         if (this.mTestCase.getExecuteStatus() == 1
                 || this.mTask.getPkgDownloadType() == 0) {
@@ -800,7 +804,9 @@ public class TestCaseDetailFragment extends BaseFragment implements View.OnClick
         } else {
             this.mBtnSubmit.setText("提交反馈");
             this.mTestmCaseStepText.setText("执行步骤");
-            this.mCaseResultGroup.setVisibility(View.VISIBLE);
+            if (mTestCase.getExpectResult() != null && !"".equals(mTestCase.getExpectResult())) {
+                this.mCaseResultGroup.setVisibility(View.VISIBLE);
+            }
         }
         // Status 2 hides the play controls. Otherwise the start group is forced visible,
         // overriding showPlayBtn's choice until showPlayBtn runs again.
