@@ -123,7 +123,7 @@ public class TestFeedbackFragment extends BaseFragment{
 					
 					String sFeedback = mFeedbackContent.getText().toString().trim();
 					// The text is passed through ToDBC before the empty check and before sending.
-					sFeedback = StringUtil.ToDBC(sFeedback);
+					sFeedback = StringUtil.ToDBC(sFeedback).trim();
 					Log.d(TAG, "sFeedback string:" + sFeedback);
 
 					// The placeholder text doubles as the "nothing chosen" marker, so confirming
@@ -246,6 +246,8 @@ public class TestFeedbackFragment extends BaseFragment{
 			try {
 				int i ;
 				int count = mAddTags.size();
+				mAddedTags.clear();
+				mTags = "";
 				for (i = 0; i < count; i ++){
 					mAddedTags.add(mAddTags.get(i).tagText);
 				}
@@ -256,10 +258,11 @@ public class TestFeedbackFragment extends BaseFragment{
 				JSONObject jsonObj = FeedbackHttpRequest.reportFeedback(
 						mActivity, mUser, feedbackType, mProductName, mPkgName, mVersion,mfeedback, mTags, mImageUrl);	
 				int result = jsonObj.getInt("result");
-				// A non-zero result is only logged. Only an exception makes this task return
-				// false, and then no dialog is shown.
+				// A non-zero result or an exception makes this task return false, and then an
+				// error message is shown instead of the dialog.
 				if (result != 0) {
 					Log.d(TAG, "SyncSubmitFeedback result failed" + result);
+					return false;
 				}
 				return true;
 			} catch (Exception e) {
@@ -289,6 +292,8 @@ public class TestFeedbackFragment extends BaseFragment{
 						.create().show();
 
 				Log.d(TAG, "SyncSubmitFeedback success");
+			} else {
+				Toast.makeText(mActivity, "反馈提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			closeProgress();
 		}
@@ -398,7 +403,7 @@ public class TestFeedbackFragment extends BaseFragment{
 		if (idxTag >= 0){
 			TagItem tag = mAddTags.get(idxTag);
 			tag.tagCustomEdit = false;
-			tag.idx = idxTag;
+			tag.idx = idxTextView;
 			return true;
 		}
 		
