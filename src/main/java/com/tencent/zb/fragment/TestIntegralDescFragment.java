@@ -229,7 +229,7 @@ public class TestIntegralDescFragment extends BaseFragment {
     private boolean dispatchUrl(String scheme, String url) {
         try {
             Log.d(TAG, "dispatchUrl:" + url);
-            String newUrl = url.toLowerCase().replaceFirst(SCHEME.toLowerCase() + "://", "");
+            String newUrl = url.replaceFirst("(?i)" + SCHEME + "://", "");
             JSONArray jsonArray = new JSONArray(newUrl);
             Log.d(TAG, "jsonArray:" + jsonArray.toString());
             String callFunName = jsonArray.getString(0);
