@@ -55,6 +55,7 @@ public class TestIntegralHistFragment extends BaseFragment implements
      */
     public boolean hasMoreHistory;
     public List<IntegralHistory> mIntegralHistorys;
+    private boolean mRefreshCancelled;
 
     /**
      * Runs on the RefreshTask worker thread. Returns false for a null response or a JSON error. A
@@ -64,7 +65,8 @@ public class TestIntegralHistFragment extends BaseFragment implements
         boolean getRemoteJsonSuccess = true;
         try {
 
-            if (mPullRefreshListView.isHeaderShown()) {
+            boolean isPullDown = mPullRefreshListView.isHeaderShown();
+            if (isPullDown) {
                 // 如果刷新列表的话，需要更新第一页的数据
                 page = 1;
             }
@@ -73,7 +75,7 @@ public class TestIntegralHistFragment extends BaseFragment implements
                 Log.d(TAG, "Json: " + json);
                 getRemoteJsonSuccess = false;
             } else {
-                if (mPullRefreshListView.isHeaderShown()) {
+                if (isPullDown) {
                     // 如果刷新列表的话，且获取数据json不为空时,需要删除旧数据，更新第一页的数据
                     mIntegralHistorys = new ArrayList<IntegralHistory>();
                 }
@@ -162,6 +164,7 @@ public class TestIntegralHistFragment extends BaseFragment implements
             try {
                 return run();
             } catch (Exception e) {
+                Log.e(TAG, "RefreshTask error", e);
                 return false;
             }
         }
@@ -256,6 +259,7 @@ public class TestIntegralHistFragment extends BaseFragment implements
             // Only a refresh still on screen is cancelled. cancel(true) may interrupt the worker
             // thread mid-request.
             mRefreshTask.cancel(true);
+            mRefreshCancelled = true;
             mPullRefreshListView.onRefreshComplete();
         }
     }
@@ -302,6 +306,10 @@ public class TestIntegralHistFragment extends BaseFragment implements
         // Pushes the current list to the adapter on every resume, including the first, when it may
         // still be empty.
         updateAdapter();
+        if (mRefreshCancelled) {
+            mRefreshCancelled = false;
+            onRefresh(mPullRefreshListView);
+        }
 
     }
 
