@@ -189,7 +189,7 @@ public class TestIntegralRankFragment extends BaseFragment {
 					// Progress is closed before the rows are built, so it is already hidden if
 					// parsing a row throws.
 					closeProgress();
-					for (int index = 0; index < mRankJson.length(); index++) {
+					for (int index = 0; mRankJson != null && index < mRankJson.length(); index++) {
 						
 						JSONObject item = mRankJson.getJSONObject(index);
 						Map<String, Object> map = new HashMap<String, Object>();
@@ -287,6 +287,8 @@ public class TestIntegralRankFragment extends BaseFragment {
 					mRankListView.setAdapter(sa);
 				
 					Log.d(TAG, "SyncGetUserRank success");
+				} else {
+					closeProgress();
 				}
 			} catch (JSONException e) {
 				Log.e(TAG, "get integral error: " + e.toString());
