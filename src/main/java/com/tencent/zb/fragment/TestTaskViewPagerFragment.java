@@ -185,6 +185,7 @@ public class TestTaskViewPagerFragment extends BaseFragment {
                 if (isCancelled()) {
                     return false;
                 }
+                success = true;
             } catch (Exception e) {
                 Log.d(TAG, "get cases from server error: " + e.toString());
                 return false;
@@ -197,6 +198,8 @@ public class TestTaskViewPagerFragment extends BaseFragment {
             super.onPostExecute(success);
             if (success) {
                 Log.d(TAG, "Refresh success");
+            } else {
+                return;
             }
             if (taskPassInfo == null) {
                 Log.d(TAG, "task pass info is null");
