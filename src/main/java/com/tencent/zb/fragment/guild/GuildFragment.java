@@ -84,7 +84,7 @@ public class GuildFragment extends BaseFragment {
             mFragments.add(mMyGuildFragment);
             mFragments.add(mGuildListFragment);
             
-            mAdapter = new MyPagerAdapter(getFragmentManager());
+            mAdapter = new MyPagerAdapter(getChildFragmentManager());
             mViewPager.setAdapter(mAdapter);
             // Keeps every page alive offscreen, so switching tabs does not recreate them.
             mViewPager.setOffscreenPageLimit(mFragments.size());
