@@ -449,6 +449,10 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener2<Scr
     
     // 刷新banner图
     public class GetBannerFromServer extends AsyncTask<Void, Void, Boolean> {
+		private List<CrowdBanner> banners = new ArrayList<CrowdBanner>();
+		private ArrayList bannerImages = new ArrayList<>();
+		private ArrayList bannerTitles = new ArrayList<>();
+		private ArrayList bannerDetails = new ArrayList<>();
 		
 		@Override
 		public void onCancelled() {
@@ -519,6 +523,10 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener2<Scr
 
 			if (success) {
 				Log.d(TAG, "GetBannerFromServer success");
+				HomeFragment.this.banners = banners;
+				HomeFragment.this.bannerImages = bannerImages;
+				HomeFragment.this.bannerTitles = bannerTitles;
+				HomeFragment.this.bannerDetails = bannerDetails;
 								
 				// Success also covers a non-zero result. In that case the image and title lists
 				// are empty when the banner starts.
@@ -560,8 +568,8 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener2<Scr
 			try {
 				Log.d(TAG, "RefreshTask start");
 				
-				// Every refresh goes back to page 1 and replaces tasks with a new list. Rows are
-				// never appended to the existing ones.
+				// Every refresh goes back to page 1, and a reply with result 0 replaces tasks with
+				// a new list. Rows are never appended to the existing ones.
 				page = 1 ;//第一页
 				JSONObject json = HomeHttpRequest.getHotTasksFromServer(mUser);
 
@@ -569,11 +577,11 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener2<Scr
 					return false;
 				} else {
 					Log.d(TAG, "json: " + json.toString());
-					tasks = new ArrayList<TestTask>();
 
 					int result = json.getInt("result");
 					Log.i(TAG, "GetTaskListFromServer result: " + result);
 					if (result == 0) {
+						tasks = new ArrayList<TestTask>();
 						JSONArray array = json.getJSONArray("data");
 						int count = array.length();
 						for (int i = 0; i < count; i ++) {
@@ -785,12 +793,14 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener2<Scr
 		    mUpview = (UPMarqueeView)mHomeView.findViewById(R.id.upview);
 		    
 		    //注册热门动态公告更新广播
+		    if (mUpMarqueeBroadcastReceiver == null) {
 		    mUpMarqueeBroadcastReceiver = new UpMarqueeBroadcastReceiver();
     		// This registration uses mActivity and pairs with the unregister call in onDestroy.
     		// Both receivers must be registered before onDestroy runs, or unregistering fails.
     		IntentFilter upMarqueeintentFilter = new IntentFilter("com.tencent.zb.upmarqueebroadcast.action");
     		// 注册广播
     		mActivity.registerReceiver(mUpMarqueeBroadcastReceiver, upMarqueeintentFilter);
+		    }
     		
     		/*消息未读展示*/
 		    mRedPointCount = 0;
@@ -841,12 +851,14 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener2<Scr
 		    mHotTaskLayout = (LinearLayout) mHomeView.findViewById(R.id.hot_task_layout);
 		    
 		    //注册消息提醒小红点角标更新广播
+		    if (mMessageCountBroadcastReceiver == null) {
 		    mMessageCountBroadcastReceiver = new MessageCountBroadcastReceiver();
     		// The broadcast only starts a new count request. The badge changes when that request
     		// finishes on the main thread.
     		IntentFilter messageCountintentFilter = new IntentFilter("com.tencent.zb.messagebroadcast.action");
     		// 注册广播
     		mActivity.registerReceiver(mMessageCountBroadcastReceiver, messageCountintentFilter);
+		    }
 		    
 		    /*任务列表*/
 		    mTaskListView = (ListView) mHomeView.findViewById(R.id.task_list_view);
@@ -972,6 +984,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener2<Scr
 		try {
 			mGetTaskListFromServerTask = new GetTaskListFromServer();
 			mGetTaskListFromServerTask.execute();
+			final GetTaskListFromServer getTaskListFromServerTask = mGetTaskListFromServerTask;
 
 			// This runs on a separate thread because get() blocks. It waits at most 60000 ms (60
 			// s) for the task list. Only a timeout has an effect: interrupt, execution and
@@ -980,7 +993,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener2<Scr
 				@Override
 				public void run() {
 					try {
-						mGetTaskListFromServerTask.get(60000, TimeUnit.MILLISECONDS);
+						getTaskListFromServerTask.get(60000, TimeUnit.MILLISECONDS);
 					} catch (InterruptedException e) {
 
 					} catch (ExecutionException e) {
@@ -999,7 +1012,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener2<Scr
 								// Cancelling means onPostExecute does not run; onCancelled runs
 								// instead. That path still calls updateAdapter, so the list is
 								// redrawn with whatever tasks currently holds.
-								mGetTaskListFromServerTask.cancel(true);
+								getTaskListFromServerTask.cancel(true);
 							}
 						});
 					}
