@@ -55,6 +55,7 @@ public class DynamicListFragment extends BaseFragment implements PullToRefreshBa
 	public int PERPAGE;
 	
 	public int kind;
+	private boolean mRefreshCancelled;
 
 	public View getShowView() {
 		return mPullRefreshListView;
@@ -124,6 +125,7 @@ public class DynamicListFragment extends BaseFragment implements PullToRefreshBa
 	public void onRefresh(final PullToRefreshBase<ListView> refreshView) {
 		mSyncGetDynamic = new SyncGetDynamic();
 		mSyncGetDynamic.execute();
+		final SyncGetDynamic syncGetDynamic = mSyncGetDynamic;
 		// get() blocks, so the 60 second wait on the task runs on its own thread and the UI thread
 		// stays free.
 		new Thread() {
@@ -131,7 +133,7 @@ public class DynamicListFragment extends BaseFragment implements PullToRefreshBa
 			public void run() {
 				try {
 					@SuppressWarnings("unused")
-					Object result = mSyncGetDynamic.get(60000,
+					Object result = syncGetDynamic.get(60000,
 							TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
 					// Thread interrupted
@@ -148,7 +150,7 @@ public class DynamicListFragment extends BaseFragment implements PullToRefreshBa
 									"网络超时,请检查网络设置后重试", Toast.LENGTH_LONG)
 									.show();
 							if (mPullRefreshListView.isRefreshing()) {
-								mSyncGetDynamic.cancel(true);
+								syncGetDynamic.cancel(true);
 								mPullRefreshListView.onRefreshComplete();
 							}
 						}
@@ -163,6 +165,10 @@ public class DynamicListFragment extends BaseFragment implements PullToRefreshBa
 		super.onResume();
 		DeviceUtil.checkNetwork(mActivity);
 		updateAdapter();
+		if (mRefreshCancelled) {
+			mRefreshCancelled = false;
+			updateAdapterFromRemote(true);
+		}
 	}
 	
 	@Override
@@ -197,6 +203,7 @@ public class DynamicListFragment extends BaseFragment implements PullToRefreshBa
 		// cancel a pending refresh
 		if(mPullRefreshListView.isRefreshing()){
 			mSyncGetDynamic.cancel(true);
+			mRefreshCancelled = true;
 			mPullRefreshListView.onRefreshComplete();
 		}
 	}
@@ -256,21 +263,20 @@ public class DynamicListFragment extends BaseFragment implements PullToRefreshBa
 			Log.d(TAG, "has more dynamic:" + hasMoreDynamic);
 			
 			// A visible header means a pull-down, which always restarts from page 1.
-			if(mPullRefreshListView.isHeaderShown()){
-				searchPage = 1;
-			}
+			boolean isPullDown = mPullRefreshListView.isHeaderShown();
 			
 			Log.d(TAG, "get dynamic from server, kind: " + kind);
 			
-			JSONObject result = NoticeHttpRequest.getDynamicFromRemote(mUser, searchPage, PERPAGE, this.kind);
+			JSONObject result = NoticeHttpRequest.getDynamicFromRemote(mUser, isPullDown ? 1 : searchPage, PERPAGE, this.kind);
 			if(result == null){
 				Log.d(TAG, "get dynamic from remote is null.");
 			}else{
 				Log.d(TAG, "getDynamicFromRemote result: " + result.toString());
 				
-				// The list is replaced before the result code is checked, so a pull-down that gets
-				// an error reply leaves it empty.
-				if(mPullRefreshListView.isHeaderShown()){
+				// A pull-down resets the page and list only when the reply reports success, so an
+				// error reply keeps the rows already shown.
+				if(isPullDown && result.getInt("result") == 0){
+					searchPage = 1;
 					mDynamics = new ArrayList<Dynamic>();
 				}
 				
