@@ -43,10 +43,13 @@ public class TestCaseHistFragment extends BaseFragment implements PullToRefreshB
     public TestTask mTask;
     public TestCase mTestCase;
     public List<TestCaseFlow> mCaseflows;
+    // Filled on the background thread only; handed to mCaseflows on the UI thread.
+    private List<TestCaseFlow> mLoadedFlows;
 
     // Refresh
     public PullToRefreshListView mPullRefreshListView;
     public getCaseHistFromServer mRefreshTask;
+    private boolean mRefreshCancelled;
     // Adapter
     public CaseFlowAdapter mAdapter;
     public TextView mCaseFlowNotice;
@@ -63,6 +66,7 @@ public class TestCaseHistFragment extends BaseFragment implements PullToRefreshB
         // indicator is closed here instead, or it would stay spinning.
         if (mPullRefreshListView.isRefreshing()) {
             mRefreshTask.cancel(true);
+            mRefreshCancelled = true;
             mPullRefreshListView.onRefreshComplete();
         }
     }
@@ -148,6 +152,10 @@ public class TestCaseHistFragment extends BaseFragment implements PullToRefreshB
     public void onResume() {
         super.onResume();
         Log.d(TAG, "onResume");
+        if (mRefreshCancelled) {
+            mRefreshCancelled = false;
+            onRefresh();
+        }
     }
 
     // 接收EventBus广播
@@ -188,10 +196,11 @@ public class TestCaseHistFragment extends BaseFragment implements PullToRefreshB
     }
 
     /**
-     * Runs the history request off the UI thread. doInBackground fills mCaseflows, and only
-     * onPostExecute hands it to the adapter on the UI thread.
+     * Runs the history request off the UI thread. doInBackground fills a separate list, and only
+     * onPostExecute sets it as mCaseflows and hands it to the adapter on the UI thread.
      */
     public class getCaseHistFromServer extends AsyncTask<Void, Void, Boolean> {
+        private List<TestCaseFlow> mFlows;
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -203,17 +212,18 @@ public class TestCaseHistFragment extends BaseFragment implements PullToRefreshB
             Log.d(TAG, "getCaseHistFromServer start");
             try {
                 // 初始化服务器的用例列表(Server端数据)
-                mCaseflows = new ArrayList<TestCaseFlow>();
+                mLoadedFlows = new ArrayList<TestCaseFlow>();
 
                 // Checked once before the network call. After that point, a cancel from onPause
                 // does not stop the request.
                 if (isCancelled()) return false;
 
                 int result = addCaseHistFromRemote();
+                mFlows = mLoadedFlows;
                 Log.d(TAG, "getCaseHistFromServer result:" + result);
 
-                // With the return values above, false here means an empty data array or an
-                // exception thrown before the parse runs.
+                // With the return values above, false here means an empty data array, a non-zero
+                // result code or an exception.
                 if (result == 0) {
                     return true;
                 } else {
@@ -233,10 +243,10 @@ public class TestCaseHistFragment extends BaseFragment implements PullToRefreshB
             if (refreshResult) {
                 Log.d(TAG, "Refresh success");
                 mCaseFlowNotice.setVisibility(View.GONE);
+                mCaseflows = mFlows;
                 updateAdapter();
             } else {
-                // The notice is shown only on false. A failed or empty parse that still returned 0
-                // hides the notice and shows an empty list.
+                // The notice is shown only on false, which covers an empty result and any failure.
                 mCaseFlowNotice.setVisibility(View.VISIBLE);
             }
 
@@ -250,9 +260,8 @@ public class TestCaseHistFragment extends BaseFragment implements PullToRefreshB
     }
 
     /**
-     * Returns -1 only when the server sends an empty data array. Every other path returns 0,
-     * including a non-zero result code and any exception, so the caller treats those as success
-     * and shows whatever was parsed before the failure.
+     * Returns 0 when the list was parsed into mLoadedFlows, and -1 for an empty data array, a
+     * non-zero result code or any exception.
      */
     private int addCaseHistFromRemote() {
         try {
@@ -266,8 +275,7 @@ public class TestCaseHistFragment extends BaseFragment implements PullToRefreshB
             // like a success.
             if (jsonResult.optInt("result") == 0) {
                 // optJSONArray gives null when "data" is missing or not an array. The length call
-                // then throws, and the catch below turns that into a return of 0 with an empty
-                // list.
+                // then throws, and the catch below turns that into a return of -1.
                 JSONArray jsonTestCases = jsonResult.optJSONArray("data");
                 if (jsonTestCases.length() < 1) {
                     // 获取失败
@@ -309,8 +317,7 @@ public class TestCaseHistFragment extends BaseFragment implements PullToRefreshB
                     caseFlow.setProcessResultDesc(jsonTestCase.has("feedbackProcessResultDesc") ? jsonTestCase.optString("feedbackProcessResultDesc") : "");
                     caseFlow.setShowAppeal(jsonTestCase.has("showAppeal") ? jsonTestCase.optInt("showAppeal") : 0);
                     // A "collectResult" that is present but not an array yields null here. The
-                    // length call then throws and ends the whole parse, keeping only the flows
-                    // already added.
+                    // length call then throws and ends the whole parse with a return of -1.
                     JSONArray array = jsonTestCase.has("collectResult") ? jsonTestCase.optJSONArray("collectResult") : new JSONArray();
                     int length = array.length() ;
 
@@ -326,7 +333,7 @@ public class TestCaseHistFragment extends BaseFragment implements PullToRefreshB
                         mItem.setUin(obj.optInt("uin")) ;
                         // getString throws when collectUrl, feedback, md5 or invalidTypeDesc is
                         // missing. One incomplete collect item therefore stops the whole loop, and
-                        // flows after it are dropped.
+                        // the load returns -1.
                         mItem.setCollectUrl(obj.getString("collectUrl")) ;
                         mItem.setFeedback(obj.getString("feedback")) ;
                         mItem.setIsValid(obj.optInt("isValid")) ;
@@ -340,15 +347,18 @@ public class TestCaseHistFragment extends BaseFragment implements PullToRefreshB
                     }
                     caseFlow.setCollectResult(collect);
                     // The flow is added only after its collect list is fully built, so a failure
-                    // inside that list never leaves a half-filled flow in mCaseflows.
-                    mCaseflows.add(caseFlow);
+                    // inside that list never leaves a half-filled flow in mLoadedFlows.
+                    mLoadedFlows.add(caseFlow);
                 }
 
-                Log.i(TAG, "testCaseFlow " + mCaseflows.toString());
+                Log.i(TAG, "testCaseFlow " + mLoadedFlows.toString());
 
+            } else {
+                return -1;
             }
         } catch (Exception e) {
             Log.e(TAG, "addCaseHistFromRemote content is unknow", e);
+            return -1;
         }
 
         return 0;
