@@ -54,6 +54,7 @@ public class MyTaskFragment extends BaseFragment implements PullToRefreshBase.On
     public Activity mActivity;
     public MyTaskFragmentAdapter mAdapter;
     public GetTaskListFromServer mGetTaskListFromServerTask = null;
+    private boolean mRefreshCancelled;
     public PullToRefreshSwipeListView mPullRefreshListView;
     public SharedPreferences mShared;
     public TextView mTasksNotice;
@@ -208,6 +209,7 @@ public class MyTaskFragment extends BaseFragment implements PullToRefreshBase.On
         // the indicator spinning.
         if (mPullRefreshListView.isRefreshing()) {
             mGetTaskListFromServerTask.cancel(true);
+            mRefreshCancelled = true;
             mPullRefreshListView.onRefreshComplete();
         }
 
@@ -238,12 +240,13 @@ public class MyTaskFragment extends BaseFragment implements PullToRefreshBase.On
         try {
             mGetTaskListFromServerTask = new GetTaskListFromServer();
             mGetTaskListFromServerTask.execute();
+            final GetTaskListFromServer getTaskListFromServerTask = mGetTaskListFromServerTask;
             // check safety timeout
             new Thread() {
                 @Override
                 public void run() {
                     try {
-                        mGetTaskListFromServerTask.get(60000, TimeUnit.MILLISECONDS);
+                        getTaskListFromServerTask.get(60000, TimeUnit.MILLISECONDS);
                     } catch (InterruptedException | ExecutionException | CancellationException e) {
 
                     } catch (TimeoutException e) {
@@ -253,7 +256,7 @@ public class MyTaskFragment extends BaseFragment implements PullToRefreshBase.On
                             @Override
                             public void run() {
                                 Toast.makeText(mActivity, "网络超时,请检查网络设置后重试", Toast.LENGTH_LONG).show();
-                                mGetTaskListFromServerTask.cancel(true);
+                                getTaskListFromServerTask.cancel(true);
                                 if (mPullRefreshListView.isRefreshing()) {
                                     mPullRefreshListView.onRefreshComplete();
                                 }
@@ -300,23 +303,22 @@ public class MyTaskFragment extends BaseFragment implements PullToRefreshBase.On
             try {
                 Log.d(TAG, "RefreshTask start");
                 // A visible header means a pull-down, which always restarts from the first page.
-                if (mPullRefreshListView.isHeaderShown()) {
-                    page = 1;
-                }
-                JSONObject json = TaskHttpRequest.getTaskFromRemote(mUser, page, PERPAGE, 0, mExpired, mTaskShowType);
+                boolean isPullDown = mPullRefreshListView.isHeaderShown();
+                JSONObject json = TaskHttpRequest.getTaskFromRemote(mUser, isPullDown ? 1 : page, PERPAGE, 0, mExpired, mTaskShowType);
                 // parse resp_data
                 if (json == null) {
                     return false;
                 }
                 Log.d(TAG, "json: " + json.toString());
-                // The list is replaced only after a non-null response, so a failed pull-down keeps
-                // the rows already shown.
-                if (mPullRefreshListView.isHeaderShown()) {
-                    tasks = new ArrayList<TestTask>();
-                }
                 int result = json.getInt("result");
                 Log.i(TAG, "getMyTasksFromRemote result: " + result);
                 if (result == 0) {
+                    // The page and list are reset only after a reply with result 0, so a failed
+                    // pull-down keeps the rows already shown.
+                    if (isPullDown) {
+                        page = 1;
+                        tasks = new ArrayList<TestTask>();
+                    }
                     int total = json.getInt("count");
                     int currTime = json.getInt("currtime");
                     // Both sides are in seconds. With currtime 5000 and a local clock of 4,990,000
@@ -361,6 +363,8 @@ public class MyTaskFragment extends BaseFragment implements PullToRefreshBase.On
 
                 return true;
             } catch (Exception e) {
+                Log.e(TAG, "GetTaskListFromServer error: " + e.toString());
+                e.printStackTrace();
                 return false;
             }
         }
@@ -393,5 +397,9 @@ public class MyTaskFragment extends BaseFragment implements PullToRefreshBase.On
     public void onResume() {
         super.onResume();
         Log.d(TAG, "on resume");
+        if (mRefreshCancelled) {
+            mRefreshCancelled = false;
+            onRefresh(mPullRefreshListView);
+        }
     }
 }
