@@ -65,6 +65,7 @@ public class SearchTaskFragment extends BaseFragment implements PullToRefreshBas
     public int executeType;
     public int queryRet;
     public String queryMsg;
+    private boolean mRefreshCancelled;
     
     public Toast toast = null;
     
@@ -108,25 +109,24 @@ public class SearchTaskFragment extends BaseFragment implements PullToRefreshBas
     	this.queryRet = 0;
     	this.queryMsg = "";
 
-        // A header pull means a full reload, so paging restarts at 1. The list is replaced further
-        // down only once a reply has arrived.
-        if (this.mPullRefreshListView.isHeaderShown()) {
-        	this.searchPage = 1;
-        }
+        // A header pull means a full reload, so paging restarts at 1. The page and list are reset
+        // further down only once a reply with result 0 has arrived.
+        boolean isPullDown = this.mPullRefreshListView.isHeaderShown();
         
 		try {
 			Log.d(TAG, "productId: " + productId + ", executeType:"+executeType);
 			// Pages hold 10 rows. The fetch blocks, so this method runs only on the AsyncTask's
 			// background thread.
-			recommendTasks = TaskHttpRequest.getTaskByNameFromRemote(this.mUser, searchContent, this.searchPage, 10, queryTaskType, productId, executeType, -1, 0);
+			recommendTasks = TaskHttpRequest.getTaskByNameFromRemote(this.mUser, searchContent, isPullDown ? 1 : this.searchPage, 10, queryTaskType, productId, executeType, -1, 0);
 			if (null != recommendTasks) {
-				if (this.mPullRefreshListView.isHeaderShown()) {
-					this.tasks = new ArrayList<TestTask>();
-				}
 				this.queryRet = recommendTasks.getInt("result");
 				this.queryMsg = recommendTasks.getString("msg");
 				
 				if (this.queryRet == 0) { // query successfully
+					if (isPullDown) {
+						this.searchPage = 1;
+						this.tasks = new ArrayList<TestTask>();
+					}
 					int taskCount = recommendTasks.getInt("count");
 					JSONArray dataTasks = recommendTasks.getJSONArray("data");
 					
@@ -289,6 +289,7 @@ public class SearchTaskFragment extends BaseFragment implements PullToRefreshBas
 		// it is hidden.
 		if (this.mPullRefreshListView.isRefreshing()) {
 			this.mGetSearchTaskFromServer.cancel(true);
+			mRefreshCancelled = true;
 			this.mPullRefreshListView.onRefreshComplete();
 		}
 	}
@@ -316,6 +317,7 @@ public class SearchTaskFragment extends BaseFragment implements PullToRefreshBas
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
     	this.mGetSearchTaskFromServer = new GetSearchTaskFromServer();
     	this.mGetSearchTaskFromServer.execute();
+    	final GetSearchTaskFromServer getSearchTaskFromServer = this.mGetSearchTaskFromServer;
     	// Each refresh starts a watcher thread that waits up to 60000 ms (60 s) on the task. On
     	// timeout it shows a toast and ends the refresh on the UI thread. Other failures are
     	// dropped silently.
@@ -323,9 +325,9 @@ public class SearchTaskFragment extends BaseFragment implements PullToRefreshBas
     	    @Override
     	    public void run() {
     	        try {
-    	            // This reads the field when the wait starts, so a refresh started later
-    	            // replaces the task this thread waits on.
-    	            mGetSearchTaskFromServer.get(60000L,TimeUnit.MILLISECONDS);
+    	            // This waits on the task started above, even if a later refresh replaces
+    	            // the field.
+    	            getSearchTaskFromServer.get(60000L,TimeUnit.MILLISECONDS);
     	        } catch (InterruptedException e) {
     	        } catch (ExecutionException e) {
     	        } catch (TimeoutException e) {
@@ -336,7 +338,7 @@ public class SearchTaskFragment extends BaseFragment implements PullToRefreshBas
 							showTextToast("网络超时,请检查网络设置后重试");
 							
 			    	        if (mPullRefreshListView.isRefreshing()) {
-			    				mGetSearchTaskFromServer.cancel(true);
+			    				getSearchTaskFromServer.cancel(true);
 			    				mPullRefreshListView.onRefreshComplete();
 			    			}
 						}
@@ -356,11 +358,12 @@ public class SearchTaskFragment extends BaseFragment implements PullToRefreshBas
         Log.d(TAG, "onResume queryTaskType: " + queryTaskType + ", productId: "+productId+", executeType: "+executeType);
 		// The flag is cleared below on every path except the early return. So a resume that meets
 		// a running refresh leaves it set, and the next resume retries.
-		if (Boolean.valueOf(mShared.getBoolean("taskSearchNeedFresh", false))) {
+		if (mRefreshCancelled || Boolean.valueOf(mShared.getBoolean("taskSearchNeedFresh", false))) {
 			if (this.mPullRefreshListView.isRefreshing()) {
 				Log.d(TAG, "already refreshing, return.");
 				return;
 			}
+			mRefreshCancelled = false;
 			this.searchPage = 1;
     		this.tasks = new ArrayList<TestTask>();
     		onRefresh(this.mPullRefreshListView);
@@ -415,6 +418,7 @@ public class SearchTaskFragment extends BaseFragment implements PullToRefreshBas
 				
 				return result;
 			} catch (Exception e) {
+				Log.e(TAG, "get search task from remote error", e);
 			}
         
         	return false;
