@@ -49,6 +49,9 @@ public class TestApp {
 			TestTask mTask = (TestTask) o;
 			String ver1 = mTask.getVersion();
 			String ver2 = this.realVersion;
+			if (ver2 == null) {
+				return false;
+			}
 			Log.d(TAG, "compare version, ver1:" + ver1 + ", ver2:" + ver2 + ", taskType:" + mTask.getSubType());
 			if (ver2.equals(ver1)) {
 				b = true;
