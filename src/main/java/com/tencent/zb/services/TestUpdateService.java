@@ -81,26 +81,34 @@ public class TestUpdateService extends Service {
         }
         InputStream is = conn.getInputStream();
 
-        OutputStream os = new FileOutputStream(_saveFile, false);
-        byte buffer[] = new byte[1024];
-        int percent_progress = 0;
-        while ((readLen = is.read(buffer)) != -1) {
-            os.write(buffer, 0, readLen);
-            downLen += readLen;
-            // 每++upLoadLen大于5%,即发送一次通知且刷新一次ui
-            if (percent_progress == 0
-                    || (downLen * 100) / resultLen - 5 >= percent_progress) {
-                percent_progress += 5;
-                mBuilder.setProgress(100, percent_progress, false);
-                notificationManager.notify(notification_id, mBuilder.build());
+        OutputStream os = null;
+        try {
+            os = new FileOutputStream(_saveFile, false);
+            byte buffer[] = new byte[1024];
+            int percent_progress = 0;
+            while ((readLen = is.read(buffer)) != -1) {
+                os.write(buffer, 0, readLen);
+                downLen += readLen;
+                // 每++upLoadLen大于5%,即发送一次通知且刷新一次ui
+                if (percent_progress == 0
+                        || (downLen * 100) / resultLen - 5 >= percent_progress) {
+                    percent_progress += 5;
+                    mBuilder.setProgress(100, percent_progress, false);
+                    notificationManager.notify(notification_id, mBuilder.build());
+                }
+            }
+        } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+                is.close();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
-
-        if (conn != null) {
-            conn.disconnect();
-        }
-        is.close();
-        os.close();
 
         return downLen;
     }
