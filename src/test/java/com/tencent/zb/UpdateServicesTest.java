@@ -111,7 +111,7 @@ public class UpdateServicesTest extends AppDriver {
 
         DownloadActivity download = next(DownloadActivity.class);
         assertEquals("发现新版本 1.0.1.0", ((TextView) download.findViewById(R.id.upgrade_title)).getText().toString());
-        assertTrue(download.mSFileName.endsWith("_crowdtest.apk"));
+        assertEquals("crowdtest.apk", download.mSFileName);
         DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(DownloadManager.class))
                 .getRequest(download.mDownloadId);
         Uri uri = shadowOf(request).getUri();

@@ -36,7 +36,7 @@ public class DownloadCrowdPkg extends AsyncTask<Void, Void, Boolean> {
 	public Boolean doInBackground(Void... v) {
 		Log.d(TAG, "DownloadCrowdPkg start");
 		try {
-			packageName = System.currentTimeMillis() + "_" + PackageHttpRequest.getCrowdPackageName();
+			packageName = PackageHttpRequest.getCrowdPackageName();
 			Log.d(TAG, "packageName is:"+packageName);
 			boolean hasUpdate = DeviceUtil.isPackageExists(mContext, packageName);
 			return isCancelled() ? false : hasUpdate;
@@ -78,7 +78,7 @@ public class DownloadCrowdPkg extends AsyncTask<Void, Void, Boolean> {
 								bundle.putInt("updateType", updateType);
 								bundle.putInt("immediately", 1);
 								bundle.putString("downloadUrl", "https://crowdtest.example/index.php/checkCrowdTestPkgDownload?type=2");
-								bundle.putString("packageName", packageName);
+								bundle.putString("fileName", packageName);
 								bundle.putString("title", title);
 								bundle.putString("content", content);
 								intent.putExtras(bundle);
