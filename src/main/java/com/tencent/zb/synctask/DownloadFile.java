@@ -28,7 +28,7 @@ public class DownloadFile extends AsyncTask<Void, Void, Boolean> {
 	public DownloadFile(Activity activity, TestUser user, String urlPath, String fileName) {
 		this.mActivity = activity;
 		this.mUser = user;
-		this.mFileName = System.currentTimeMillis() + "_" + fileName ;
+		this.mFileName = fileName ;
 		this.mDownloadUrl = urlPath;
 	}
 
