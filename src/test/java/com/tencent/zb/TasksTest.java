@@ -430,7 +430,7 @@ public class TasksTest extends AppDriver {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getData().getPath().endsWith("_music_1.2.0.apk"));
+        assertTrue(install.getData().getPath().endsWith("/music_1.2.0.apk"));
         assertEquals(body, new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
         assertTrue(download.isFinishing());
     }

@@ -39,7 +39,7 @@ public class DownloadPackage extends AsyncTask<Void, Void, Boolean> {
 			URL url = new URL(mTask.getPkgDownloadUrl());
 			String path = url.getPath();
             String[] split = path.split("/");
-			packageName = System.currentTimeMillis() + "_" +split[split.length - 1];
+			packageName = split[split.length - 1];
 			Log.d(TAG, "package url: "+ mTask.getPkgDownloadUrl() + ", package name: "+packageName);
 			boolean hasUpdate = DeviceUtil.isPackageExists(mActivity, packageName);
 			return isCancelled() ? false : hasUpdate;
