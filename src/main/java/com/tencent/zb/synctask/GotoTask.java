@@ -164,8 +164,9 @@ public class GotoTask extends AsyncTask<Void, Void, Boolean> {
             }
         } else {
             Log.d(TAG, "get case from server failed");
+            Toast.makeText(mActivity, "获取任务用例失败，请稍后重试！", Toast.LENGTH_LONG).show();
         }
-        // Runs on failure too; a failed fetch only logs and shows the user nothing.
+        // Runs on failure too; a failed fetch logs and shows the user a message.
         closeProgress();
     }
 }
