@@ -100,6 +100,7 @@ public class ResetTaskStatus extends AsyncTask<Void, Integer, Boolean> {
             closeProgress(true);
         } catch (Exception ex) {
             Log.d(TAG, "SyncResetTaskStatus post error:" + ex.toString());
+            closeProgress(true);
         }
     }
 }
