@@ -128,7 +128,7 @@ public class TestCaseCollect extends AsyncTask<TestCase, Integer, Integer> {
 			// Compute total size
 			totalSize = imgSize + attachmentSize;
 		} catch (Exception e) {
-			// The result code is only logged in onPostExecute, and the upload starts either way.
+			// onPostExecute checks the result code, and the upload does not start on an error.
 			result = -1005;
 			Log.e(TAG, "report collect error", e);
 		}
@@ -143,6 +143,9 @@ public class TestCaseCollect extends AsyncTask<TestCase, Integer, Integer> {
 		try {
 			Log.d(TAG, "Task result: " + result);
 			mActivity.closeProgress(false);
+			if (result != 0) {
+				return;
+			}
 
 			// The dialog shows only on 3G and when the total rounds to at least 1 KB. A 400-byte
 			// total gives round(0.39) = 0 and posts directly. A 600-byte total shows "1.0kb".
