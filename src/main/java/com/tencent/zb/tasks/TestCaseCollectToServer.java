@@ -108,8 +108,8 @@ public class TestCaseCollectToServer extends
 
             if (jsonObject == null) {
                 mServerMsg = "服务器错误，请稍后再试！";
-                // The null-response message is set here. On an exception (-1005), mServerMsg keeps
-                // whatever it held, so the failure dialog text may be null.
+                // The null-response message is set here. An exception (-1005) sets the same
+                // message in the catch block.
                 return -1006;
             } else {
                 Log.d(TAG, "report case result: " + jsonObject.toString());
@@ -124,6 +124,7 @@ public class TestCaseCollectToServer extends
             }
         } catch (Exception e) {
             result = -1005;
+            mServerMsg = "服务器错误，请稍后再试！";
             Log.d(TAG, "report to server error:" + e.toString());
         }
 
