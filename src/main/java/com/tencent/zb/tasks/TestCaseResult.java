@@ -135,6 +135,7 @@ public class TestCaseResult extends AsyncTask<TestCase, Integer, Integer>{
 				//创建目标文件目录
 				String path = DeviceUtil.getSDCardPath()+"/zb/task/"+mUser.getUin()+"/"+mTestCase.getId();
 				File dst = new File(path);
+				dstDir = dst;
 				if (!dst.exists()) {					
 					dst.mkdirs();
 				}
