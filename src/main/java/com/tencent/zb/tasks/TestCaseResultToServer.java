@@ -121,6 +121,7 @@ public class TestCaseResultToServer extends AsyncTask<TestCase, Integer, Integer
 			return Integer.valueOf(result);
 		} catch (Exception e) {
 			Log.d(TAG, "report to server error:"+e.toString());
+			mServerMsg = "服务器错误，请稍后再试！";
 		}	
 		return 3101;
 	}
