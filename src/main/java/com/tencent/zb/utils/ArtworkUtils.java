@@ -38,12 +38,16 @@ public class ArtworkUtils {
 
         Bitmap btm = null;
         String album_art = null;
+        Cursor songCursor = null;
+        Cursor albumCursor = null;
 
         try {
-            // The cursor is left on the row whose path matches. If nothing matches it is on the
-            // last row, so album_id may belong to another song. On an empty library getString
-            // throws and the catch below returns null.
-            Cursor songCursor = getCursor(context, fileName);
+            // The cursor is left on the row whose path matches. If nothing matches, or the
+            // library is empty, null is returned.
+            songCursor = getCursor(context, fileName);
+            if (!isOnFile(songCursor, fileName)) {
+                return null;
+            }
             long album_id = Long.valueOf(songCursor.getString(songCursor
                     .getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID)));
 
@@ -51,7 +55,7 @@ public class ArtworkUtils {
             Uri albumUri = Uri.parse("content://media/external/audio/albums/"
                     + String.valueOf(album_id));
             String[] projection = new String[] { "album_art" };
-            Cursor albumCursor = resolver.query(albumUri, projection, null, null, null);
+            albumCursor = resolver.query(albumUri, projection, null, null, null);
             // Only the first row is read. An empty or null path falls back to the bundled default
             // image.
             if (albumCursor.getCount() > 0 && albumCursor.getColumnCount() > 0) {
@@ -63,12 +67,17 @@ public class ArtworkUtils {
             } else {
                 btm = getDefaultArtwork(context);
             }
-
-            albumCursor.close();
         } catch (Exception e) {
             // Any failure (no row, null cursor, bad id) is only logged, and the result is null
             // rather than the default image.
             Log.d("ArtworkUtils", "get album art error: " + e.toString());
+        } finally {
+            if (albumCursor != null) {
+                albumCursor.close();
+            }
+            if (songCursor != null) {
+                songCursor.close();
+            }
         }
 
         return btm;
@@ -164,6 +173,7 @@ public class ArtworkUtils {
                 ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
                 if (pfd != null) {
                     bm = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+                    pfd.close();
                 }
             } else {
                 Uri uri = ContentUris.withAppendedId(sArtworkUri, albumid);
@@ -171,10 +181,13 @@ public class ArtworkUtils {
                 ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
                 if (pfd != null) {
                     bm = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+                    pfd.close();
                 }
             }
         } catch (FileNotFoundException ex) {
             // no artwork available, return null
+        } catch (IOException ex) {
+            // closing the descriptor failed; keep any decoded bitmap
         }
         return bm;
     }
@@ -206,8 +219,21 @@ public class ArtworkUtils {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888.
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
-        return BitmapFactory.decodeStream(
-                context.getResources().openRawResource(R.drawable.music), null, opts);
+        InputStream in = context.getResources().openRawResource(R.drawable.music);
+        try {
+            return BitmapFactory.decodeStream(in, null, opts);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static boolean isOnFile(Cursor cursor, String fileName) {
+        return !cursor.isBeforeFirst() && !cursor.isAfterLast()
+                && cursor.getString(cursor.getColumnIndexOrThrow("_data")).equals(fileName);
     }
 
     /**
@@ -215,13 +241,19 @@ public class ArtworkUtils {
      */
     public static Bitmap getImageArtwork(Context context, String fileName) {
         Cursor cursor = getCursor(context, fileName);
-        // Columns are read by position, so this depends on the column order of the all-columns
-        // media query.
-        long songId = cursor.getLong(3);
-        long albumId = cursor.getLong(7);
-        Log.d("mp3 infp", "my cursor: " + cursor.toString() + ", songid: " + songId
-                + ", albemid: " + albumId);
+        try {
+            if (!isOnFile(cursor, fileName)) {
+                return getDefaultArtwork(context);
+            }
+            // Columns are looked up by name in the all-columns media query.
+            long songId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+            long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
+            Log.d("mp3 infp", "my cursor: " + cursor.toString() + ", songid: " + songId
+                    + ", albemid: " + albumId);
 
-        return getArtwork(context, songId, albumId, true);
+            return getArtwork(context, songId, albumId, true);
+        } finally {
+            cursor.close();
+        }
     }
 }
