@@ -62,10 +62,12 @@ public class BugReport {
     }
 
     public static void dumpLogcat(String path, String name) {
+        Process receivePro = null;
+        BufferedReader reader = null;
 
         try {
-            Process receivePro = Runtime.getRuntime().exec("logcat -d");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
+            receivePro = Runtime.getRuntime().exec("logcat -d");
+            reader = new BufferedReader(new InputStreamReader(
                     receivePro.getInputStream()));
             StringBuilder builder = new StringBuilder();
             String line;
@@ -76,7 +78,17 @@ public class BugReport {
             Log.e("log", builder.toString());
 
         } catch (IOException e) {
-
+            Log.d(TAG, "Dump logcat fail!", e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
+            if (receivePro != null) {
+                receivePro.destroy();
+            }
         }
     }
 
@@ -87,9 +99,10 @@ public class BugReport {
     public static int execRootCmdSilent(String cmd) {
         int result = -1;
         DataOutputStream dos = null;
+        Process process = null;
 
         try {
-            Process process = Runtime.getRuntime().exec("su");
+            process = Runtime.getRuntime().exec("su");
             dos = new DataOutputStream(process.getOutputStream());
             dos.writeBytes(cmd + "\n");
             dos.flush();
@@ -99,6 +112,16 @@ public class BugReport {
             result = process.exitValue();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (dos != null) {
+                try {
+                    dos.close();
+                } catch (IOException e) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }
