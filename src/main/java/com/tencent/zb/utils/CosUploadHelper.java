@@ -107,8 +107,8 @@ public class CosUploadHelper implements Serializable {
         builder.a(true);
         mCosXmlServiceConfig = builder.a();
         // Credentials arrive asynchronously, and mCosService stays null until onPostExecute
-        // succeeds. An upload before then throws inside uploadFile and is only logged; the
-        // listener gets no callback.
+        // succeeds. An upload before then throws inside uploadFile, and the listener gets a
+        // failure result (-1).
         new initCosService().execute();
     }
 
@@ -138,8 +138,7 @@ public class CosUploadHelper implements Serializable {
                 JSONObject secret = CosHttpRequest.getCosSignFromRemote(mUser);
                 if (secret != null) {
                     int result = secret.getInt("result");
-                    // Only result 0 fills the credentials. Otherwise the empty defaults
-                    // (expiredTime 0) are kept, and the task still reports success.
+                    // Only result 0 fills the credentials. Otherwise the task reports failure.
                     if (result == 0) {
                         JSONObject data = secret.getJSONObject("data");
                         sessionToken = data.has("sessionToken") && !data.isNull("sessionToken") ? data.getString("sessionToken") : "";
@@ -147,6 +146,9 @@ public class CosUploadHelper implements Serializable {
                         tmpSecretKey = data.has("tmpSecretKey") && !data.isNull("tmpSecretKey") ? data.getString("tmpSecretKey") : "";
                         // A missing or null expiredTime becomes 1, unlike the field default of 0.
                         expiredTime = data.has("expiredTime") && !data.isNull("expiredTime") ? data.getLong("expiredTime") : 1;
+                    } else {
+                        Log.d(TAG, "get cos secret failed, result: " + result);
+                        return false;
                     }
                 } else {
                     Log.d(TAG, "get cos secret is null.");
@@ -263,6 +265,11 @@ public class CosUploadHelper implements Serializable {
 
         } catch (Exception e) {
             Log.e(TAG, "upload file to cos error", e);
+            Message constructMsg = new Message();
+            constructMsg.what = MAIN_CALL_BACK;
+            constructMsg.arg1 = -1;
+            constructMsg.obj = e.toString();
+            mMainHandler.sendMessage(constructMsg);
         }
     }
 
