@@ -48,6 +48,7 @@ public class FileUtil {
 			// If the write throws, the File object is still returned, so a non-null result does
 			// not prove the content was written.
 			file = new File(Environment.getExternalStorageDirectory() + File.separator + path + File.separator + name);
+			file.getParentFile().mkdirs();
 			os = new FileOutputStream(file, append);
 			if (encoding.equals("")) {
 				os.write(content.getBytes());
@@ -80,7 +81,8 @@ public class FileUtil {
 			if (!createDir(path)) {
 				return null;
 			}
-			file = new File(Environment.getExternalStorageDirectory() + File.separator + path + name);
+			file = new File(Environment.getExternalStorageDirectory() + File.separator + path + File.separator + name);
+			file.getParentFile().mkdirs();
 			output = new FileOutputStream(file);
 			byte buffer[] = new byte[bufferd];
 			int temp;
@@ -116,6 +118,13 @@ public class FileUtil {
 		} catch (Exception e) {
 			Log.e("FileUtil", "writeFileFromInput" + e.getMessage());
 			e.printStackTrace();
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 			return false;
 		}
 	}
@@ -236,6 +245,13 @@ public class FileUtil {
 			fInStrm.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fInStrm != null) {
+				try {
+					fInStrm.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 			return null;
 		}
 		// Signum 1 makes the digest bytes read as a non-negative number before the hex conversion.
@@ -277,6 +293,13 @@ public class FileUtil {
 
 		if (null == bm) {
 			Log.d(TAG, "file bitmap null:" + src);
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					Log.d(TAG, "inputStream close error");
+				}
+			}
 			return;
 		}
 
@@ -306,8 +329,11 @@ public class FileUtil {
 				f.createNewFile();
 			}
 			FileOutputStream stream = new FileOutputStream(dest);
-			stream.write(bitmapBytes);
-			stream.close();
+			try {
+				stream.write(bitmapBytes);
+			} finally {
+				stream.close();
+			}
 			Log.d(TAG, "after compress:" + f.length());
 		} catch (Exception e) {
 			Log.e(TAG, "create img tmp file error!");
