@@ -57,19 +57,19 @@ public class Log {
 	}
 
 	/**
-	 * Logs to logcat at warning level without the Throwable. LogRecorder receives only the
+	 * Logs to logcat at error level with the Throwable. LogRecorder receives only the
 	 * message.
 	 */
 	public static void e(String tag, String msg, Throwable tr) {
 		if(ENABLED) {
-		    android.util.Log.w(tag, msg);
+		    android.util.Log.e(tag, msg, tr);
 			LogRecorder.record(tag, (Object) msg);
 		}
 	}
 
 	public static void i(String tag, String msg, Throwable tr) {
 		if(ENABLED) {
-		    android.util.Log.i(tag, msg);
+		    android.util.Log.i(tag, msg, tr);
 			LogRecorder.record(tag, (Object) msg);
         }
 	}
@@ -83,7 +83,7 @@ public class Log {
 
 	public static void w(String tag, String msg, Throwable tr) {
 		if(ENABLED) {
-		    android.util.Log.w(tag, msg);
+		    android.util.Log.w(tag, msg, tr);
 			LogRecorder.record(tag, (Object) msg);
 		}
 	}
