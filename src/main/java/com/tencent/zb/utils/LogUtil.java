@@ -77,7 +77,9 @@ public class LogUtil {
             if (file.isDirectory()) {
                 String _path = parentPath + file.getName() + File.separator;
                 File[] files = file.listFiles();
-
+                if (files == null) {
+                    return;
+                }
                 for (File f : files) {
                     writeZip(f, _path, zos);
                 }
@@ -187,8 +189,8 @@ public class LogUtil {
                 // if it runs past the limit.
                 if ((logSizeBeforeStart > 0 && copySize < logSizeBeforeStart && mode == 0) ||
                         (logSizeBeforeStart < 0 && copySize < offsize && mode == 0)) {
-                    byte[] replace = new String(buffer).replace(AppSettings.logCrowdTag, AppSettings.logCrowdTagReplace).getBytes();
-                      ostream.write(replace, 0, length);
+                    byte[] replace = new String(buffer, 0, length, "ISO-8859-1").replace(AppSettings.logCrowdTag, AppSettings.logCrowdTagReplace).getBytes("ISO-8859-1");
+                      ostream.write(replace, 0, replace.length);
                 } else {
                     ostream.write(buffer, 0, length);
                 }
@@ -387,7 +389,7 @@ public class LogUtil {
             }
             String outputRawLogFile = logDst + "/traces.txt";
             File dstFile = new File(outputRawLogFile);
-            String command = "cat  /data/anr/traces.txt > " + outputRawLogFile.toString();
+            String command = "cp /data/anr/traces.txt " + outputRawLogFile.toString();
             Log.d(TAG, "get trace log cmd: " + command);
             String result = exec(command);
             Log.d(TAG, "cmd result: " + result);
