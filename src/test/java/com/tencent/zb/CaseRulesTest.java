@@ -198,7 +198,7 @@ public class CaseRulesTest extends AppDriver {
     @Test
     public void logFiltersKeepNonEmptyFilesAndLinesOfTheRun() throws Exception {
         File dir = new File(app.getCacheDir(), "filter");
-        write(new File(dir, "a.log"), "a");
+        write(new File(dir, "a_26.12.17.10.log"), "a");
         write(new File(dir, "sub/b.log"), "b");
         write(new File(dir, "c.log"), "");
 
@@ -219,6 +219,6 @@ public class CaseRulesTest extends AppDriver {
         assertEquals(FilterResult.UNKNOW, qq.accept("not a date|x"));
         assertEquals(FilterResult.HIT, qq.acceptFunc("x ravendiff y"));
         assertEquals(FilterResult.UNKNOW, qq.acceptFunc("x revendiff y"));
-        assertEquals(2, qq.getLogFiles(dir).size());
+        assertEquals("only the run's hourly files", 1, qq.getLogFiles(dir).size());
     }
 }

@@ -147,7 +147,7 @@ public class MobileQQLogFilter implements ILogContentFilter {
 			for (File tmp : dir.listFiles()) {
 				if (tmp.isDirectory()) {
 					getLogFiles(tmp);
-				} else {
+				} else if (mNameFilter.accept(dir, tmp.getName())) {
 					if(tmp.length() > 0){
 						Log.d(TAG, "log file: " + tmp.toString() + " added");
 						files.add(tmp);
