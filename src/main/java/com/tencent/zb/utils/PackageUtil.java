@@ -348,7 +348,7 @@ public class PackageUtil {
 	        }
 	        if (found) {
 	            // The comment length is stored at offset 20 of the record, little-endian.
-	            int commentLen = buffer[pos + 20] + buffer[pos + 21] * 256;
+	            int commentLen = (buffer[pos + 20] & 0xff) + (buffer[pos + 21] & 0xff) * 256;
 	            // realLen counts the bytes that actually follow the record. Using the smaller of
 	            // the two lengths keeps the String inside the buffer. For example, bufLen 8192 and
 	            // pos 8100 give realLen 70.
