@@ -156,6 +156,7 @@ public class TestDBManager {
                 Log.d(TAG, "Get next case: " + tc.toString());
                 return tc;
             }
+            cursor.close();
         } catch (Exception e) {
             Log.d(TAG, "Error get case by db", e);
         } finally {
@@ -197,6 +198,7 @@ public class TestDBManager {
 
                 return tc;
             }
+            cursor.close();
         } catch (Exception e) {
             Log.d(TAG, "Error get case by db", e);
         } finally {
@@ -367,8 +369,10 @@ public class TestDBManager {
                         cursor.getString(cursor.getColumnIndex("activity")),
                         cursor.getInt(cursor.getColumnIndex("notificationActionType")),
                         cursor.getString((cursor.getColumnIndex("update_time"))));
+                cursor.close();
                 return xgNotificationData;
             }
+            cursor.close();
         } catch (Exception e) {
             Log.d(TAG, "Error find xg notification by db", e);
             return null;
@@ -391,6 +395,7 @@ public class TestDBManager {
             Cursor cursor = db.rawQuery("select count(*) from t_xg_notification", null);
             cursor.moveToFirst();
             count = cursor.getInt(0);
+            cursor.close();
         } catch (Exception e) {
             Log.d(TAG, "Error find xg notification by db", e);
             return 0;
@@ -423,6 +428,7 @@ public class TestDBManager {
                         cursor.getString((cursor.getColumnIndex("update_time"))));
                 xgNotifications.add(xgNotification);
             }
+            cursor.close();
             return xgNotifications;
         } catch (Exception e) {
             Log.d(TAG, "Error find xg notification by db", e);
@@ -481,6 +487,7 @@ public class TestDBManager {
                         cursor.getString((cursor.getColumnIndex("update_time"))));
                 xgNotifications.add(xgNotification);
             }
+            cursor.close();
             return xgNotifications;
         } catch (Exception e) {
             Log.d(TAG, "Error find xg notification by db", e);
@@ -552,7 +559,7 @@ public class TestDBManager {
                 report.setUin(cursor.getString(cursor.getColumnIndex("uin")));
                 report.setCaseId(cursor.getInt(cursor.getColumnIndex("caseId")));
                 report.setResult(cursor.getInt(cursor.getColumnIndex("result")));
-                report.setResult(cursor.getInt(cursor.getColumnIndex("startTime")));
+                report.setStartTime(cursor.getLong(cursor.getColumnIndex("startTime")));
                 report.setEndTime(cursor.getLong(cursor.getColumnIndex("endTime")));
                 report.setsHandleLog(cursor.getLong(cursor.getColumnIndex("sHandleLog")));
                 report.seteHandleLog(cursor.getLong(cursor.getColumnIndex("eHandleLog")));
