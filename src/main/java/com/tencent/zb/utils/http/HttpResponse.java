@@ -24,6 +24,13 @@ public class HttpResponse {
 	/** 关闭HTTP返回包 */
 	public void close() {
 		// After close, getContent and getStatusCode throw NullPointerException.
+		if (mResponse != null && mResponse.getEntity() != null) {
+			try {
+				mResponse.getEntity().consumeContent();
+			} catch (IOException e) {
+				Log.e(TAG, "consume content fail", e);
+			}
+		}
 		mContent = null;
 		mResponse = null;
 	}
@@ -40,6 +47,8 @@ public class HttpResponse {
 				in = mResponse.getEntity().getContent();
 			} catch (Exception e) {
 				Log.e(TAG, "get content error", e);
+				mContent = "";
+				return mContent;
 			}
 			
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
