@@ -129,7 +129,7 @@ public class SafeWebActivity extends BaseActivity {
                             return true;
                         }
                     String host = (new URL(url)).getHost();
-                    if (host.endsWith("qq.com") || host.endsWith("tencent.com") || host.endsWith("203.0.113.69"))
+                    if (host.equals("qq.com") || host.endsWith(".qq.com") || host.equals("tencent.com") || host.endsWith(".tencent.com") || host.endsWith("203.0.113.69"))
                     {
                         Log.d(TAG, "url is valid.");
                         return false;
@@ -331,8 +331,9 @@ public class SafeWebActivity extends BaseActivity {
             Log.d(TAG, "get user from share");
                 SharedPreferencesUtils sp = new SharedPreferencesUtils(this, "zb");
             user = (TestUser) sp.getObject("mUser", null);
-            Log.d(TAG, "user:" + user.toString());
-            CookieUtil.setCookie(this, user);
+            Log.d(TAG, "user:" + user);
+            if (null != user)
+                CookieUtil.setCookie(this, user);
             Log.d(TAG, "Will be open: " + url + "&type=2");
         }
         Log.d(TAG, "url will be opened is:" + url);
