@@ -266,6 +266,9 @@ public class DownloadActivity extends BaseActivity {
 				.setNegativeButton("取消", null)
 				.create()
 				.show();
+				mContentLayout.setVisibility(View.VISIBLE);
+				mProgressLayout.setVisibility(View.GONE);
+				mUpdateBtn.setEnabled(true);
 			}
 			else{
 				//生效
@@ -427,7 +430,7 @@ public class DownloadActivity extends BaseActivity {
 										strFailed = "下载失败：ERROR_UNKNOWN";
 										break;
 									default:
-										strFailed = "download error, error code:16";
+										strFailed = "download error, error code:" + reason;
 										break;
 								}
 								Log.d(TAG, "Receive status : " + status);
