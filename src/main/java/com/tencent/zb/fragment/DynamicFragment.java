@@ -85,7 +85,7 @@ public class DynamicFragment extends BaseFragment implements OnItemClickListener
 			Log.d(TAG, "getDynamicFromRemote result: " + cont.toString());
 			// The list is replaced only after a response arrives, so a failed reload keeps the old
 			// entries.
-			if (mPullRefreshListView.isHeaderShown()) {
+			if (mPullRefreshListView.isHeaderShown() && cont.getInt("result") == 0) {
 				mDynamics = new ArrayList<Dynamic>();
 			}
 			int result = cont.getInt("result");
