@@ -39,8 +39,6 @@ class UserInfoActivity$SyncChangeViewStatus extends
             activity.mUserRTXViewLayout.setVisibility(View.VISIBLE);
             activity.mUserRealNameViewLayout.setVisibility(View.VISIBLE);
             activity.mUserIdCardViewLayout.setVisibility(View.VISIBLE);
-            Log.d("UserInfoActivity",
-                    "idcard: " + activity.mIdCard.getText().toString());
             activity.mUserAddressEditLayout.setVisibility(View.GONE);
             activity.mUserPhoneEditLayout.setVisibility(View.GONE);
             activity.mUserRTXEditLayout.setVisibility(View.GONE);
@@ -121,7 +119,6 @@ class UserInfoActivity$SyncChangeViewStatus extends
         super.onPostExecute(result);
         Log.d("UserInfoActivity", "change view status, status will change to is:"
                 + status);
-        Log.d("UserInfoActivity", "profile:" + owner.profile.toString());
         // The fields are filled whether or not the fetch succeeded, with null shown as empty text
         // in both the edit and the view widgets.
         owner.mPhone.setText(owner.profile.getPhoneNo() != null ? String
