@@ -68,7 +68,6 @@ class UserInfoActivity$SyncUpdateUserInfoFromServer extends
         super.onPostExecute(result);
         // The cache is written only on success; the progress dialog is closed either way.
         if (result) {
-            Log.d("UserInfoActivity", "profile:" + owner.profile.toString());
             SharedPreferences.Editor editor = owner.mShared.edit();
             editor.putString("phoneNo", owner.profile.getPhoneNo());
             editor.putString("address", owner.profile.getAddress());
