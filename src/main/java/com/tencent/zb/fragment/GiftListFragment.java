@@ -322,6 +322,8 @@ public class GiftListFragment extends BaseFragment implements PullToRefreshBase.
         mAdapter.notifyDataSetChanged();
 
         final GridView gv = mPullRefreshGridView.getRefreshableView();
-        gv.setAdapter(mAdapter);
+        if (gv.getAdapter() != mAdapter) {
+            gv.setAdapter(mAdapter);
+        }
     }
 }
