@@ -210,13 +210,13 @@ public class GuildReceivedTaskActivity extends BaseActivity implements
 			JSONObject taskJson = TaskHttpRequest.getTaskByNameFromRemote(mUser,
 					"", searchPage, 10, 1, 0, -1, 1, isExpired);
 			if (taskJson != null) {
-				// The list is replaced only once a response arrives, so a failed pull-down keeps
-				// the rows already shown.
-				if (mPullRefreshListView.isHeaderShown()) {
-					tasks = new ArrayList<TestTask>();
-				}
 				int result = taskJson.getInt("result");
 				if (result == 0) {
+					// The list is replaced only once a successful response arrives, so a failed
+					// pull-down keeps the rows already shown.
+					if (mPullRefreshListView.isHeaderShown()) {
+						tasks = new ArrayList<TestTask>();
+					}
 					int count = taskJson.getInt("count");
 					JSONArray jsonArray = taskJson.getJSONArray("data");
 					Log.d(TAG, "get task from remote, count:" + count);
