@@ -162,6 +162,8 @@ public class TaskCasesListAdapter extends BaseAdapter {
                 holder.resultValue.setText("审核中");
                 holder.resultValue.setTextColor(mActivity.getResources()
                         .getColor(R.color.integral_color));
+            } else {
+                holder.resultValue.setText("");
             }
         } else {
             holder.resultValue.setVisibility(View.GONE);
