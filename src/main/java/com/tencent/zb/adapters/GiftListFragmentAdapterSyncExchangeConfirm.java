@@ -94,6 +94,9 @@ class GiftListFragmentAdapterSyncExchangeConfirm extends
 	@Override
 	protected void onPostExecute(final Boolean result) {
 		super.onPostExecute(result);
+		if (adapter.mActivity.isFinishing()) {
+			return;
+		}
 
 		// false opens the prompt to fill in personal info. Accepting it starts UserInfoActivity
 		// with status 1.
