@@ -105,6 +105,9 @@ class GiftListFragmentAdapterSyncProfileComfirm extends AsyncTask<Void, Void, In
 	@Override
 	protected void onPostExecute(final Integer result) {
 		super.onPostExecute(result);
+		if (adapter.mActivity.isFinishing()) {
+			return;
+		}
 		if (result == 0) {
 			// Status 0 covers both an unchanged and a saved profile, so the same message is used
 			// for both.
