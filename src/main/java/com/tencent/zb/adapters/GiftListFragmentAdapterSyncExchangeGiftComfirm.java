@@ -69,6 +69,9 @@ class GiftListFragmentAdapterSyncExchangeGiftComfirm extends AsyncTask<Void, Voi
 			SharedPreferences.Editor editor = adapter.mShared.edit();
 			editor.putBoolean("hasExchanged", true);
 			editor.apply();
+			if (adapter.mActivity.isFinishing()) {
+				return;
+			}
 			new AlertDialog.Builder(adapter.mActivity)
 					.setTitle("确认提示")
 					.setMessage("礼品兑换成功!")
@@ -103,6 +106,9 @@ class GiftListFragmentAdapterSyncExchangeGiftComfirm extends AsyncTask<Void, Voi
 							}).create().show();
 			Log.d(TAG, "Sync gift exchange success");
 		} else {
+			if (adapter.mActivity.isFinishing()) {
+				return;
+			}
 			new AlertDialog.Builder(adapter.mActivity)
 					.setTitle("兑换提示")
 					.setMessage("兑换失败！" + exchangeMsg)
