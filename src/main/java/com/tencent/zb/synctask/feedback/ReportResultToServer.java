@@ -135,7 +135,8 @@ public class ReportResultToServer extends AsyncTask<TestCase, Integer, Integer> 
 
         } catch (Exception e) {
             Log.d(TAG, "report to server error:" + e.toString());
-            // Any exception maps to 3101, and mServerMsg stays unset unless it was set earlier.
+            // Any exception maps to 3101, with the server-error message.
+            mServerMsg = "服务器错误，请稍后再试！";
             return 3101;
         }
 
