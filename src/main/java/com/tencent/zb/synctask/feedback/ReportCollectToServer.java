@@ -90,7 +90,7 @@ public class ReportCollectToServer extends AsyncTask<TestCase, Integer, Integer>
             if (mResult == null) {
                 mServerMsg = "服务器错误，请稍后再试！";                           //服务器端的错误提示信息
                 // 4003 means no response and comes with a message. 4002 below means an exception,
-                // and mServerMsg is then left unset.
+                // and comes with the same message.
                 return 4003;
             } else {
                 Log.d(TAG, "report case result: " + mResult.toString());
@@ -114,6 +114,7 @@ public class ReportCollectToServer extends AsyncTask<TestCase, Integer, Integer>
 
         } catch (Exception e) {
             Log.d(TAG, "report to server error:" + e.toString());
+            mServerMsg = "服务器错误，请稍后再试！";
             return 4002;
         }
 
