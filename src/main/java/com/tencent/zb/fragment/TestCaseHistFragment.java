@@ -59,10 +59,9 @@ public class TestCaseHistFragment extends BaseFragment implements
 	private TestTask mTask;
 	private TestCase mTestCase;
 
-	// Returns -1 when the server sent an empty data list, 0 otherwise.
+	// Returns 0 when the list was parsed, -1 for an empty data list, a nonzero server result or
+	// any caught exception.
 	final int addCaseHistFromRemote() {
-		// ret stays 0 on a nonzero server result and on any caught exception. The caller therefore
-		// sees -1 only for an empty data list.
 		int ret = 0;
 		try {
 			Log.d(TAG, "test case: " + mTestCase.toString());
@@ -72,10 +71,10 @@ public class TestCaseHistFragment extends BaseFragment implements
 			// optInt gives 0 when "result" is absent, so a missing field is treated as success.
 			int result = object.optInt("result");
 			if (result != 0) {
-				return ret;
+				return -1;
 			}
 			// If "data" is absent, optJSONArray gives null. The length call then throws, and the
-			// catch below returns 0.
+			// catch below returns -1.
 			JSONArray array = object.optJSONArray("data");
 			if (array.length() <= 0) {
 				ret = -1;
@@ -153,7 +152,7 @@ public class TestCaseHistFragment extends BaseFragment implements
 					reportCollect.setUin(collectObject.optInt("uin"));
 					// Unlike the optInt fields, getString throws when a key is missing. That
 					// applies to collectUrl, feedback, md5 and invalidTypeDesc. The catch then
-					// ends the whole parse, and flows already added stay in mCaseflows.
+					// ends the whole parse with -1.
 					reportCollect.setCollectUrl(collectObject
 							.getString("collectUrl"));
 					reportCollect
@@ -183,7 +182,7 @@ public class TestCaseHistFragment extends BaseFragment implements
 
 		} catch (Exception e) {
 			Log.e(TAG, "addCaseHistFromRemote content is unknow", e);
-			return ret;
+			return -1;
 		}
 		return ret;
 	}
@@ -229,7 +228,7 @@ public class TestCaseHistFragment extends BaseFragment implements
 				mActivity, "zb");
 		// Precondition: a TestUser was saved under "mUser" in the "zb" preferences, with a task
 		// set. A null case is only logged here. The later mTestCase.toString() throws, the catch
-		// returns 0, and the task treats that as success with an empty list.
+		// returns -1, and the task shows the notice.
 		mUser = (TestUser) sharedPreferencesUtils.getObject(
 				"mUser", null);
 		mTask = mUser.getTestTask();
