@@ -9,8 +9,8 @@ import java.util.ArrayList;
 
 /**
  * Loads the case history off the main thread and updates the fragment's list on the main thread.
- * The result is true whenever addCaseHistFromRemote returns 0, which includes a nonzero server
- * result and a caught error. It is false on an empty list or cancellation.
+ * The result is true whenever addCaseHistFromRemote returns 0. It is false on an empty list, a
+ * nonzero server result, a caught error or cancellation.
  */
 class GetCaseHistFromServerTask extends
 		AsyncTask<Void, Void, Boolean> {
