@@ -61,6 +61,7 @@ public class IntegralHistActivity extends BaseActivity implements PullToRefreshB
     public TestUser mUser;
     
     public RefreshTask mRefreshTask;
+    private boolean mRefreshCancelled;
 
     public LinearLayout mBack;
 
@@ -115,6 +116,10 @@ public class IntegralHistActivity extends BaseActivity implements PullToRefreshB
         Log.d(TAG, "on resume");
         DeviceUtil.checkNetwork(mActivity);
         updateAdapter();
+        if (mRefreshCancelled) {
+            mRefreshCancelled = false;
+            onRefresh(mPullRefreshListView);
+        }
     }
 
     private void setAndUpdateAdapter(IntegralHistFragmentAdapter adapter) {
@@ -172,6 +177,7 @@ public class IntegralHistActivity extends BaseActivity implements PullToRefreshB
             // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so the indicator
             // has to be cleared here.
             mRefreshTask.cancel(true);
+            mRefreshCancelled = true;
             mPullRefreshListView.onRefreshComplete();
         }
     }
@@ -183,7 +189,8 @@ public class IntegralHistActivity extends BaseActivity implements PullToRefreshB
     private boolean getIntegralHistFromRemote() {
         try {
             // If need to refresh, set page to 1
-            if (mPullRefreshListView.isHeaderShown()) {
+            boolean isPullDown = mPullRefreshListView.isHeaderShown();
+            if (isPullDown) {
                 page = 1;
             }
             
@@ -195,7 +202,7 @@ public class IntegralHistActivity extends BaseActivity implements PullToRefreshB
 
             // The list is replaced only after a non-null response, so a failed request keeps the
             // old rows.
-            if (mPullRefreshListView.isHeaderShown()) {
+            if (isPullDown) {
                 mIntegralHistorys = new ArrayList<IntegralHistory>();
             }
 
@@ -270,6 +277,7 @@ public class IntegralHistActivity extends BaseActivity implements PullToRefreshB
             try {
                 return run();
             } catch (Exception e) {
+                Log.e(TAG, "RefreshTask error", e);
                 return false;
             }
         }
