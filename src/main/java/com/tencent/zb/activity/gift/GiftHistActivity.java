@@ -192,6 +192,7 @@ public class GiftHistActivity extends BaseFragmentActivity implements PullToRefr
     			SharedPreferences.Editor edit = mShared.edit();  
 	    		edit.putBoolean("hasExchanged", false); 
 	    		edit.apply();
+	    		hasExchanged = false;
             }
             if (mPullRefreshListView.isRefreshing()) {
                 mPullRefreshListView.onRefreshComplete();
