@@ -209,25 +209,24 @@ public class GuildCreateJoinFlowFragment extends BaseFragment implements PullToR
         int result = -1;
         try {
             // A visible header means this is a pull-down, so paging restarts at the first page.
-            if (mPullRefreshListView.isHeaderShown()) {
-                page = 1;
-            }
+            int requestPage = mPullRefreshListView.isHeaderShown() ? 1 : page;
 
-            JSONObject outer = GuildHttpRequest.getGuildCreateJoinFlow(mUser, mIsCreateOrJoin, page, PERPAGE);
+            JSONObject outer = GuildHttpRequest.getGuildCreateJoinFlow(mUser, mIsCreateOrJoin, requestPage, PERPAGE);
             if (outer == null) {
                 Log.d(TAG, "result is null");
                 return false;
-            }
-            // The old list is replaced only after a non-null response, so a failed reload keeps
-            // the existing entries.
-            if (mPullRefreshListView.isHeaderShown()) {
-                mGuildCreateJoinFlowList = new ArrayList<GuildCreateJoinFlow>();
             }
 
             result = outer.getInt("result");
             Log.i(TAG, "getGuildCreateJoinFlow result: " + result);
             int totalCount = 0;
             if (result == 0) {
+                // The page and the old list are reset only after a reply with result 0, so a
+                // failed reload keeps the existing entries.
+                if (mPullRefreshListView.isHeaderShown()) {
+                    page = 1;
+                    mGuildCreateJoinFlowList = new ArrayList<GuildCreateJoinFlow>();
+                }
                 totalCount = outer.getInt("count");
                 JSONArray array = outer.getJSONArray("data");
                 int len = array.length();
