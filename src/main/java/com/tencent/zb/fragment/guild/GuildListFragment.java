@@ -166,6 +166,7 @@ public class GuildListFragment extends BaseFragment implements
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		mSyncTask = new SyncTask();
 		mSyncTask.execute();
+		final SyncTask syncTask = mSyncTask;
 		Thread thread = new Thread() {
 
 			@Override
@@ -174,7 +175,7 @@ public class GuildListFragment extends BaseFragment implements
 					// Waits on a separate thread so the UI thread is not blocked: 30 * 2000 =
 					// 60000 ms, one minute. Only a timeout reaches the user; interruption, failure
 					// and cancellation end this watcher without any message.
-					mSyncTask.get(30 * 2000, TimeUnit.MILLISECONDS);
+					syncTask.get(30 * 2000, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
 				} catch (ExecutionException e) {
 				} catch (CancellationException e) {
@@ -187,7 +188,7 @@ public class GuildListFragment extends BaseFragment implements
 							showTextToast("网络超时,请检查网络设置后重试");
 
 							if (mPullRefreshListView.isRefreshing()) {
-								mSyncTask.cancel(true);
+								syncTask.cancel(true);
 								mPullRefreshListView.onRefreshComplete();
 							}
 						}
@@ -315,26 +316,24 @@ public class GuildListFragment extends BaseFragment implements
 	private boolean getGuildListromRemote() {
 		try {
 			// A visible header means a pull-down, so loading restarts at page 1.
-			if (mPullRefreshListView.isHeaderShown()) {
-				page = 1;
-			}
-			JSONObject json = GuildHttpRequest.getGuildList(mUser, page, 10);
+			JSONObject json = GuildHttpRequest.getGuildList(mUser,
+					mPullRefreshListView.isHeaderShown() ? 1 : page, 10);
 
 			if (json == null) {
 				Log.d(TAG, "get guild list from remote is null.");
 				return false;
 			}
 
-			// clear list
-			if (mPullRefreshListView.isHeaderShown()) {
-				// The list is replaced only after a non-null response, so a failed request keeps
-				// the old rows.
-				guilds = new ArrayList<Guild>();
-			}
-			// A nonzero result still returns true. After a pull-down the emptied list is then
-			// shown with the notice.
+			// A nonzero result still returns true and leaves the list as it was.
 			int result = json.getInt("result");
 			if (0 == result) {
+				// clear list
+				if (mPullRefreshListView.isHeaderShown()) {
+					// The page and list are reset only after a reply with result 0, so a failed
+					// request keeps the old rows.
+					page = 1;
+					guilds = new ArrayList<Guild>();
+				}
 
 				int count = json.getInt("count");
 				Log.d(TAG, "get guild from remote, count:" + count);
