@@ -204,27 +204,25 @@ public class GuildRewardFlowFragment extends BaseFragment implements
 
 	private boolean getRewardFlowFromRemote() {
 		try {
-			// A visible header means a pull-down, so loading restarts at page 1. The list is
-			// cleared only once a response has arrived.
-			if (mPullRefreshListView.isHeaderShown()) {
-				page = 1;
-			}
+			// A visible header means a pull-down, so loading restarts at page 1. The page and list
+			// are reset only once a reply with result 0 has arrived.
 			JSONObject json = GuildHttpRequest.getGuildRewardFlow(mUser,
-					mGuildId, page, PERPAGE);
+					mGuildId, mPullRefreshListView.isHeaderShown() ? 1 : page, PERPAGE);
 
 			if (json == null) {
 				Log.d(TAG, "Json: " + json);
 				return false;
 			}
 
-			// clear list
-			if (mPullRefreshListView.isHeaderShown()) {
-				mGuildRewardFlowList = new ArrayList<GuildRewardFlow>();
-			}
 			int result = json.getInt("result");
 			Log.i(TAG, "getRewardFlowFromRemote result: " + result);
-			// A nonzero result still returns true, so after a pull-down the emptied list is shown.
+			// A nonzero result still returns true and leaves the list as it was.
 			if (0 == result) {
+				// clear list
+				if (mPullRefreshListView.isHeaderShown()) {
+					page = 1;
+					mGuildRewardFlowList = new ArrayList<GuildRewardFlow>();
+				}
 
 				int count = json.getInt("count");
 				JSONArray jsonArray = json.getJSONArray("data");
