@@ -197,7 +197,6 @@ public class GuildFragment extends BaseFragment {
 			if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 				closeProgress(true);
 			}
-			super.onDestroy();
 		}catch(Exception e)
 		{
 			Log.d(TAG, "onDestroy exception:" +e.toString());
