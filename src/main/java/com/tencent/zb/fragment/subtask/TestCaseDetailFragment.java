@@ -1015,8 +1015,8 @@ public class TestCaseDetailFragment extends BaseFragment implements View.OnClick
         } else {
              mBtnPlay.setText("开始执行");
         }
-        // This runs after the expected-result block, so it decides the final visibility of the
-        // result group.
+        // This runs after the expected-result block, so type 2 hides the result group even when
+        // it has content.
         if (mTestCase.getType() == 2) {
             mBtnSubmit.setText("完成学习");
             mTestmCaseStepText.setText("课程介绍");
@@ -1024,7 +1024,9 @@ public class TestCaseDetailFragment extends BaseFragment implements View.OnClick
         } else {
             mBtnSubmit.setText("提交反馈");
             mTestmCaseStepText.setText("执行步骤");
-            mCaseResultGroup.setVisibility(View.VISIBLE);
+            if (mTestCase.getExpectResult() != null && !"".equals(mTestCase.getExpectResult())) {
+                mCaseResultGroup.setVisibility(View.VISIBLE);
+            }
         }
 
         // Status 2 hides all start controls.
