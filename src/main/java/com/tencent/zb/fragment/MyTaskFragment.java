@@ -195,6 +195,7 @@ public class MyTaskFragment extends BaseFragment implements PullToRefreshBase.On
         refreshView.setRefreshing(true);
         mRefreshTask = new RefreshTask();
         mRefreshTask.execute();
+        final RefreshTask refreshTask = mRefreshTask;
 
         // 线程用来做超时控制
         // 如果1分钟都取不到，就提示用户网络超时
@@ -202,7 +203,7 @@ public class MyTaskFragment extends BaseFragment implements PullToRefreshBase.On
             @Override
             public void run() {
                 try {
-                    mRefreshTask.get(60000, TimeUnit.MILLISECONDS);
+                    refreshTask.get(60000, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException | ExecutionException | CancellationException e) {
 
                 } catch (TimeoutException e) {
@@ -212,7 +213,7 @@ public class MyTaskFragment extends BaseFragment implements PullToRefreshBase.On
                         public void run() {
                             Toast.makeText(mActivity, "网络超时,请检查网络设置后重试", Toast.LENGTH_LONG).show();
                             // 停止刷新的动画效果
-                            mRefreshTask.cancel(true);
+                            refreshTask.cancel(true);
                             if (mPullRefreshListView.isRefreshing()) {
                                 mPullRefreshListView.onRefreshComplete();
                             }
@@ -320,6 +321,7 @@ public class MyTaskFragment extends BaseFragment implements PullToRefreshBase.On
             try {
                 return run();
             } catch (final Exception e) {
+                Log.e(TAG, "GetTaskListFromServer error: " + e.toString());
                 return false;
             }
 
