@@ -60,6 +60,7 @@ public class DynamicFragment extends BaseFragment implements OnItemClickListener
 	private TestUser mUser;
 	
 	SyncTask mSyncTask;
+	private boolean mRefreshCancelled;
 	private int PERPAGE; // 每次请求数量
 	int searchPage; // 获取请求页数
 	private boolean hasMoreDynamic; // 是否有更多动态
@@ -73,19 +74,18 @@ public class DynamicFragment extends BaseFragment implements OnItemClickListener
 		try {
 			Log.d(TAG, "has more dynamic:" + hasMoreDynamic);
 			// A visible header means a pull-down, so the load restarts from page 1.
-			if (mPullRefreshListView.isHeaderShown()) {
-				searchPage = 1;
-			}
+			boolean isPullDown = mPullRefreshListView.isHeaderShown();
 			JSONObject cont = NoticeHttpRequest.getDynamicFromRemote(mUser,
-					searchPage, PERPAGE, 0);
+					isPullDown ? 1 : searchPage, PERPAGE, 0);
 			if (cont == null) {
 				Log.d(TAG, "get dynamic from remote is null.");
 				return false;
 			}
 			Log.d(TAG, "getDynamicFromRemote result: " + cont.toString());
-			// The list is replaced only after a response arrives, so a failed reload keeps the old
-			// entries.
-			if (mPullRefreshListView.isHeaderShown() && cont.getInt("result") == 0) {
+			// The page and list are reset only after a reply with result 0, so a failed reload
+			// keeps the old entries.
+			if (isPullDown && cont.getInt("result") == 0) {
+				searchPage = 1;
 				mDynamics = new ArrayList<Dynamic>();
 			}
 			int result = cont.getInt("result");
@@ -267,6 +267,7 @@ public class DynamicFragment extends BaseFragment implements OnItemClickListener
 		// Cancels the running load so its result is not applied after the pause.
 		if (mPullRefreshListView.isRefreshing()) {
 			mSyncTask.cancel(true);
+			mRefreshCancelled = true;
 			mPullRefreshListView.onRefreshComplete();
 		}
 	}
@@ -286,19 +287,19 @@ public class DynamicFragment extends BaseFragment implements OnItemClickListener
 	}
 
 	public void onRefresh(final PullToRefreshBase paramPullToRefreshBase) {
-		// Every refresh starts a new task. onPause and the watchdog cancel whichever task
-		// mSyncTask holds at that moment.
+		// Every refresh starts a new task. onPause cancels whichever task mSyncTask holds at that
+		// moment; the watchdog cancels its own.
 		mSyncTask = new SyncTask(this);
 		mSyncTask.execute();
+		final SyncTask syncTask = mSyncTask;
 		// 超时监控：60秒内未完成则提示并取消刷新
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					// mSyncTask is read when this thread runs, so it waits on the task that is
-					// current then. Only a timeout acts; completion, cancellation, errors and
-					// interrupts end the watchdog silently.
-					mSyncTask.get(60000, TimeUnit.MILLISECONDS);
+					// Waits on the task started above. Only a timeout acts; completion,
+					// cancellation, errors and interrupts end the watchdog silently.
+					syncTask.get(60000, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
 				} catch (ExecutionException e) {
 				} catch (CancellationException e) {
@@ -309,7 +310,7 @@ public class DynamicFragment extends BaseFragment implements OnItemClickListener
 						public void run() {
 							showTextToast("网络超时,请检查网络设置后重试");
 							if (mPullRefreshListView.isRefreshing()) {
-								mSyncTask.cancel(true);
+								syncTask.cancel(true);
 								mPullRefreshListView.onRefreshComplete();
 							}
 						}
@@ -325,6 +326,10 @@ public class DynamicFragment extends BaseFragment implements OnItemClickListener
 		// Rebinds the list in case mDynamics was replaced while paused.
 		mAdapter.setDynamics(mDynamics);
 		mAdapter.notifyDataSetChanged();
+		if (mRefreshCancelled) {
+			mRefreshCancelled = false;
+			updateAdapterFromRemote(true);
+		}
 	}
 
 	public void showProgress() {
