@@ -54,6 +54,7 @@ public class FeedbackListTaskActivity extends BaseFragmentActivity implements Pu
 
 	public Activity mActivity;
 	public RefreshTask mRefreshTask;
+	private boolean mRefreshCancelled;
 	public TestUser mUser;
 
 	public LinearLayout mAppealRuleLayout;
@@ -133,9 +134,13 @@ public class FeedbackListTaskActivity extends BaseFragmentActivity implements Pu
 	public void onResume() {
 		super.onResume();
 		Log.d(TAG, "on resume");
-		// Unlike onCreate, resuming does not reload or rebind the list. Only the refresh task
-		// updates it.
+		// Unlike onCreate, resuming does not reload or rebind the list, unless a load was
+		// cancelled on pause. Only the refresh task updates it.
 		DeviceUtil.checkNetwork(mActivity);
+		if (mRefreshCancelled) {
+			mRefreshCancelled = false;
+			onRefresh();
+		}
 	}
 	@Override
 	public void onPause(){
@@ -144,6 +149,7 @@ public class FeedbackListTaskActivity extends BaseFragmentActivity implements Pu
 			// Cancelling stops the task from ever reaching onPostExecute, so the spinner must be
 			// stopped here.
 			mRefreshTask.cancel(true);
+			mRefreshCancelled = true;
 			mPullRefreshListView.onRefreshComplete();
 		}
 	}
@@ -197,22 +203,21 @@ public class FeedbackListTaskActivity extends BaseFragmentActivity implements Pu
 		boolean refreshed = true;
 		try {
 			// A visible header means a pull-down, so paging restarts from the first page.
-			if (mPullRefreshListView.isHeaderShown()) {
-				page = 1;
-			}
+			boolean isPullDown = mPullRefreshListView.isHeaderShown();
 
-			JSONObject result = FeedbackHttpRequest.getTaskFeedbacksFromRemote(mUser, page, PERPAGE, quesId);
+			JSONObject result = FeedbackHttpRequest.getTaskFeedbacksFromRemote(mUser, isPullDown ? 1 : page, PERPAGE, quesId);
 			if (result == null) {
 				refreshed = false;
 			} else {
-				// The old list is replaced only once a response has arrived, so a failed reload
-				// keeps the current rows.
-				if (mPullRefreshListView.isHeaderShown()) {
-					mCaseflows = new ArrayList<TestCaseFlow>();
-				}
 				int res = result.getInt("result");
 				Log.i(TAG, "getFeedbackFromRemote result: " + res);
 				if (res == 0) {
+					// The page and old list are reset only once a reply with result 0 has
+					// arrived, so a failed reload keeps the current rows.
+					if (isPullDown) {
+						page = 1;
+						mCaseflows = new ArrayList<TestCaseFlow>();
+					}
 					int count = result.getInt("count");
 					JSONArray array = result.getJSONArray("data");
 					int size = array.length();
