@@ -42,6 +42,7 @@ public class GiftHistActivity extends BaseFragmentActivity implements PullToRefr
 	public PullToRefreshListView mPullRefreshListView;
 	public GiftHistFragmentAdapter mAdapter;
     public RefreshTask mRefreshTask;
+    private boolean mRefreshCancelled;
     public int page;
     public LinearLayout mBack;
     public TextView mGiftsNotice;
@@ -87,6 +88,7 @@ public class GiftHistActivity extends BaseFragmentActivity implements PullToRefr
 		// and the "hasExchanged" flag stays as it was.
 		if (mPullRefreshListView.isRefreshing()) {
 			mRefreshTask.cancel(true);
+			mRefreshCancelled = true;
 			mPullRefreshListView.onRefreshComplete();
         }
 	}
@@ -98,9 +100,11 @@ public class GiftHistActivity extends BaseFragmentActivity implements PullToRefr
 		DeviceUtil.checkNetwork(mActivity);
 		// The flag defaults to true when never stored. True restarts from page 1 with a new fetch,
 		// while false only redraws the entries already held. Each successful fetch stores false.
+		// A load cancelled on pause is started again as well.
 		hasExchanged = mShared.getBoolean("hasExchanged", true);
 		Log.d(TAG, "hasExchanged:" + hasExchanged);
-		if (hasExchanged) {
+		if (hasExchanged || mRefreshCancelled) {
+			mRefreshCancelled = false;
 			setAndUpdateAdapter(mAdapter);
 		} else {
 			updateAdapter();
@@ -221,22 +225,21 @@ public class GiftHistActivity extends BaseFragmentActivity implements PullToRefr
      */
     private boolean getIntegralHistFromRemote() {
     	try {
-    		// A shown header means a pull-down. The page is reset before the request, but old
-    		// entries are dropped only after a response arrives, so a null response keeps them.
-    		if (mPullRefreshListView.isHeaderShown() || hasExchanged) {
-    			page = 1;
-    		}
-    		JSONObject json = GiftHttpRequest.getMyGiftsFromRemote(mUser, page, PERPAGE);
+    		// A shown header means a pull-down. The page and old entries are reset only after a
+    		// reply with result 0, so a null or failed response keeps them.
+    		boolean isPullDown = mPullRefreshListView.isHeaderShown();
+    		JSONObject json = GiftHttpRequest.getMyGiftsFromRemote(mUser, (isPullDown || hasExchanged) ? 1 : page, PERPAGE);
 			if (json == null) {
 				return false;
-			}
-			if (mPullRefreshListView.isHeaderShown() || hasExchanged) {
-				mGiftHistorys = new ArrayList<GiftHistory>();
 			}
 			int result = json.getInt("result");
 			Log.i(TAG, "getIntegralHistFromRemote result: " + result);
 
 			if (result == 0) {
+				if (isPullDown || hasExchanged) {
+					page = 1;
+					mGiftHistorys = new ArrayList<GiftHistory>();
+				}
 				int count = json.getInt("count");
 				JSONArray jsonArray = json.getJSONArray("data");
 				Log.d(TAG, "get hist from remote, data:" + jsonArray.toString());
