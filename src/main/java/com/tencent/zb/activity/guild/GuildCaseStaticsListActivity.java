@@ -66,6 +66,7 @@ public class GuildCaseStaticsListActivity extends BaseActivity implements
 	public PullToRefreshListView mPullRefreshListView;
 	public GuildCaseStaticsAdapter mAdapter;
 	public List<GuildCaseStatics> mGuildCaseStaticsList;
+	private boolean mRefreshCancelled;
 
 	/**
 	 * 
@@ -75,21 +76,20 @@ public class GuildCaseStaticsListActivity extends BaseActivity implements
 		// True for any non-null response, even when the result code is non-zero. False on a null
 		// response or malformed JSON.
 		boolean result = false;
-		if (mPullRefreshListView.isHeaderShown()) {
-			page = 1;
-		}
+		boolean isPullDown = mPullRefreshListView.isHeaderShown();
 		try {
 			// Fixed page size of 10. The guild id comes from the stored user, so the user must
 			// belong to a guild.
-			JSONObject jsonObject = GuildHttpRequest.GetGuildCaseStaticsFromRemote(mUser, mUser.getGuild().getId(),  mHandled, mTaskId, page,
+			JSONObject jsonObject = GuildHttpRequest.GetGuildCaseStaticsFromRemote(mUser, mUser.getGuild().getId(),  mHandled, mTaskId, isPullDown ? 1 : page,
 					10);
 			if(jsonObject != null){
-				if (mPullRefreshListView.isHeaderShown()) {
-					mGuildCaseStaticsList = new ArrayList<GuildCaseStatics>();
-				}
-
 				int iResult = jsonObject.getInt("result");
 				if (iResult == 0) {
+					if (isPullDown) {
+						page = 1;
+						mGuildCaseStaticsList = new ArrayList<GuildCaseStatics>();
+					}
+
 					int mCount = jsonObject
 							.getInt("count");
 					JSONArray jsonArray = jsonObject
@@ -265,6 +265,7 @@ public class GuildCaseStaticsListActivity extends BaseActivity implements
 			// A cancelled task reports false and skips onPostExecute, so the spinner is ended here
 			// instead.
 			mSyncTask.cancel(true);
+			mRefreshCancelled = true;
 			mPullRefreshListView.onRefreshComplete();
 		}
 	}
@@ -291,6 +292,7 @@ public class GuildCaseStaticsListActivity extends BaseActivity implements
 	public void onRefresh(final PullToRefreshBase<ListView> refreshView) {
 		mSyncTask = new SyncTask();
 		mSyncTask.execute();
+		final SyncTask syncTask = mSyncTask;
 
 		// A watcher thread blocks on the task for up to 60000 ms (60 s), so the UI thread never
 		// waits. On timeout it shows a toast and cancels the task on the UI thread. Other outcomes
@@ -298,7 +300,7 @@ public class GuildCaseStaticsListActivity extends BaseActivity implements
 		new Thread() {
 			public void run() {
 				try {
-					mSyncTask.get(60000L,
+					syncTask.get(60000L,
 							TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
 				} catch (ExecutionException e) {
@@ -312,7 +314,7 @@ public class GuildCaseStaticsListActivity extends BaseActivity implements
 							if (mPullRefreshListView.isRefreshing()) {
 								// The task is cancelled only if the view is still refreshing, so a
 								// refresh that already finished is left alone.
-								mSyncTask.cancel(true);
+								syncTask.cancel(true);
 								mPullRefreshListView.onRefreshComplete();
 							}
 						}
@@ -345,6 +347,10 @@ public class GuildCaseStaticsListActivity extends BaseActivity implements
 		DeviceUtil.checkNetwork(mActivity);
 		// Shows the list already held without fetching.
 		updateAdapter();
+		if (mRefreshCancelled) {
+			mRefreshCancelled = false;
+			updateAdapterFromRemote(true);
+		}
 	}
 
 	public class SyncTask extends AsyncTask<Void, Void, Boolean> {
