@@ -43,6 +43,7 @@ public class GuildCreateJoinFlowFragment extends BaseFragment implements PullToR
     public TestUser mUser;
     public List<GuildCreateJoinFlow> mGuildCreateJoinFlowList;
     public RefreshTask mRefreshTask;
+    private boolean mRefreshCancelled;
     public int PERPAGE;
     public int page;
     public boolean hasMoreHistory;
@@ -115,6 +116,7 @@ public class GuildCreateJoinFlowFragment extends BaseFragment implements PullToR
         // reaches the adapter.
         if (mPullRefreshListView.isRefreshing()) {
             mRefreshTask.cancel(true);
+            mRefreshCancelled = true;
             mPullRefreshListView.onRefreshComplete();
         }
     }
@@ -198,6 +200,10 @@ public class GuildCreateJoinFlowFragment extends BaseFragment implements PullToR
         DeviceUtil.checkNetwork(mActivity);
         // Re-pushes the current list, which may still be empty if the first load has not finished.
         updateAdapter();
+        if (mRefreshCancelled) {
+            mRefreshCancelled = false;
+            onRefresh(mPullRefreshListView);
+        }
     }
     
     /**
@@ -209,7 +215,8 @@ public class GuildCreateJoinFlowFragment extends BaseFragment implements PullToR
         int result = -1;
         try {
             // A visible header means this is a pull-down, so paging restarts at the first page.
-            int requestPage = mPullRefreshListView.isHeaderShown() ? 1 : page;
+            boolean isPullDown = mPullRefreshListView.isHeaderShown();
+            int requestPage = isPullDown ? 1 : page;
 
             JSONObject outer = GuildHttpRequest.getGuildCreateJoinFlow(mUser, mIsCreateOrJoin, requestPage, PERPAGE);
             if (outer == null) {
@@ -223,7 +230,7 @@ public class GuildCreateJoinFlowFragment extends BaseFragment implements PullToR
             if (result == 0) {
                 // The page and the old list are reset only after a reply with result 0, so a
                 // failed reload keeps the existing entries.
-                if (mPullRefreshListView.isHeaderShown()) {
+                if (isPullDown) {
                     page = 1;
                     mGuildCreateJoinFlowList = new ArrayList<GuildCreateJoinFlow>();
                 }
