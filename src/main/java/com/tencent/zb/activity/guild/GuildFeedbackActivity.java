@@ -63,6 +63,7 @@ public class GuildFeedbackActivity extends BaseActivity implements PullToRefresh
     public TextView mTitle, mFeedbackHandleBatchBtn, mFeedbackNotice;
     public PullToRefreshListView mPullRefreshListView;
     public RefreshTask mRefreshTask;
+    private boolean mRefreshCancelled;
     public GuildFeedbackAdapter mAdapter;
     public LinearLayout mHandleBarLayout, mFeedbackValidBtn, mFeedbackInvalidBtn, mFeedbackList, mGuildBack;
     public SmoothCheckBox mFeedbackSelectAll;
@@ -269,6 +270,10 @@ public class GuildFeedbackActivity extends BaseActivity implements PullToRefresh
         Log.d(TAG, "on resume");
         DeviceUtil.checkNetwork(mActivity);
         updateAdapter();
+        if (mRefreshCancelled) {
+            mRefreshCancelled = false;
+            onRefresh();
+        }
     }
 
     @Override
@@ -332,6 +337,7 @@ public class GuildFeedbackActivity extends BaseActivity implements PullToRefresh
         // stopped here.
         if (mPullRefreshListView.isRefreshing()) {
             mRefreshTask.cancel(true);
+            mRefreshCancelled = true;
             mPullRefreshListView.onRefreshComplete();
         }
     }
@@ -434,22 +440,21 @@ public class GuildFeedbackActivity extends BaseActivity implements PullToRefresh
         try {
             // A visible header means pull-down, so the load restarts at page 1 whatever page was
             // reached.
-            if (mPullRefreshListView.isHeaderShown()) {
-                page = 1;
-            }
+            boolean isPullDown = mPullRefreshListView.isHeaderShown();
             Log.d(TAG, "taskId: " + mTaskId + ", caseId: " + mCaseId);
             Guild guild = mUser.getGuild();
-            jdata = GuildHttpRequest.getGuildFeedbackFromRemote(mUser, guild.getId(), mTaskId, mCaseId, mHandled, page, PERPAGE);
+            jdata = GuildHttpRequest.getGuildFeedbackFromRemote(mUser, guild.getId(), mTaskId, mCaseId, mHandled, isPullDown ? 1 : page, PERPAGE);
             if (jdata != null) {
-                // On pull-down the list is replaced as soon as any response arrives, before the
-                // result code is checked. A null response keeps the rows already shown.
-                if (mPullRefreshListView.isHeaderShown()) {
-                    mCaseFlows = new ArrayList<TestCaseFlow>();
-                }
                 int result = jdata.getInt("result");
                 Log.i(TAG, "getFeedbackFromRemote result: " + result);
 
                 if (result == 0) {
+                    // On pull-down the page and list are reset only after a reply with result 0,
+                    // so an error or null response keeps the rows already shown.
+                    if (isPullDown) {
+                        page = 1;
+                        mCaseFlows = new ArrayList<TestCaseFlow>();
+                    }
                     int count = jdata.getInt("count");
                     JSONArray array = jdata.getJSONArray("data");
                     Log.d(TAG, "get feedback from remote, data:" + array.toString());
