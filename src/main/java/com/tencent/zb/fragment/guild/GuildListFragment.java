@@ -61,6 +61,7 @@ public class GuildListFragment extends BaseFragment implements
 	public Toast toast = null;
 
 	public SyncTask mSyncTask;
+	private boolean mRefreshCancelled;
 	public TestUser mUser;
 	public TextView mGuildListNotice;
 	public int isJoin = 0;
@@ -117,6 +118,7 @@ public class GuildListFragment extends BaseFragment implements
 		// has to be closed here.
 		if (mPullRefreshListView.isRefreshing()) {
 			mSyncTask.cancel(true);
+			mRefreshCancelled = true;
 			mPullRefreshListView.onRefreshComplete();
 		}
 	}
@@ -129,6 +131,10 @@ public class GuildListFragment extends BaseFragment implements
 		DeviceUtil.checkNetwork(mActivity);
 
 		updateAdapter();
+		if (mRefreshCancelled) {
+			mRefreshCancelled = false;
+			updateAdapterFromRemote(true);
+		}
 	}
 
 	@Override
@@ -316,8 +322,9 @@ public class GuildListFragment extends BaseFragment implements
 	private boolean getGuildListromRemote() {
 		try {
 			// A visible header means a pull-down, so loading restarts at page 1.
+			boolean isPullDown = mPullRefreshListView.isHeaderShown();
 			JSONObject json = GuildHttpRequest.getGuildList(mUser,
-					mPullRefreshListView.isHeaderShown() ? 1 : page, 10);
+					isPullDown ? 1 : page, 10);
 
 			if (json == null) {
 				Log.d(TAG, "get guild list from remote is null.");
@@ -328,7 +335,7 @@ public class GuildListFragment extends BaseFragment implements
 			int result = json.getInt("result");
 			if (0 == result) {
 				// clear list
-				if (mPullRefreshListView.isHeaderShown()) {
+				if (isPullDown) {
 					// The page and list are reset only after a reply with result 0, so a failed
 					// request keeps the old rows.
 					page = 1;
