@@ -61,6 +61,7 @@ public class GuildMemberListActivity extends BaseActivity implements PullToRefre
     public Toast toast = null; // 公共toast
     public int page; //当前页码
     public List<GuildMember> mMembers; //成员列表
+    private boolean mRefreshCancelled;
     /**
      * 获得当前窗口
      */
@@ -199,6 +200,7 @@ public class GuildMemberListActivity extends BaseActivity implements PullToRefre
             // Leaving the screen stops the running fetch and resets the refresh header, so it is
             // not left spinning.
             mSyncTask.cancel(true);
+            mRefreshCancelled = true;
             mPullRefreshListView.onRefreshComplete();
         }
     }
@@ -229,6 +231,7 @@ public class GuildMemberListActivity extends BaseActivity implements PullToRefre
         // A new task is created for every refresh, because an AsyncTask can run only once.
         mSyncTask = new SyncTask();
         mSyncTask.execute();
+        final SyncTask syncTask = mSyncTask;
         // 超时处理
         new Thread()
         {
@@ -236,7 +239,7 @@ public class GuildMemberListActivity extends BaseActivity implements PullToRefre
             {
                 try
                 {
-                    mSyncTask.get(60000, TimeUnit.MILLISECONDS); // 异步获取数据
+                    syncTask.get(60000, TimeUnit.MILLISECONDS); // 异步获取数据
                 }
                 catch (InterruptedException e)
                 {
@@ -258,7 +261,7 @@ public class GuildMemberListActivity extends BaseActivity implements PullToRefre
                             showTextToast("网络超时,请检查网络设置后重试");
                             if (mPullRefreshListView.isRefreshing())
                             {
-                                mSyncTask.cancel(true);
+                                syncTask.cancel(true);
                                 mPullRefreshListView.onRefreshComplete();
                             }
                         }
@@ -278,6 +281,11 @@ public class GuildMemberListActivity extends BaseActivity implements PullToRefre
         // This pushes whatever mMembers holds now to the adapter, for example rows fetched while
         // the screen was paused.
         updateAdapter();
+        if (mRefreshCancelled)
+        {
+            mRefreshCancelled = false;
+            updateAdapterFromRemote(true);
+        }
     }
     /**
      * This fetches one page of members off the UI thread and refreshes the list and the empty
@@ -372,28 +380,26 @@ public class GuildMemberListActivity extends BaseActivity implements PullToRefre
         boolean result = false;
 
         // A visible header means a pull-down, so paging starts again at the first page.
-        if (mPullRefreshListView.isHeaderShown())
-        {
-            page = 1;
-        }
+        boolean isPullDown = mPullRefreshListView.isHeaderShown();
 
         try
         {
             // Pages hold 10 members each, and page is 1-based.
-            JSONObject jo = GuildHttpRequest.getGuildMemberListFromRemote(mUser,  mUser.getGuild().getId(), 1, page, 10);
+            JSONObject jo = GuildHttpRequest.getGuildMemberListFromRemote(mUser,  mUser.getGuild().getId(), 1, isPullDown ? 1 : page, 10);
 
             if (jo != null)
             {
-                // The old list is replaced only after a non-null response on a pull-down. A failed
-                // request leaves the rows already shown.
-                if (mPullRefreshListView.isHeaderShown())
-                {
-                    mMembers = new ArrayList<GuildMember>();
-                }
-
                 // 如果拉取成员成功
                 if (0 == jo.getInt("result"))
                 {
+                    // The page and old list are reset only after a reply with result 0 on a
+                    // pull-down. A failed request leaves the rows already shown.
+                    if (isPullDown)
+                    {
+                        page = 1;
+                        mMembers = new ArrayList<GuildMember>();
+                    }
+
                     int memberCount = jo.getInt("count");
                     JSONArray ja = jo.getJSONArray("data");
                     Log.d(TAG, "get unaudit member from remote, count:" + memberCount);
@@ -491,8 +497,8 @@ public class GuildMemberListActivity extends BaseActivity implements PullToRefre
                     }
                 }
 
-                // Any non-null response counts as success, even one with a nonzero result code.
-                // After a pull-down the list is then empty and the empty notice appears.
+                // Any non-null response counts as success, even one with a nonzero result code,
+                // which leaves the list as it was.
                 result = true;
             }
             else
