@@ -59,6 +59,7 @@ public class GuildReceivedTaskActivity extends BaseActivity implements
 	public List<TestTask> tasks;
 	public boolean hasMoreTask;
 	public SyncTask mSyncTask;
+	private boolean mRefreshCancelled;
 	public SharedPreferences mShared;
 	public Toast toast = null;
 	public int isExpired = 0;
@@ -143,6 +144,7 @@ public class GuildReceivedTaskActivity extends BaseActivity implements
 		// instead.
 		if (mPullRefreshListView.isRefreshing()) {
 			mSyncTask.cancel(true);
+			mRefreshCancelled = true;
 			mPullRefreshListView.onRefreshComplete();
 		}
 	}
@@ -170,16 +172,17 @@ public class GuildReceivedTaskActivity extends BaseActivity implements
 		Log.d(TAG, "onResume");
 		super.onResume();
 		DeviceUtil.checkNetwork(mActivity);
-		// When the flag is set, reload from page 1 into a new list. Otherwise just rebind the
-		// current list.
+		// When the flag is set or a load was cancelled on pause, reload from page 1 into a new
+		// list. Otherwise just rebind the current list.
 		Boolean needRefresh = mShared.getBoolean("receivedTaskNeedFresh",
 				false);
-		if (needRefresh) {
+		if (mRefreshCancelled || needRefresh) {
 			// Returning here leaves the flag set, so the reload is tried again on the next resume.
 			if (mPullRefreshListView.isRefreshing()) {
 				Log.d(TAG, "already refreshing, return.");
 				return;
 			}
+			mRefreshCancelled = false;
 			searchPage = 1;
 			// Reset here because getTaskFromRemote only starts a new list while the header is
 			// shown. This path does not call setRefreshing, so the header may not be shown.
@@ -203,18 +206,17 @@ public class GuildReceivedTaskActivity extends BaseActivity implements
 	 * non-zero result. Returns false only for a null response or unparsable JSON.
 	 */
 	private boolean getTaskFromRemote() {
-		if (mPullRefreshListView.isHeaderShown()) {
-			searchPage = 1;
-		}
+		boolean isPullDown = mPullRefreshListView.isHeaderShown();
 		try {
 			JSONObject taskJson = TaskHttpRequest.getTaskByNameFromRemote(mUser,
-					"", searchPage, 10, 1, 0, -1, 1, isExpired);
+					"", isPullDown ? 1 : searchPage, 10, 1, 0, -1, 1, isExpired);
 			if (taskJson != null) {
 				int result = taskJson.getInt("result");
 				if (result == 0) {
-					// The list is replaced only once a successful response arrives, so a failed
-					// pull-down keeps the rows already shown.
-					if (mPullRefreshListView.isHeaderShown()) {
+					// The page and list are reset only once a successful response arrives, so a
+					// failed pull-down keeps the rows already shown.
+					if (isPullDown) {
+						searchPage = 1;
 						tasks = new ArrayList<TestTask>();
 					}
 					int count = taskJson.getInt("count");
@@ -283,10 +285,11 @@ public class GuildReceivedTaskActivity extends BaseActivity implements
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		mSyncTask = new SyncTask();
 		mSyncTask.execute();
+		final SyncTask syncTask = mSyncTask;
 		new Thread() {
 			public void run() {
 				try {
-					mSyncTask.get(60 * 1000, TimeUnit.MILLISECONDS);
+					syncTask.get(60 * 1000, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException | ExecutionException e) {
 
 				} catch (TimeoutException e) {
@@ -296,7 +299,7 @@ public class GuildReceivedTaskActivity extends BaseActivity implements
 						public void run() {
 							showTextToast("网络超时,请检查网络设置后重试");
 							if (mPullRefreshListView.isRefreshing()) {
-								mSyncTask.cancel(true);
+								syncTask.cancel(true);
 								mPullRefreshListView.onRefreshComplete();
 							}
 						}
