@@ -51,6 +51,7 @@ public class GuildRewardFlowFragment extends BaseFragment implements
 	public GuildRewardFlowFragmentAdapter mAdapter;
 	public TextView mRewardFlowNotice;
 	public RefreshTask mRefreshTask;
+	private boolean mRefreshCancelled;
 
 	@Override
 	public View onDoCreateView(LayoutInflater inflater, ViewGroup container,
@@ -94,6 +95,7 @@ public class GuildRewardFlowFragment extends BaseFragment implements
 		super.onPause();
 		if (mPullRefreshListView.isRefreshing()) {
 			mRefreshTask.cancel(true);
+			mRefreshCancelled = true;
 			mPullRefreshListView.onRefreshComplete();
 		}
 	}
@@ -105,6 +107,10 @@ public class GuildRewardFlowFragment extends BaseFragment implements
 		DeviceUtil.checkNetwork(mActivity);
 
 		updateAdapter();
+		if (mRefreshCancelled) {
+			mRefreshCancelled = false;
+			onRefresh(mPullRefreshListView);
+		}
 	}
 
 	/**
@@ -206,8 +212,9 @@ public class GuildRewardFlowFragment extends BaseFragment implements
 		try {
 			// A visible header means a pull-down, so loading restarts at page 1. The page and list
 			// are reset only once a reply with result 0 has arrived.
+			boolean isPullDown = mPullRefreshListView.isHeaderShown();
 			JSONObject json = GuildHttpRequest.getGuildRewardFlow(mUser,
-					mGuildId, mPullRefreshListView.isHeaderShown() ? 1 : page, PERPAGE);
+					mGuildId, isPullDown ? 1 : page, PERPAGE);
 
 			if (json == null) {
 				Log.d(TAG, "Json: " + json);
@@ -219,7 +226,7 @@ public class GuildRewardFlowFragment extends BaseFragment implements
 			// A nonzero result still returns true and leaves the list as it was.
 			if (0 == result) {
 				// clear list
-				if (mPullRefreshListView.isHeaderShown()) {
+				if (isPullDown) {
 					page = 1;
 					mGuildRewardFlowList = new ArrayList<GuildRewardFlow>();
 				}
