@@ -53,6 +53,7 @@ public class GuildTaskStaticsListActivity extends BaseActivity implements
 	public List<GuildTaskStatics> mGuildTaskStaticsList;
 	public boolean hasMoreMember;
 	public SyncTask mSyncTask;
+	private boolean mRefreshCancelled;
 	public Toast toast = null;
 	public int mHandled;
 
@@ -128,6 +129,7 @@ public class GuildTaskStaticsListActivity extends BaseActivity implements
 		// instead.
 		if (mPullRefreshListView.isRefreshing()) {
 			mSyncTask.cancel(true);
+			mRefreshCancelled = true;
 			mPullRefreshListView.onRefreshComplete();
 		}
 	}
@@ -155,8 +157,12 @@ public class GuildTaskStaticsListActivity extends BaseActivity implements
 		Log.d(TAG, "onResume");
 		super.onResume();
 		DeviceUtil.checkNetwork(mActivity);
-		// Resuming only rebinds the current list. New data comes only from a pull.
+		// Resuming rebinds the current list and restarts a load cancelled on pause.
 		updateAdapter();
+		if (mRefreshCancelled) {
+			mRefreshCancelled = false;
+			updateAdapterFromRemote(true);
+		}
 	}
 	
 	public View getShowView() {
@@ -168,21 +174,20 @@ public class GuildTaskStaticsListActivity extends BaseActivity implements
 	 * non-zero result. Returns false for a null response or unparsable JSON.
 	 */
 	private boolean getTaskStaticsFromRemote() {
-		if (mPullRefreshListView.isHeaderShown()) {
-			page = 1;
-		}
+		boolean isPullDown = mPullRefreshListView.isHeaderShown();
 		try {
 			// The user must have a guild, or getId throws here. doInBackground catches that
 			// exception and the load reports failure.
-			JSONObject guildTaskStaticsJson = GuildHttpRequest.GetGuildTaskStaticsFromRemote(mUser, mUser.getGuild().getId(), 0, mHandled, page, 10);
+			JSONObject guildTaskStaticsJson = GuildHttpRequest.GetGuildTaskStaticsFromRemote(mUser, mUser.getGuild().getId(), 0, mHandled, isPullDown ? 1 : page, 10);
 			if (guildTaskStaticsJson != null) {
-				// The list is replaced only after a response arrives, so a failed pull-down keeps
-				// the rows on screen.
-				if (mPullRefreshListView.isHeaderShown()) {
-					mGuildTaskStaticsList = new ArrayList<GuildTaskStatics>();
-				}
 				int result = guildTaskStaticsJson.getInt("result");
 				if (result == 0) {
+					// The page and list are reset only after a successful response arrives, so a
+					// failed pull-down keeps the rows on screen.
+					if (isPullDown) {
+						page = 1;
+						mGuildTaskStaticsList = new ArrayList<GuildTaskStatics>();
+					}
 					int count = 0;
 					// A missing or null count is taken as 0. That makes hasMoreMember false and
 					// drops every row in data, so the empty notice shows after a pull-down.
@@ -262,10 +267,11 @@ public class GuildTaskStaticsListActivity extends BaseActivity implements
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		mSyncTask = new SyncTask();
 		mSyncTask.execute();
+		final SyncTask syncTask = mSyncTask;
 		new Thread() {
 			public void run() {
 				try {
-					mSyncTask.get(60 * 1000, TimeUnit.MILLISECONDS);
+					syncTask.get(60 * 1000, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException | ExecutionException e) {
 
 				} catch (TimeoutException e) {
@@ -275,7 +281,7 @@ public class GuildTaskStaticsListActivity extends BaseActivity implements
 						public void run() {
 							showTextToast("网络超时,请检查网络设置后重试");
 							if (mPullRefreshListView.isRefreshing()) {
-								mSyncTask.cancel(true);
+								syncTask.cancel(true);
 								mPullRefreshListView.onRefreshComplete();
 							}
 						}
