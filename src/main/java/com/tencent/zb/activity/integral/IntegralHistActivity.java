@@ -190,26 +190,23 @@ public class IntegralHistActivity extends BaseActivity implements PullToRefreshB
         try {
             // If need to refresh, set page to 1
             boolean isPullDown = mPullRefreshListView.isHeaderShown();
-            if (isPullDown) {
-                page = 1;
-            }
             
-            JSONObject json = IntegralHttpRequest.getIntegralHistory(mUser, page, PERPAGE);
+            JSONObject json = IntegralHttpRequest.getIntegralHistory(mUser, isPullDown ? 1 : page, PERPAGE);
             if (json == null) {
                 Log.d(TAG, "Json: " + json);
                 return false;
-            }
-
-            // The list is replaced only after a non-null response, so a failed request keeps the
-            // old rows.
-            if (isPullDown) {
-                mIntegralHistorys = new ArrayList<IntegralHistory>();
             }
 
             int rc = json.getInt("result");
             Log.i(TAG, "getIntegralHistFromRemote result: " + rc);
 
             if (rc == 0) {
+                // The page and list are reset only after a reply with result 0, so a failed
+                // request keeps the old rows.
+                if (isPullDown) {
+                    page = 1;
+                    mIntegralHistorys = new ArrayList<IntegralHistory>();
+                }
                 int totalCount = json.getInt("count");
                 JSONArray data = json.getJSONArray("data");
                 int count = data.length();
