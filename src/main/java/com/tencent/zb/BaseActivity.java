@@ -54,7 +54,7 @@ import com.tencent.zb.utils.http.TaskHttpRequest;
 import com.tencent.zb.widget.AlertDialogMsg;
 import com.tencent.zb.widget.ProgressDialog;
 
-import d.b.a.a.h_2;
+import com.blankj.utilcode.util.ToastUtils;
 
 import com.tencent.tauth.Tencent;
 
@@ -188,7 +188,7 @@ public class BaseActivity extends SwipeBackActivity {
 					@Override
 					public void onDenied() {
 						Log.e(TAG, "user deny WRITE_SETTINGS !");
-						h_2.a("执行任务需要WRITE_SETTINGS权限！");
+						ToastUtils.showShort("执行任务需要WRITE_SETTINGS权限！");
 					}
 				});
 			}else {

@@ -42,7 +42,7 @@ import com.tencent.zb.utils.UserUtil;
 import com.tencent.zb.widget.AlertDialog;
 import com.tencent.zb.widget.SharePopupWindow;
 
-import d.b.a.a.h_2;
+import com.blankj.utilcode.util.ToastUtils;
 import com.tencent.tauth.Tencent;
 import d.l.a.a_2;
 import d.l.a.g_2;
@@ -470,7 +470,7 @@ public class TestCaseFragmentActivity extends BaseFragmentActivity {
                     @Override
                     public void onDenied() {
                         Log.e(TAG, "user deny WRITE_SETTINGS !");
-                        h_2.a("执行任务需要WRITE_SETTINGS权限！");
+                        ToastUtils.showShort("执行任务需要WRITE_SETTINGS权限！");
                     }
                 });
 

@@ -58,7 +58,7 @@ import com.tencent.zb.utils.http.CaseHttpRequest;
 import com.tencent.zb.widget.AlertDialog;
 import com.tencent.zb.widget.OnUrlClickSpan;
 
-import d.b.a.a.h_2;
+import com.blankj.utilcode.util.ToastUtils;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -255,7 +255,7 @@ public class TestCaseDetailFragment extends BaseFragment implements View.OnClick
                             @Override
                             public void onDenied() {
                                 Log.e(TAG, "user deny WRITE_SETTINGS !");
-                                h_2.a("执行任务需要WRITE_SETTINGS权限！");
+                                ToastUtils.showShort("执行任务需要WRITE_SETTINGS权限！");
                             }
                         });
                     } else {

@@ -1,17 +1,17 @@
-// Stand-in for AndroidUtilCode's ToastUtils, under the name the app calls it by (not its code): a(text) shows the
-// text in a short Toast, on the main thread.
-package d.b.a.a;
+// Stand-in for AndroidUtilCode's ToastUtils (not its code): showShort(text) shows the text in a short Toast, on the
+// main thread.
+package com.blankj.utilcode.util;
 
 import android.app.ActivityThread;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-public final class h_2 {
-    private h_2() {
+public final class ToastUtils {
+    private ToastUtils() {
     }
 
-    public static void a(final String text) {
+    public static void showShort(final CharSequence text) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
