@@ -44,8 +44,8 @@ import com.tencent.zb.widget.SharePopupWindow;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.tencent.tauth.Tencent;
-import d.l.a.a_2;
-import d.l.a.g_2;
+import com.zaaach.toprightmenu.MenuItem;
+import com.zaaach.toprightmenu.TopRightMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class TestCaseFragmentActivity extends BaseFragmentActivity {
     public MyPagerAdapter mAdapter;
     public SlidingTabLayout mCaseTab;
     public LinearLayout mMoreLayout;
-    public g_2 mTopRightMenu;
+    public TopRightMenu mTopRightMenu;
 
     public ArrayList<BaseFragment> mFragments = new ArrayList<>();
     public ViewPager mViewPager;
@@ -117,19 +117,19 @@ public class TestCaseFragmentActivity extends BaseFragmentActivity {
                 @Override
                 public void onClick(View view) {
                     /* 菜单弹出窗口 */
-                    mTopRightMenu = new g_2(TestCaseFragmentActivity.this);
-                    List<a_2> menuItems = new ArrayList<>();
-                    menuItems.add(new a_2(R.drawable.share3, "分享"));
-                    menuItems.add(new a_2(R.drawable.task_guide2, "执行攻略"));
-                    menuItems.add(new a_2(R.drawable.task_question, "无法执行"));
+                    mTopRightMenu = new TopRightMenu(TestCaseFragmentActivity.this);
+                    List<MenuItem> menuItems = new ArrayList<>();
+                    menuItems.add(new MenuItem(R.drawable.share3, "分享"));
+                    menuItems.add(new MenuItem(R.drawable.task_guide2, "执行攻略"));
+                    menuItems.add(new MenuItem(R.drawable.task_question, "无法执行"));
 
-                    mTopRightMenu.a(320);
-                    mTopRightMenu.b(500);
-                    mTopRightMenu.c(true);
-                    mTopRightMenu.a(false);
-                    mTopRightMenu.b(false);
-                    mTopRightMenu.a(menuItems);
-                    mTopRightMenu.a(new g_2.c_2() {
+                    mTopRightMenu.setHeight(320);
+                    mTopRightMenu.setWidth(500);
+                    mTopRightMenu.showIcon(true);
+                    mTopRightMenu.dimBackground(false);
+                    mTopRightMenu.needAnimationStyle(false);
+                    mTopRightMenu.addMenuList(menuItems);
+                    mTopRightMenu.setOnMenuItemClickListener(new TopRightMenu.OnMenuItemClickListener() {
                         @Override
                         public void onMenuItemClick(int position) {
                             // Positions follow the order of menuItems (0 share, 1 guide, 2 cannot
@@ -137,7 +137,7 @@ public class TestCaseFragmentActivity extends BaseFragmentActivity {
                             handleMenu(position);
                         }
                     });
-                    mTopRightMenu.a(mMoreLayout, -420, 25);
+                    mTopRightMenu.showAsDropDown(mMoreLayout, -420, 25);
                 }
             });
 

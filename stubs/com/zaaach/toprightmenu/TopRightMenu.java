@@ -1,8 +1,6 @@
-// Stand-in for TopRightMenu, under the names the app calls it by (not its code): a popup list of menu items shown
-// below an anchor view. Setters: a(int) height, b(int) width, c(boolean) show icons, a(boolean) dim the window while
-// shown, b(boolean) animate, a(List) the items, a(c_2) the listener told which item is tapped; a(View, int, int)
-// shows it at that offset from the anchor. A tap on an item closes the menu.
-package d.l.a;
+// Stand-in for TopRightMenu (not its code): a popup list of menu items shown below an anchor view, at the given
+// offset from it. A tap on an item closes the menu and tells the listener which item it was.
+package com.zaaach.toprightmenu;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -17,61 +15,61 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class g_2 {
+public class TopRightMenu {
 
-    public interface c_2 {
+    public interface OnMenuItemClickListener {
         void onMenuItemClick(int position);
     }
 
     private final Activity mActivity;
-    private final List<a_2> mItems = new ArrayList<>();
+    private final List<MenuItem> mItems = new ArrayList<>();
     private int mHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
     private int mWidth = LinearLayout.LayoutParams.WRAP_CONTENT;
     private boolean mShowIcon = true;
     private boolean mDimBackground = true;
     private boolean mAnimation = true;
-    private c_2 mListener;
+    private OnMenuItemClickListener mListener;
 
-    public g_2(Activity activity) {
+    public TopRightMenu(Activity activity) {
         mActivity = activity;
     }
 
-    public g_2 a(int height) {
+    public TopRightMenu setHeight(int height) {
         mHeight = height;
         return this;
     }
 
-    public g_2 b(int width) {
+    public TopRightMenu setWidth(int width) {
         mWidth = width;
         return this;
     }
 
-    public g_2 c(boolean showIcon) {
+    public TopRightMenu showIcon(boolean showIcon) {
         mShowIcon = showIcon;
         return this;
     }
 
-    public g_2 a(boolean dimBackground) {
+    public TopRightMenu dimBackground(boolean dimBackground) {
         mDimBackground = dimBackground;
         return this;
     }
 
-    public g_2 b(boolean needAnimationStyle) {
+    public TopRightMenu needAnimationStyle(boolean needAnimationStyle) {
         mAnimation = needAnimationStyle;
         return this;
     }
 
-    public g_2 a(List<a_2> items) {
+    public TopRightMenu addMenuList(List<MenuItem> items) {
         mItems.addAll(items);
         return this;
     }
 
-    public g_2 a(c_2 listener) {
+    public TopRightMenu setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         mListener = listener;
         return this;
     }
 
-    public g_2 a(View anchor, int xoff, int yoff) {
+    public TopRightMenu showAsDropDown(View anchor, int xoff, int yoff) {
         LinearLayout list = new LinearLayout(mActivity);
         list.setOrientation(LinearLayout.VERTICAL);
         list.setBackgroundColor(Color.rgb(0x42, 0x42, 0x42));
