@@ -4,13 +4,11 @@ package com.taobao.weex;
 
 import android.app.Application;
 
-import d.j.a.e_2;
-
 public class WXSDKEngine {
     private static Application sApplication;
-    private static e_2 sConfig;
+    private static InitConfig sConfig;
 
-    public static void initialize(Application application, e_2 config) {
+    public static void initialize(Application application, InitConfig config) {
         sApplication = application;
         sConfig = config;
     }

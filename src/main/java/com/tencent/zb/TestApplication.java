@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.taobao.weex.InitConfig;
 import com.taobao.weex.WXSDKEngine;
 import com.tencent.zb.models.AppConfig;
 import com.tencent.zb.models.KeywordExplain;
@@ -174,10 +175,10 @@ public class TestApplication extends Application {
             // image loader setup; it is logged and onCreate still returns normally.
             initLogUtils();
             //Weex初始化
-            d.j.a.e_2.b_2 configuration = new d.j.a.e_2.b_2();
-            configuration.a(new ImageAdapter());
-            configuration.a(new HttpAdapter());
-            WXSDKEngine.initialize(this, configuration.a());
+            InitConfig.Builder configuration = new InitConfig.Builder();
+            configuration.setImgAdapter(new ImageAdapter());
+            configuration.setHttpAdapter(new HttpAdapter());
+            WXSDKEngine.initialize(this, configuration.build());
             if (!ImageLoader.getInstance().isInited()) {
                 initImageLoader(getApplicationContext());
             }

@@ -1,35 +1,35 @@
-// Stand-in for the Weex renderer's InitConfig with its Builder (called here under obfuscated names; the renderer
-// is not rebuilt): holds the app's adapters.
-package d.j.a;
+// Stand-in for the Weex renderer's InitConfig with its Builder (the renderer is not rebuilt): holds the app's
+// adapters.
+package com.taobao.weex;
 
 import com.taobao.weex.adapter.IWXHttpAdapter;
 import com.taobao.weex.adapter.IWXImgLoaderAdapter;
 
-public class e_2 {
+public class InitConfig {
     public final IWXImgLoaderAdapter imgAdapter;
     public final IWXHttpAdapter httpAdapter;
 
-    e_2(IWXImgLoaderAdapter imgAdapter, IWXHttpAdapter httpAdapter) {
+    InitConfig(IWXImgLoaderAdapter imgAdapter, IWXHttpAdapter httpAdapter) {
         this.imgAdapter = imgAdapter;
         this.httpAdapter = httpAdapter;
     }
 
-    public static class b_2 {
+    public static class Builder {
         private IWXImgLoaderAdapter mImgAdapter;
         private IWXHttpAdapter mHttpAdapter;
 
-        public b_2 a(IWXImgLoaderAdapter adapter) {
+        public Builder setImgAdapter(IWXImgLoaderAdapter adapter) {
             mImgAdapter = adapter;
             return this;
         }
 
-        public b_2 a(IWXHttpAdapter adapter) {
+        public Builder setHttpAdapter(IWXHttpAdapter adapter) {
             mHttpAdapter = adapter;
             return this;
         }
 
-        public e_2 a() {
-            return new e_2(mImgAdapter, mHttpAdapter);
+        public InitConfig build() {
+            return new InitConfig(mImgAdapter, mHttpAdapter);
         }
     }
 }
