@@ -253,7 +253,7 @@ public class TaskResearchFragment extends BaseFragment implements
     }
 
     private void updateAdapter() {
-        mAdapter.setTestTasks(tasks);
+        mAdapter.setTestTasks(new ArrayList<TestTask>(tasks));
         mAdapter.notifyDataSetChanged();
     }
 

@@ -320,7 +320,7 @@ public class GuildReceivedTaskActivity extends BaseActivity implements
 	}
 
 	private void updateAdapter() {
-		mAdapter.setTestTasks(tasks);
+		mAdapter.setTestTasks(new ArrayList<TestTask>(tasks));
 		mAdapter.notifyDataSetChanged();
 	}
 

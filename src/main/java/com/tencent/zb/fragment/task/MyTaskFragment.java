@@ -146,7 +146,7 @@ public class MyTaskFragment extends BaseFragment implements PullToRefreshBase.On
 
     private void updateAdapter() {
         Log.d(TAG, "updateAdapter");
-        mAdapter.setTestTasks(tasks);
+        mAdapter.setTestTasks(new ArrayList<TestTask>(tasks));
         mAdapter.notifyDataSetChanged();
     }
 

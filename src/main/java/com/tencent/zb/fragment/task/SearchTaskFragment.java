@@ -191,7 +191,8 @@ public class SearchTaskFragment extends BaseFragment implements PullToRefreshBas
 	}
     
     private void updateAdapter() {
-        mAdapter.setTestTasks(tasks);
+        // The adapter gets its own copy, as the fetch adds the next page to tasks off the UI thread.
+        mAdapter.setTestTasks(new ArrayList<TestTask>(tasks));
         mAdapter.notifyDataSetChanged();
     }
 
