@@ -222,12 +222,12 @@ public class DynamicListActivity extends BaseActivity implements AdapterView.OnI
 			}
 			Log.d(TAG, "getDynamicFromRemote result: " + response.toString());
 
-			// 下拉把清空数据
-			if(isPullDown && response.getInt("result") == 0) {
-				searchPage = 1;
-				mDynamics = new ArrayList();
-			}
 			if (response.getInt("result") == 0) {
+				// 下拉把清空数据
+				if(isPullDown) {
+					searchPage = 1;
+					mDynamics = new ArrayList();
+				}
 				int count = response.getInt("count");
 				JSONArray dynamics = response.getJSONArray("data");
 				Log.d(TAG, "get dynamic list from remote, count:" + count);

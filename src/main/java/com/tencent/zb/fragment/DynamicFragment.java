@@ -82,14 +82,14 @@ public class DynamicFragment extends BaseFragment implements OnItemClickListener
 				return false;
 			}
 			Log.d(TAG, "getDynamicFromRemote result: " + cont.toString());
-			// The page and list are reset only after a reply with result 0, so a failed reload
-			// keeps the old entries.
-			if (isPullDown && cont.getInt("result") == 0) {
-				searchPage = 1;
-				mDynamics = new ArrayList<Dynamic>();
-			}
 			int result = cont.getInt("result");
 			if (result == 0) {
+				// The page and list are reset only after a reply with result 0, so a failed reload
+				// keeps the old entries.
+				if (isPullDown) {
+					searchPage = 1;
+					mDynamics = new ArrayList<Dynamic>();
+				}
 				
 				int count = cont.getInt("count");
 				JSONArray data = cont.getJSONArray("data");

@@ -273,14 +273,13 @@ public class DynamicListFragment extends BaseFragment implements PullToRefreshBa
 			}else{
 				Log.d(TAG, "getDynamicFromRemote result: " + result.toString());
 				
-				// A pull-down resets the page and list only when the reply reports success, so an
-				// error reply keeps the rows already shown.
-				if(isPullDown && result.getInt("result") == 0){
-					searchPage = 1;
-					mDynamics = new ArrayList<Dynamic>();
-				}
-				
 				if (result.getInt("result") == 0) {
+					// A pull-down resets the page and list only when the reply reports success, so
+					// an error reply keeps the rows already shown.
+					if(isPullDown){
+						searchPage = 1;
+						mDynamics = new ArrayList<Dynamic>();
+					}
 					int count = result.getInt("count");
 					JSONArray dynamicsJSON = result.getJSONArray("data");
 					
