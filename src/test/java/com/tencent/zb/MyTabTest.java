@@ -62,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The My tab: summary, points and rank, gifts, profile, about and feedback, rank pages, help and logout. */
@@ -293,6 +294,8 @@ public class MyTabTest {
             JSONObject saved = api("getMyProfile").getJSONArray("data").getJSONObject(0);
             assertEquals("13900000009", saved.getString("phoneNo"));
             assertEquals("深圳市福田区2号", saved.getString("address"));
+            assertTrue("the phone number and id card stay out of every URL", ShadowLog.getLogsForTag("Http").stream()
+                    .noneMatch(l -> l.msg.startsWith("okHttpGet url") && l.msg.contains("13900000009")));
         }
 
         @Test

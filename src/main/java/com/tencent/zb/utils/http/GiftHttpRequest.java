@@ -85,8 +85,8 @@ public class GiftHttpRequest extends HttpRequest{
      * @return
      */
     public static JSONObject giftExchangeFromRemote(TestUser user, long giftId, String recipient, String address, String phoneNo){
-        // The exchange is sent with okHttpGet. String.valueOf turns a null recipient, address or
-        // phone number into the text "null".
+        // The exchange is sent with okHttpPostForm, so the phone number stays out of the URL.
+        // String.valueOf turns a null recipient, address or phone number into the text "null".
         JSONObject rspJson = null;
 
         Map<String, String> params = new HashMap<String, String>();
@@ -101,7 +101,7 @@ public class GiftHttpRequest extends HttpRequest{
         {
             String authCookie="uin="+user.getUin()+"; useopenid=1"+
                     "; appid=YOUR_APP_ID; openid="+user.getOpenId()+"; access_token="+user.getAccessToken();
-            rspJson=okHttpGet("https://task.example/index.php/api/changeGift", params, authCookie);
+            rspJson=okHttpPostForm("https://task.example/index.php/api/changeGift", params, authCookie);
         }catch (Exception e){
             // Any exception is caught, and the method then returns null.
             Log.e(TAG, "GET_GIFT Fail");

@@ -34,9 +34,9 @@ public class ProfileHttpRequest extends HttpRequest {
 		// 连接 host，接收返回数据
 		JSONObject jsonObject = null;
 		try {
-			// All five profile fields, idCard and phoneNo among them, go out as URL parameters of
-			// a GET request.
-			jsonObject = okHttpGet("https://crowdtest.example/index.php/api/addProfile", params, cookiesWEIXIN);
+			// All five profile fields, idCard and phoneNo among them, go out as form fields of a
+			// POST request, so they stay out of the URL.
+			jsonObject = okHttpPostForm("https://crowdtest.example/index.php/api/addProfile", params, cookiesWEIXIN);
 		} catch (Exception e) {
 			Log.e(TAG, "POST_PROFILE Fail");
 		}
