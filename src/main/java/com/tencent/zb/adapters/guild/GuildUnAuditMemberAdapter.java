@@ -359,6 +359,9 @@ public class GuildUnAuditMemberAdapter extends BaseAdapter {
         public void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             if(aBoolean) {
+                // The member keeps its new status, and the rebind puts it on the member's own row.
+                member.setStatus(opinion);
+                notifyDataSetChanged();
                 viewHolder.auditBtn.setText("已审核");
                 viewHolder.auditBtn.setTextColor(mActivity.getResources().getColor(R.color.black_font));
                 viewHolder.auditBtn.setBackgroundResource(R.drawable.white_bt_states);
