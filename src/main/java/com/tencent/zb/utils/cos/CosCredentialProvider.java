@@ -30,8 +30,9 @@ public class CosCredentialProvider extends a_2 {
         String secretKey = null;
         String sessionToken = null;
         try {
-            new JSONObject();
-            CosHttpRequest.getCosSignFromRemote(user);
+            JSONObject data = CosHttpRequest.getCosSignFromRemote(user).getJSONObject("data");
+            secretKey = data.optString("tmpSecretKey");
+            sessionToken = data.optString("sessionToken");
         } catch(Exception e){
             e.printStackTrace();
             Log.e(TAG, "fetchNewCredentials error: " + e.toString());
