@@ -873,13 +873,41 @@ public class TestDBManager {
         SQLiteDatabase db = null;
         try {
             db = getDatabase(context);
-            // As in updateCaseToDB, the table is cleared inside the transaction with needClose
-            // false. A failed clean returns false and the finally block rolls the delete back.
+            // As in updateCaseToDB, the table is cleared and the given tasks are inserted inside
+            // one transaction with needClose false. A failed clean returns false and the finally
+            // block rolls the delete back.
             db.beginTransaction();
             if (!cleanTaskToDB(context, user, db, false)) {
                 return false;
             }
             for (TestTask task : tasks) {
+                ContentValues cv = new ContentValues();
+                cv.put("id", task.getId());
+                cv.put("uin", user.getUin());
+                cv.put("executeType", task.getExecuteType());
+                cv.put("subType", task.getSubType());
+                cv.put("name", task.getName());
+                cv.put("desc", task.getDesc());
+                cv.put("appid", task.getAppid());
+                cv.put("version", task.getVersion());
+                cv.put("package_name", task.getPackageName());
+                cv.put("task_icon", task.getTaskIcon());
+                cv.put("integral", task.getIntegral());
+                cv.put("case_count", task.getCaseCnt());
+                cv.put("report_case_count", task.getReportCaseCount());
+                cv.put("start_time", task.getStartTime());
+                cv.put("end_time", task.getEndTime());
+                cv.put("web_page_url", task.getWebPageUrl());
+                cv.put("sign_user_num", task.getSignUpNum());
+                cv.put("status", task.getStatus());
+                cv.put("pass_count", task.getPassCount());
+                cv.put("fail_count", task.getFailCount());
+                cv.put("last_case_id", task.getLastCaseId());
+                cv.put("pkg_download_url", task.getPkgDownloadUrl());
+                cv.put("pkg_md5", task.getPkgMd5());
+                cv.put("pkg_download_type", task.getPkgDownloadType());
+                cv.put("act_id", task.getActId());
+                db.insert("t_tasks", null, cv);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
