@@ -451,6 +451,7 @@ public class DownloadActivity extends BaseActivity {
 							if(c != null)
 								c.close();
 							unregisterReceiver(this);
+							mReceiver = null;
 						}
 					}
 				}else if ("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED".equals(action)) {
