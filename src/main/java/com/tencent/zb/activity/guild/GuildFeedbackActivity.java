@@ -98,7 +98,7 @@ public class GuildFeedbackActivity extends BaseActivity implements PullToRefresh
         mCaseId = bundle.getInt("caseId");
         mHandled = bundle.getInt("handled");
         share = new SharedPreferencesUtils(mActivity, "zb");
-        mGuildTaskCaseList = (ArrayList<GuildTaskCase>) share.getObject("guildTaskCases", null);
+        mGuildTaskCaseList = (ArrayList<GuildTaskCase>) share.getObject("guildTaskCases", new ArrayList<GuildTaskCase>());
         if (mGuildTaskCaseList != null) {
             Log.d(TAG, "guild task case info: " + mGuildTaskCaseList.toString());
         }
@@ -209,8 +209,8 @@ public class GuildFeedbackActivity extends BaseActivity implements PullToRefresh
                 mDropDownMenu.setTabText(position == 0 ? headers[1] : mCases.get(position));
                 mDropDownMenu.closeMenu();
                 // "全部" heads every case list and maps to 0 here, so position 0 clears the case
-                // filter. Case ids are looked up by name across all tasks.
-                mCaseId = mCaseNameId.get(mCases.get(position));
+                // filter. Other case ids are looked up by the chosen task's id and the case name.
+                mCaseId = mCaseNameId.get(position == 0 ? mCases.get(position) : mTaskId + "_" + mCases.get(position));
                 mCaseFlows = new ArrayList<>();
                 page = 1;
                 onRefresh();
@@ -674,8 +674,8 @@ public class GuildFeedbackActivity extends BaseActivity implements PullToRefresh
             if (!mTaskNameId.containsKey(mGuildTaskCaseList.get(i).getTaskName())) {
                 mTaskNameId.put(mGuildTaskCaseList.get(i).getTaskName(), mGuildTaskCaseList.get(i).getTaskId());
             }
-            if (!mCaseNameId.containsKey(mGuildTaskCaseList.get(i).getCaseName())) {
-                mCaseNameId.put(mGuildTaskCaseList.get(i).getCaseName(), mGuildTaskCaseList.get(i).getCaseId());
+            if (!mCaseNameId.containsKey(mGuildTaskCaseList.get(i).getTaskId() + "_" + mGuildTaskCaseList.get(i).getCaseName())) {
+                mCaseNameId.put(mGuildTaskCaseList.get(i).getTaskId() + "_" + mGuildTaskCaseList.get(i).getCaseName(), mGuildTaskCaseList.get(i).getCaseId());
             }
             // A name seen for the first time gets a new list with "全部" at the front; later cases
             // are appended once each.
