@@ -179,8 +179,6 @@ public class GuildMemberAdapter extends BaseAdapter {
 
 		ImageLoader.getInstance().displayImage(item.getAvatar(),
 				holder.memberAvatar, options);
-		
-		holder.auditBtn.setVisibility(View.GONE);
 
 		return view;
 	}
