@@ -254,9 +254,10 @@ public class FileUtil {
 			}
 			return null;
 		}
-		// Signum 1 makes the digest bytes read as a non-negative number before the hex conversion.
+		// Signum 1 makes the digest bytes read as a non-negative number before the hex conversion,
+		// and the hex is padded to 32 digits so leading zeros stay.
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16);
+		return String.format("%032x", bigInt);
 	}
 
 	/**
