@@ -40,12 +40,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -335,6 +337,9 @@ public class GuildTest extends AppDriver {
         ShadowDialog.getLatestDialog().findViewById(R.id.audit_pass).performClick();
         confirm("确定");
         waitFor("admitted", () -> ask("OPENID_APPLICANT", "getMyGuildInfo").optJSONObject("data").optInt("guildState") == 1);
+        ListView audited = list;
+        waitFor("row shows the admission", () -> "已通过".equals(text(item(audited, 0), R.id.audit_btn)));
+        assertFalse("a rebound row stays audited", list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.audit_btn).isEnabled());
     }
 
     // ---- 7. feedback audit ----
@@ -355,6 +360,43 @@ public class GuildTest extends AppDriver {
         item(list, 0).findViewById(R.id.guild_feedback_valid_layout).performClick();
         waitFor("handled", () -> ask("OPENID_PRESIDENT", "getGuildFeedback?guildId=1&isHandled=0").optInt("count") == 0);
         rows(feedback, 0);
+    }
+
+    @Test
+    public void aCaseNamedAsInAnotherTaskIsTakenFromTheChosenTask() throws Exception {
+        reseed(seed -> {
+            JSONArray tasks = seed.getJSONArray("tasks"), reports = seed.getJSONArray("reports");
+            for (int i = 0; i < tasks.length(); i++) {
+                if (tasks.getJSONObject(i).getInt("id") == 18) {
+                    tasks.getJSONObject(i).getJSONArray("cases").getJSONObject(0).put("name", "多标签切换");
+                }
+            }
+            for (int i = 0; i < reports.length(); i++) {
+                if (reports.getJSONObject(i).getInt("id") == 6) {
+                    reports.put(new JSONObject(reports.getJSONObject(i).toString()).put("id", 99).put("taskId", 18).put("caseId", 1801));
+                }
+            }
+        });
+        MyGuildFragment my = guildTab(signInAs("OPENID_PRESIDENT"));
+        my.mUnhandledFeedbackLayout.performClick();
+        GuildFeedbackActivity feedback = next(GuildFeedbackActivity.class);
+        rows(feedback, 2);
+        ((ListView) feedback.popupViews.get(0)).performItemClick(null, feedback.mTasks.indexOf(taskName(18)), 0);
+        waitFor("task 18's feedback", () -> feedback.mCaseFlows.size() == 1);
+        ((ListView) feedback.popupViews.get(1)).performItemClick(null, feedback.mCases.indexOf("多标签切换"), 0);
+        assertEquals(1801, feedback.mCaseId);
+        waitFor("the case's feedback", () -> feedback.mCaseFlows.size() == 1);
+    }
+
+    /** The statistics' case rows open the feedback with no task and case list stored yet. */
+    @Test
+    public void feedbackOfACaseOpensBeforeAnyCaseListIsStored() throws Exception {
+        signInAs("OPENID_PRESIDENT");
+        Intent intent = new Intent(app, GuildFeedbackActivity.class).putExtra("taskId", 15).putExtra("caseId", 1501)
+                .putExtra("caseName", "多标签切换").putExtra("handled", 0);
+        GuildFeedbackActivity feedback = Robolectric.buildActivity(GuildFeedbackActivity.class, intent).setup().get();
+        rows(feedback, 1);
+        assertEquals(Arrays.asList("全部"), feedback.mTasks);
     }
 
     // ---- the rules: what each identity may do ----

@@ -267,7 +267,7 @@ public class ReportTest extends AppDriver {
             out.write("day clip".getBytes(StandardCharsets.UTF_8));
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("night clip".getBytes(StandardCharsets.UTF_8));
+            out.write("night clip 26".getBytes(StandardCharsets.UTF_8)); // its MD5 begins with a zero
         }
         TestCaseCollectActivity collect = addFile(first);
         waitFor("upload", () -> !collect.mUploadedImageVideoAudioUrl.isEmpty());

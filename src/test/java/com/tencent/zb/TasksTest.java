@@ -433,6 +433,9 @@ public class TasksTest extends AppDriver {
         assertTrue(install.getData().getPath().endsWith("/music_1.2.0.apk"));
         assertEquals(body, new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
         assertTrue(download.isFinishing());
+        download.onDestroy();
+        assertTrue("the progress observer goes with the screen",
+                shadowOf(download.getContentResolver()).getContentObservers(Uri.parse("content://downloads/")).isEmpty());
     }
 
     // ---- the rules the jobs rest on ----
