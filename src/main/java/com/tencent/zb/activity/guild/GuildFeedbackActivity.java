@@ -674,8 +674,9 @@ public class GuildFeedbackActivity extends BaseActivity implements PullToRefresh
             if (!mTaskNameId.containsKey(mGuildTaskCaseList.get(i).getTaskName())) {
                 mTaskNameId.put(mGuildTaskCaseList.get(i).getTaskName(), mGuildTaskCaseList.get(i).getTaskId());
             }
-            if (!mCaseNameId.containsKey(mGuildTaskCaseList.get(i).getTaskId() + "_" + mGuildTaskCaseList.get(i).getCaseName())) {
-                mCaseNameId.put(mGuildTaskCaseList.get(i).getTaskId() + "_" + mGuildTaskCaseList.get(i).getCaseName(), mGuildTaskCaseList.get(i).getCaseId());
+            String caseKey = mGuildTaskCaseList.get(i).getTaskId() + "_" + mGuildTaskCaseList.get(i).getCaseName();
+            if (!mCaseNameId.containsKey(caseKey)) {
+                mCaseNameId.put(caseKey, mGuildTaskCaseList.get(i).getCaseId());
             }
             // A name seen for the first time gets a new list with "全部" at the front; later cases
             // are appended once each.
